@@ -1,0 +1,8 @@
+package app.smil.model;
+
+public interface MediaAccessor {
+    /**
+     * May be null; createMediaModel then picks the "Text" or "Image" region by tag.
+     */
+    public MediaElement getMediaElement();
+}

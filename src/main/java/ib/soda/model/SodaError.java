@@ -1,0 +1,9 @@
+package ib.soda.model;
+
+/**
+ * Declares no members.
+ */
+public class SodaError
+{
+	
+}

@@ -1,0 +1,5 @@
+package net.ixtaren;
+
+public final class BuildConfig {
+  public static final boolean DEBUG = Boolean.parseBoolean("false");
+}

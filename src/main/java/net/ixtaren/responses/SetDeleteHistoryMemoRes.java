@@ -1,0 +1,13 @@
+package net.ixtaren.responses;
+
+import com.google.gson.annotations.SerializedName;
+
+import net.ixtaren.model.ResponseCode;
+
+/**
+ * Carries only the response code.
+ */
+public class SetDeleteHistoryMemoRes {
+
+    @SerializedName("responseCode") public ResponseCode mResponseCode;
+}

@@ -1,0 +1,12 @@
+package net.ixtaren.responses;
+
+import com.google.gson.annotations.SerializedName;
+
+import net.ixtaren.model.ResponseCode;
+
+/**
+ * Carries only the response code.
+ */
+public class SetMessageSendResultRes {
+    @SerializedName("responseCode") public ResponseCode mResponseCode;
+}
