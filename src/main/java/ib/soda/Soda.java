@@ -3,12 +3,11 @@ package ib.soda;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
 
-import ib.util.log.SodaLogger;
+import app.mms.util.SodaLogger;
 import ib.soda.base.SodaMessageObserverService;
 import ib.soda.dao.SodaDaoBase;
 import ib.soda.dao.SodaDaoFactory;
@@ -24,11 +23,6 @@ import java.util.List;
 
 import net.sylelin.lab.soda.apn.MmsSendThread;
 import net.sylelin.lab.soda.core.PrefsStore;
-import net.sylelin.lab.soda.kitkat.app.AppDefaults;
-import net.sylelin.lab.soda.kitkat.app.AppSetup;
-import net.sylelin.lab.soda.kitkat.data.DataSetup;
-import net.sylelin.lab.soda.kitkat.framework.FrameworkSetup;
-import net.sylelin.lab.soda.kitkat.transaction.TransactionSetup;
 import net.sylelin.lab.soda.util.PreferenceKeys;
 import net.sylelin.lab.soda.util.SodaUtils;
 import net.sylelin.lab.soda.sms.SmsSendThread;
@@ -90,11 +84,7 @@ public final class Soda {
 
         SodaUtils.registerReceivers(context);
 
-        SodaUtils.initThrottle(context);
-
-        FrameworkSetup.init(context);
-        AppSetup.init(context);
-        AppDefaults.init(context);
+        Throttle.loadTimestamp();
 
         // Initial Uris
         if (mSodaDaoInstance == null) {
@@ -107,14 +97,6 @@ public final class Soda {
                 if (LOG_MODE)
                     SodaLogger.verbose("  " + uri + " - Last msg id:" + Soda.getDaoInstance().getLastMessageId(uri));
             }
-        }
-
-        // for KitKat
-        if (Build.VERSION.SDK_INT >= 11) {
-            TransactionSetup.init(context);
-        }
-        if (Build.VERSION.SDK_INT >= 13) {
-            DataSetup.init(context);
         }
 
         // Register MessageObserver

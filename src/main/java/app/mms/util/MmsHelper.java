@@ -24,6 +24,12 @@ import android.provider.Telephony;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.mms.ContentType;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.PduPersister;
+
 import ib.soda.Soda;
 
 import java.io.IOException;
@@ -31,11 +37,6 @@ import java.net.InetAddress;
 import java.net.UnknownHostException;
 
 import net.sylelin.lab.soda.apn.ApnSettings;
-import net.sylelin.lab.soda.codec.CodecUtils;
-import net.sylelin.lab.soda.codec.MessageBody;
-import net.sylelin.lab.soda.codec.MessagePart;
-import net.sylelin.lab.soda.error.ContentType;
-import net.sylelin.lab.soda.error.EncodedStringValue;
 import net.sylelin.lab.soda.error.SmsError;
 import net.sylelin.lab.soda.kitkat.MmsConfig;
 import net.sylelin.lab.soda.kitkat.model.AudioModel;
@@ -249,7 +250,7 @@ public class MmsHelper
 
 			Context context, String tag, String src,
 
-	 final SourcedElement model, final MessagePart part,
+	 final SourcedElement model, final PduPart part,
 			RegionModel region
 
 	) throws IOException, SmsError {
@@ -501,7 +502,7 @@ public class MmsHelper
 				if (curRef.moveToFirst()) {
 					final String addr = curRef.getString(0);
 					if (!TextUtils.isEmpty(addr)) {
-						byte[] enc = CodecUtils.getBytes(addr);
+						byte[] enc = PduPersister.getBytes(addr);
 						int charset = curRef.getInt(1);
 						ret = new EncodedStringValue(charset, enc).getString();
 					}
@@ -515,7 +516,7 @@ public class MmsHelper
 	}
 
 	public static MediaModel createMediaModel(Context context, final SourcedElement element,
-			LayoutModel layout, MessageBody pdu) 
+			LayoutModel layout, PduBody pdu) 
 
 					throws IOException, IllegalArgumentException, SmsError {
 
@@ -526,7 +527,7 @@ public class MmsHelper
 		String original = element.getSrc();
 		String src = original; 	
 
-		MessagePart part = null;
+		PduPart part = null;
 
 		if (src != null) {
 			// Decode entity references (&lt; &gt; &quot; &apos; &amp;)

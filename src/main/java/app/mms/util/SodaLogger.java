@@ -73,6 +73,23 @@ public final class SodaLogger {
 
     }
 
+    public static void infoWithTag(final String tag, final String message) {
+		if (!loggingEnabled) {
+			return;
+		}
+
+        if (infoEnabled) {
+
+            final String head = SodaLogger.buildPrefix(tag);
+            final String caption = head + message;
+
+            if (logcatOutput) {
+                Log.i(tag, caption);
+            }
+        }
+
+    }
+
     public static void warnTagged(final String tag, final String message) {
 		if (!loggingEnabled) {
 			return;

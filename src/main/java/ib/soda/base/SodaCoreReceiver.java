@@ -12,7 +12,7 @@ import android.os.PowerManager;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
 
-import ib.util.log.SodaLogger;
+import app.mms.util.SodaLogger;
 import ib.soda.Soda;
 import ib.soda.SodaIntent;
 import ib.soda.model.SodaException;
@@ -22,7 +22,6 @@ import java.util.ArrayList;
 
 import net.sylelin.lab.soda.apn.MmsReceiveThread;
 import net.sylelin.lab.soda.core.PrefsStore;
-import net.sylelin.lab.soda.util.PreferenceKeys;
 import net.sylelin.lab.soda.util.SodaUtils;
 import net.sylelin.lab.soda.sms.SmsReceiveThread;
 
@@ -59,7 +58,7 @@ public class SodaCoreReceiver extends BroadcastReceiver implements SodaIntent {
                 Soda.initialize(context, PrefsStore.getUseContentObserver(context));
             } catch (SodaException e) {
                 if (Soda.LOG_MODE) e.printStackTrace();
-                SodaLogger.exception(e);
+                SodaLogger.logThrowable(e);
             }
         }
 
@@ -89,7 +88,7 @@ public class SodaCoreReceiver extends BroadcastReceiver implements SodaIntent {
                     return;
                 }
 
-                if (LOCAL_LOGV) SodaLogger.trace("Received PUSH Intent: " + intent);
+                if (LOCAL_LOGV) SodaLogger.verbose("Received PUSH Intent: " + intent);
 
                 // Hold a wake lock for 5 seconds, enough to give any
                 // services we start time to take their own wake locks.
@@ -110,7 +109,7 @@ public class SodaCoreReceiver extends BroadcastReceiver implements SodaIntent {
                 // get mms message id for a specific push message
                 long pushReceiveTime = System.currentTimeMillis();
 
-                long lastMmsMsgId = PreferenceKeys.getLastMessageId(context, Soda.getDaoInstance().getMmsInboxUri());
+                long lastMmsMsgId = PrefsStore.getTimestampForUri(context, Soda.getDaoInstance().getMmsInboxUri());
 
                 PrefsStore.markMmsWapPushSupported(context, true);
 
@@ -130,7 +129,7 @@ public class SodaCoreReceiver extends BroadcastReceiver implements SodaIntent {
                 cursor.close();
 
                 if (Soda.LOG_MODE) SodaLogger.info("  LastMessageId: " + lastMmsMsgId);
-                if (Soda.LOG_MODE) SodaLogger.info("  pushReceiveTime: " + pushReceiveTime + " (" + SodaUtils.formatTime(pushReceiveTime) + ")");
+                if (Soda.LOG_MODE) SodaLogger.info("  pushReceiveTime: " + pushReceiveTime + " (" + SodaUtils.formatDate(pushReceiveTime) + ")");
 
                 // 동시에 수행되는 경우 방지 (retryCount)
                 if (MmsReceiveThread.getRetryCount() >= 0 && MmsReceiveThread.getRetryCount() < MmsReceiveThread.getRetryDelayCount()) {
@@ -163,7 +162,7 @@ public class SodaCoreReceiver extends BroadcastReceiver implements SodaIntent {
                     if (Soda.LOG_MODE) SodaLogger.debug("TRANSACTION_COMPLETED_ACTION Uri: " + uri.toString());
 
                     messages = new ArrayList<SodaMessage>();
-                    SodaMessage msg = PreferenceKeys.getMmsMessage(context, Long.valueOf(uri.getLastPathSegment()), -1);
+                    SodaMessage msg = Soda.getDaoInstance().getMessage(Soda.getDaoInstance().getMmsInboxUri(), Long.valueOf(uri.getLastPathSegment()));
                     if (msg != null) messages.add(msg);
                 } else {
                     Uri uri = Soda.getDaoInstance().getMmsInboxUri();
@@ -259,7 +258,7 @@ public class SodaCoreReceiver extends BroadcastReceiver implements SodaIntent {
             SodaUtils.handlePushIntent(mContext, intent);
 
             if (LOCAL_LOGV) {
-                SodaLogger.trace("PUSH Intent processed.");
+                SodaLogger.verbose("PUSH Intent processed.");
             }
 
             return null;

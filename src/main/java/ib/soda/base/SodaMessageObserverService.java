@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
 
-import ib.common.log.SodaLogger;
+import app.mms.util.SodaLogger;
 import ib.soda.Soda;
 
 import java.lang.ref.WeakReference;
@@ -15,7 +15,7 @@ import java.util.Timer;
 import net.sylelin.lab.soda.apn.MmsInboxObserver;
 import net.sylelin.lab.soda.apn.MmsSentObserver;
 import net.sylelin.lab.soda.core.PrefsStore;
-import net.sylelin.lab.soda.polling.PollingTask;
+import net.sylelin.lab.soda.observer.PollingTimerTask;
 import net.sylelin.lab.soda.sms.SmsSentObserver;
 import net.sylelin.lab.soda.util.SodaUtils;
 
@@ -149,7 +149,7 @@ public class SodaMessageObserverService extends Service {
         long frequency = PrefsStore.getObserverPollingDuration(getBaseContext());
         // First poll runs at once (delay 0), then every configured duration in milliseconds; a
         // duration of zero or less makes scheduleAtFixedRate throw.
-        mTimer.scheduleAtFixedRate(new PollingTask(getBaseContext(), mHandler), 0, frequency);
+        mTimer.scheduleAtFixedRate(new PollingTimerTask(getBaseContext(), mHandler), 0, frequency);
     }
 
     public void unregisterPollingTimer() {

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 import android.text.format.DateUtils;
 
-import ib.common.log.SodaLogger;
+import app.mms.util.SodaLogger;
 import ib.soda.model.SodaAttachment;
 import ib.soda.model.SodaMessage;
 

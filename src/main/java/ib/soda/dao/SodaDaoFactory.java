@@ -2,7 +2,7 @@ package ib.soda.dao;
 
 import android.content.Context;
 
-import ib.common.log.SodaLogger;
+import app.mms.util.SodaLogger;
 import ib.soda.Soda;
 
 /**
@@ -17,7 +17,7 @@ public class SodaDaoFactory {
      */
     public static void setDaoInstance(SodaDaoBase dao) {
         if (dao == null) {
-            throw new RuntimeException("Parameter could not be null! called by " + SodaLogger.getCaller()); //$NON-NLS-1$
+            throw new RuntimeException("Parameter could not be null! called by " + SodaLogger.getCallerLocation()); //$NON-NLS-1$
         }
         if (Soda.LOG_MODE) {
             SodaLogger.debug("DAO (" + dao.getClass().getSimpleName() + ") - SMS inbox Uri:" + dao.getSmsInboxUri()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

@@ -2,11 +2,12 @@ package ib.soda.dao;
 
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
-import ib.common.log.SodaLogger;
+import app.mms.util.SodaLogger;
 import ib.soda.Soda;
 import ib.soda.model.SodaAttachment;
 import ib.soda.model.SodaMessage;
@@ -15,7 +16,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
-import net.sylelin.lab.soda.util.PreferenceKeys;
+import net.sylelin.lab.soda.core.UriConstants;
 import net.sylelin.lab.soda.util.SodaUtils;
 
 /**
@@ -62,7 +63,7 @@ public class SodaDaoSecSms extends SodaDaoBase {
 
     public static final String COL_MDN_2ND = "mdn_2nd";
 
-    public static final Uri CONTENT_URI = PreferenceKeys.SEC_MESSAGE_URI;
+    public static final Uri CONTENT_URI = UriConstants.SMS_PROVIDER_URI;
 
     public static final Uri ATTACHMENT_URI = Uri.parse("content://sec.message.mms");
 
@@ -302,7 +303,7 @@ public class SodaDaoSecSms extends SodaDaoBase {
         List<SodaMessage> list = new ArrayList<SodaMessage>();
         if (Soda.LOG_MODE) {
             SodaLogger.verbose("getNewMessageList(" + uri.toString() + ", " + last_message_id + ") called by "
-                    + SodaLogger.getCaller()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    + SodaLogger.getCallerLocation()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         }
         Cursor c = query(uri, null, null, null, COL_ID + " DESC");
         // Null is returned both on a null cursor and when no rows exist; an empty list only when
@@ -355,7 +356,7 @@ public class SodaDaoSecSms extends SodaDaoBase {
     public int getNewMessageCount(Uri uri, long last_message_id) {
         if (Soda.LOG_MODE) {
             SodaLogger.verbose("getNewMessageList(" + uri.toString() + ", " + last_message_id + ") called by "
-                    + SodaLogger.getCaller()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+                    + SodaLogger.getCallerLocation()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         }
         Cursor c = query(uri, null, null, null, COL_ID + " DESC");
         if (c == null) {
@@ -452,7 +453,7 @@ public class SodaDaoSecSms extends SodaDaoBase {
         SodaAttachment[] attachments = null;
         Cursor c = getContentResolver().query(ATTACHMENT_URI, null, null, null, null);
         if (c != null) {
-            SodaUtils.dumpCursor(ATTACHMENT_URI, c, 100);
+            DatabaseUtils.dumpCursor(c);
             c.close();
             attachments = new SodaAttachment[0];
         }

@@ -14,8 +14,8 @@ import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.util.Log;
 
-import ib.common.util.SmsProviderHelper;
-import ib.common.util.SodaLogger;
+import app.mms.util.MmsHelper;
+import app.mms.util.SodaLogger;
 import ib.soda.Soda;
 import ib.soda.model.SodaAttachment;
 import ib.soda.model.SodaMessage;
@@ -31,6 +31,7 @@ import java.util.Calendar;
 import java.util.GregorianCalendar;
 import java.util.List;
 
+import net.sylelin.lab.soda.core.UriConstants;
 import net.sylelin.lab.soda.util.PreferenceKeys;
 import net.sylelin.lab.soda.util.SodaUtils;
 import net.sylelin.lab.soda.kitkat.data.ConversationKey;
@@ -133,11 +134,11 @@ public class SodaDaoStandard extends SodaDaoBase {
 	/**
 	 * Base {@link Uri} for referencing SMS messages.
 	 */
-	public static final Uri SMS_URI = PreferenceKeys.SMS_URI;
+	public static final Uri SMS_URI = UriConstants.SMS_URI;
 	/**
 	 * Unified MMS and SMS {@link Uri}.
 	 */
-	public static final Uri MMS_SMS_URI = PreferenceKeys.MMS_SMS_URI;
+	public static final Uri MMS_SMS_URI = UriConstants.MMS_SMS_URI;
 
 	/**
 	 * MMS part {@link Uri}.
@@ -214,32 +215,32 @@ public class SodaDaoStandard extends SodaDaoBase {
 
 	@Override
 	public Uri getSmsUri() {
-		return PreferenceKeys.SMS_URI;
+		return UriConstants.SMS_URI;
 	}
 
 	@Override
 	public Uri getSmsInboxUri() {
-		return PreferenceKeys.SMS_INBOX_URI;
+		return UriConstants.SMS_INBOX_URI;
 	}
 
 	@Override
 	public Uri getSmsSentUri() {
-		return PreferenceKeys.SMS_SENT_URI;
+		return UriConstants.SMS_SENT_URI;
 	}
 
 	@Override
 	public Uri getMmsUri() {
-		return PreferenceKeys.MMS_URI;
+		return UriConstants.MMS_URI;
 	}
 
 	@Override
 	public Uri getMmsInboxUri() {
-		return PreferenceKeys.MMS_INBOX_URI;
+		return UriConstants.MMS_INBOX_URI;
 	}
 
 	@Override
 	public Uri getMmsSentUri() {
-		return PreferenceKeys.MMS_SENT_URI;
+		return UriConstants.MMS_SENT_URI;
 	}
 
 	@Override
@@ -369,7 +370,7 @@ public class SodaDaoStandard extends SodaDaoBase {
         uriBuilder.appendQueryParameter("recipient", recipient);
 
         Uri uri = uriBuilder.build();
-        Cursor cursor = SmsProviderHelper.query(getContext(), getContentResolver(), uri, ID_PROJECTION, null, null, null);
+        Cursor cursor = MmsHelper.querySafely(getContext(), getContentResolver(), uri, ID_PROJECTION, null, null, null);
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
@@ -412,7 +413,7 @@ public class SodaDaoStandard extends SodaDaoBase {
                 if (count > 0 && cursor.moveToFirst()) {
                     SodaMessage msg;
                     do {
-                        msg = new SodaMessage(getContext(), PreferenceKeys.getMessageUri(), cursor);
+                        msg = new SodaMessage(getContext(), UriConstants.CONVERSATIONS_URI, cursor);
                         messageList.add(msg);
                     } while (cursor.moveToNext());
                     cursor.close();
@@ -452,7 +453,7 @@ public class SodaDaoStandard extends SodaDaoBase {
         builder.appendPath(String.valueOf(msgId)).appendPath(msgStreamType);
 
         if (Soda.LOG_MODE) {
-            SodaLogger.debug("getMmsAddress(" + ((isSender) ? "sender" : "recipient") + ") called by " + SodaLogger.getCallerName());
+            SodaLogger.debug("getMmsAddress(" + ((isSender) ? "sender" : "recipient") + ") called by " + SodaLogger.getCallerLocation());
             SodaLogger.debug("  uriStr: " + builder.build());
         }
 
@@ -515,7 +516,7 @@ public class SodaDaoStandard extends SodaDaoBase {
         ArrayList<SodaMessage> messageList = null;
         messageList = new ArrayList<SodaMessage>();
 
-        if (Soda.LOG_MODE) SodaLogger.debug("getNewMessageList(" + contentUri.toString() + ", " + lastMessageID + ") called by " + SodaLogger.getCallerName());
+        if (Soda.LOG_MODE) SodaLogger.debug("getNewMessageList(" + contentUri.toString() + ", " + lastMessageID + ") called by " + SodaLogger.getCallerLocation());
 
         Cursor cursor = resolver.query(contentUri, null, null, null, " _id DESC");
 
@@ -581,7 +582,7 @@ public class SodaDaoStandard extends SodaDaoBase {
         ContentResolver resolver = getContentResolver();
         int messageCount = -1;
 
-        if (Soda.LOG_MODE) SodaLogger.debug("getNewMessageCount(" + contentUri.toString() + ", " + lastMessageID + ") called by " + SodaLogger.getCallerName());
+        if (Soda.LOG_MODE) SodaLogger.debug("getNewMessageCount(" + contentUri.toString() + ", " + lastMessageID + ") called by " + SodaLogger.getCallerLocation());
 
         Cursor cursor = resolver.query(contentUri, null, null , null, " _id DESC");
 
@@ -635,7 +636,7 @@ public class SodaDaoStandard extends SodaDaoBase {
             // attachment-only type: no message is created
         } else if (!TextUtils.isEmpty(ctType)) {
             if (Soda.LOG_MODE) SodaLogger.warn("Unknown mime type: " + ctType + "(" + contentUri + ":" + id + ")");
-            SodaLogger.log(Log.WARN, PreferenceKeys.class.getSimpleName(), "Unknown mime type: " + ctType + "(" + contentUri + ":" + id + ")" );
+            SodaLogger.logWithLevel(Log.WARN, PreferenceKeys.class.getSimpleName(), "Unknown mime type: " + ctType + "(" + contentUri + ":" + id + ")" );
             return null;
         } else {
             if (Soda.LOG_MODE) SodaLogger.info("No mime type: (" + contentUri + ":" + id + ")");
@@ -719,7 +720,7 @@ public class SodaDaoStandard extends SodaDaoBase {
 						text = TextUtils.isEmpty(part.mText) == true ? "" : part.mText;
 
 						if (Soda.LOG_MODE) SodaLogger.error("Not supported part type - " + part.mType);
-						SodaLogger.log(Log.WARN, SodaMessage.class.getSimpleName(), "Not supported part type - " + part.mType);
+						SodaLogger.logWithLevel(Log.WARN, SodaMessage.class.getSimpleName(), "Not supported part type - " + part.mType);
 					}
 
                     body += (TextUtils.isEmpty(text) == true ? "" : text);
@@ -826,7 +827,7 @@ public class SodaDaoStandard extends SodaDaoBase {
                         // attachment data is not read here
                     } else {
                         if (Soda.LOG_MODE) SodaLogger.error("Unknown MMS part mime type: " + part.mType);
-                        SodaLogger.log(Log.WARN, PreferenceKeys.class.getSimpleName(), "Unknown MMS part mime type: " + part.mType);
+                        SodaLogger.logWithLevel(Log.WARN, PreferenceKeys.class.getSimpleName(), "Unknown MMS part mime type: " + part.mType);
                     }
 
                     part.mText = null;
@@ -1058,7 +1059,7 @@ public class SodaDaoStandard extends SodaDaoBase {
 		String[] selectionArgs = new String[] {
 				sms.getOriginatingAddress(),
 				Integer.toString(sms.getProtocolIdentifier()) };
-		Cursor cursor = SmsProviderHelper.query(context, resolver, Telephony.Sms.Inbox.CONTENT_URI, REPLACE_PROJECTION,
+		Cursor cursor = MmsHelper.querySafely(context, resolver, Telephony.Sms.Inbox.CONTENT_URI, REPLACE_PROJECTION,
 				"address = ? AND protocol = ?", selectionArgs, null);
 		if (cursor != null) {
 			try {
@@ -1067,7 +1068,7 @@ public class SodaDaoStandard extends SodaDaoBase {
 				if (cursor.moveToFirst()) {
 					long messageId = cursor.getLong(REPLACE_COLUMN_ID);
 					Uri messageUri = ContentUris.withAppendedId(Telephony.Sms.CONTENT_URI, messageId);
-					SmsProviderHelper.update(context, resolver, messageUri, values, null, null);
+					MmsHelper.updateSafely(context, resolver, messageUri, values, null, null);
 					return messageUri;
 				}
 			} finally {
@@ -1136,7 +1137,7 @@ public class SodaDaoStandard extends SodaDaoBase {
 		String selection = Telephony.Sms.ADDRESS + " = ? AND " + Telephony.Sms.BODY + " = ?";
 		String sortOrder = Telephony.Sms.DATE + " DESC";
 
-		Cursor cursor = SmsProviderHelper.query(context, resolver, Telephony.Sms.Inbox.CONTENT_URI, projection, selection, selectionArgs, sortOrder);
+		Cursor cursor = MmsHelper.querySafely(context, resolver, Telephony.Sms.Inbox.CONTENT_URI, projection, selection, selectionArgs, sortOrder);
 		if (cursor != null) {
 			if (cursor.getCount() > 0) {
 				// Only the newest matching row (sorted by date descending) is compared; the
@@ -1222,8 +1223,8 @@ public class SodaDaoStandard extends SodaDaoBase {
 				values.put(THREAD_ID, threadId);
 			}
 
-		Uri insertedUri = SmsProviderHelper
-				.insert(context, context.getContentResolver(), Telephony.Sms.Inbox.CONTENT_URI, values);
+		Uri insertedUri = MmsHelper
+				.insertSafely(context, context.getContentResolver(), Telephony.Sms.Inbox.CONTENT_URI, values);
 
 		// The thread is invalidated after the insert, so any notification state for it is rebuilt
 		// to include the new row.

@@ -13,7 +13,7 @@ import android.text.format.Formatter;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 
-import ib.util.log.SodaLogger;
+import app.mms.util.SodaLogger;
 import ib.soda.Soda;
 
 import java.io.File;

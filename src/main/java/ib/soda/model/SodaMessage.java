@@ -8,6 +8,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 import android.provider.Telephony;
 import android.telephony.SmsMessage;
+import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -15,8 +16,8 @@ import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
 
-import ib.common.util.ContactHelper;
-import ib.common.util.SodaLogger;
+import app.mms.util.MmsHelper;
+import app.mms.util.SodaLogger;
 import ib.soda.Soda;
 
 import java.io.IOException;
@@ -29,6 +30,7 @@ import java.util.HashMap;
 import java.util.List;
 
 import net.sylelin.lab.soda.core.PrefsStore;
+import net.sylelin.lab.soda.core.UriConstants;
 import net.sylelin.lab.soda.util.DisplayNameUtils;
 import net.sylelin.lab.soda.util.PreferenceKeys;
 import net.sylelin.lab.soda.util.SodaUtils;
@@ -299,7 +301,7 @@ public class SodaMessage implements Parcelable {
 			            sb.append(TextUtils.isEmpty(body) ? "" : body.replaceAll("[\r\n]", " "));
 			            String msg = sb.toString();
 			            
-			            SodaLogger.log(msg);
+			            SodaLogger.debug(msg);
 					}
 					
 		            
@@ -324,15 +326,15 @@ public class SodaMessage implements Parcelable {
 						// becomes FAIL.
 						sodaMessage.mState = status == 0 ? "SUCCESS" : "FAIL";
 			            SodaAddress sender = new SodaAddress();
-			            sender.mNumber = DisplayNameUtils.normalizeNumber(originatingAddress);
-			            if (PrefsStore.isDisplayNameEnabled()) {
+			            sender.mNumber = PhoneNumberUtils.normalizeNumber(originatingAddress);
+			            if (PrefsStore.getDisplayNameViewMode()) {
 			            	sender.mDisplayName = DisplayNameUtils.getDisplayName(context, sender.mNumber); 
 			            }
 			            sodaMessage.setSender(sender);
 			            
 			            SodaAddress recipient = new SodaAddress();
-			            recipient.mNumber = SodaUtils.getLocalPhoneNumber(context);
-			            if (PrefsStore.isDisplayNameEnabled()) {
+			            recipient.mNumber = SodaUtils.getPhoneNumber(context);
+			            if (PrefsStore.getDisplayNameViewMode()) {
 			            	recipient.mDisplayName = DisplayNameUtils.getDisplayName(context, recipient.mNumber); 
 			            }
 			            
@@ -382,18 +384,17 @@ public class SodaMessage implements Parcelable {
 			fromMmsSent(context, messageUri, cursor);
 		} else if (PreferenceKeys.SAMSUNG_URI.equals(messageUri)) {
 			fromSamsungUri(context, messageUri, cursor);
-		} else if (messageUri.toString().startsWith(PreferenceKeys.CONVERSATION_URI_PREFIX.toString())) {
+		} else if (messageUri.toString().startsWith(UriConstants.CONVERSATIONS_URI.toString())) {
 			fromConversation(context, messageUri, cursor);
 		} else {
-			SodaLogger.log(Log.WARN, SodaMessage.class.getSimpleName(), "Not Supported URI - " + messageUri);
+			SodaLogger.logWithLevel(Log.WARN, SodaMessage.class.getSimpleName(), "Not Supported URI - " + messageUri);
 			throw new RuntimeException("Not Supported URI - " + messageUri);
 		}
 	}
 	
 	/**
 	 * Fills in an SMS from the current cursor row. isReceived depends on mTypeSentRecv, so the
-	 * TYPE column has to be read before the sender and recipient are chosen. A ParseException on
-	 * the date leaves mCreatedAt unset and does not stop the rest.
+	 * TYPE column has to be read before the sender and recipient are chosen.
 	 */
 	protected void fromSmsCursor(Context context, Uri messageUri, Cursor cursor) {
 
@@ -402,13 +403,7 @@ public class SodaMessage implements Parcelable {
 		setMessageID(String.valueOf(Soda.getDaoInstance().getMessageId(cursor)));
 		setThreadID(String.valueOf(Soda.getDaoInstance().getThreadId(cursor)));
 		setMessageBody(Soda.getDaoInstance().getMessageBody(messageUri, cursor));
-		try {
-			setCreatedAt(Soda.getDaoInstance().getDate(cursor, false));
-		} catch (ParseException e) {
-			if (Soda.LOG_MODE) {
-				e.printStackTrace();
-			}
-		}
+		setCreatedAt(Soda.getDaoInstance().getDate(cursor, false));
 		
 		// getColumnIndex is called before hasColumn, but the index is used only after hasColumn
 		// confirms the column exists, so -1 is never passed to getInt.
@@ -424,9 +419,9 @@ public class SodaMessage implements Parcelable {
 		
 		if (isReceived()) {
 			setSender(SodaUtils.getColumnString(cursor, Telephony.TextBasedSmsColumns.ADDRESS));
-			setRecipients(SodaUtils.getLocalPhoneNumber(context));
+			setRecipients(SodaUtils.getPhoneNumber(context));
 		} else {
-			setSender(SodaUtils.getLocalPhoneNumber(context));
+			setSender(SodaUtils.getPhoneNumber(context));
 			String address = SodaUtils.getColumnString(cursor, Telephony.TextBasedSmsColumns.ADDRESS);
 			if (!TextUtils.isEmpty(address)) {
 				setRecipients(address);
@@ -478,7 +473,7 @@ public class SodaMessage implements Parcelable {
 				}
 				setRecipients(recipients);
 			} else {
-				setRecipients(SodaUtils.getLocalPhoneNumber(context));
+				setRecipients(SodaUtils.getPhoneNumber(context));
 			}
 						
 			fromMms(context, uri, cursor, messageId);
@@ -523,7 +518,7 @@ public class SodaMessage implements Parcelable {
 				}
 				setSender(context, sender);
 			} else {
-				setSender(context, SodaUtils.getLocalPhoneNumber(context));
+				setSender(context, SodaUtils.getPhoneNumber(context));
 			}
 			
 			// recipients
@@ -567,14 +562,7 @@ public class SodaMessage implements Parcelable {
 		String msgId = String.valueOf(messageId);
 		setMessageID(msgId);
 		
-		String createdAt = Soda.getDaoInstance().getDate(cursor, true);
-		try {
-			setCreatedAt(createdAt);
-		} catch (ParseException e) {
-			if (Soda.LOG_MODE) {
-				e.printStackTrace();
-			}
-		}
+		setCreatedAt(Soda.getDaoInstance().getDate(cursor, true));
 		
 		mState = "SUCCESS";
 		
@@ -955,10 +943,10 @@ public class SodaMessage implements Parcelable {
 		} else {
 			// Each display name falls back from the contact name to the number; when that is
 			// empty, DisplayNameUtils is used.
-			if (PrefsStore.isDisplayNameEnabled()) {
+			if (PrefsStore.getDisplayNameViewMode()) {
 				for (int i = 0; i < mRecipients.length; i++) {
 					mRecipients[i].mDisplayName = mRecipients[i].mNumber;
-					String contactName = ContactHelper.getContactName(context, mRecipients[i].mNumber);
+					String contactName = MmsHelper.findContactName(context, mRecipients[i].mNumber);
 					if (contactName != null) {
 						mRecipients[i].mDisplayName = contactName;
 					}
@@ -1108,7 +1096,7 @@ public class SodaMessage implements Parcelable {
 				setMsgType(SodaMessage.MESSAGE_TYPE_MMS);
 			} else {
 				if (!TextUtils.isEmpty(getMessageBody())
-						&& SodaUtils.getByteLength(getMessageBody()) > PrefsStore.getSmsMaxBytes()) {
+						&& SodaUtils.getMessageLength(getMessageBody()) > PrefsStore.getMaxSmsLength()) {
 					setMsgType(SodaMessage.MESSAGE_TYPE_MMS);
 				} else {	
 					setMsgType(SodaMessage.MESSAGE_TYPE_SMS);
@@ -1129,7 +1117,7 @@ public class SodaMessage implements Parcelable {
 				setMsgType(SodaMessage.MESSAGE_TYPE_MMS);
 			} else {
 				if (!TextUtils.isEmpty(getMessageBody())
-						&& SodaUtils.getByteLength(getMessageBody()) > PrefsStore.getSmsMaxBytes()) {
+						&& SodaUtils.getMessageLength(getMessageBody()) > PrefsStore.getMaxSmsLength()) {
 					setMsgType(SodaMessage.MESSAGE_TYPE_MMS);
 				} else {
 					setMsgType(SodaMessage.MESSAGE_TYPE_SMS);

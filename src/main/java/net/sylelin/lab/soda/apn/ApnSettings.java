@@ -15,8 +15,8 @@ import android.text.TextUtils;
 
 import com.google.gson.annotations.SerializedName;
 
-import ib.common.util.AddressNormalizer;
-import ib.common.util.SodaLogger;
+import app.mms.util.MmsHelper;
+import app.mms.util.SodaLogger;
 import ib.soda.Soda;
 import net.sylelin.lab.soda.core.UriConstants;
 import net.sylelin.lab.soda.util.SodaUtils;
@@ -86,9 +86,9 @@ public final class ApnSettings implements Parcelable, UriConstants {
 						continue;
 					}
 
-					mmscUrl = AddressNormalizer.normalize(mmsc.trim());
+					mmscUrl = MmsHelper.normalizeAddress(mmsc.trim());
 
-					proxyAddress = AddressNormalizer.normalize(cursor.getString(2));
+					proxyAddress = MmsHelper.normalizeAddress(cursor.getString(2));
 
 					// The port is parsed only when a proxy host exists; an unparsable port leaves
 					// proxyPort unchanged.

@@ -4,12 +4,12 @@ import android.content.Context;
 import android.database.ContentObserver;
 import android.os.Handler;
 
-import ib.common.util.SodaLogger;
+import app.mms.util.SodaLogger;
 import ib.soda.Soda;
 
 import net.sylelin.lab.soda.core.PrefsStore;
 import net.sylelin.lab.soda.core.UriConstants;
-import net.sylelin.lab.soda.mms.MessagePollThread;
+import net.sylelin.lab.soda.observer.MessageObserverThread;
 
 /**
  * Watches the MMS inbox and, unless WAP push delivery is available, starts a delayed inbox poll on
@@ -61,7 +61,7 @@ public final class MmsInboxObserver extends ContentObserver implements UriConsta
                 /** poll mms list and broadcast if new message received
                  *  on a separate thread
                  */
-                MessagePollThread thread = new MessagePollThread(
+                MessageObserverThread thread = new MessageObserverThread(
                         observer.getContext(),
                         Soda.getDaoInstance().getMmsInboxUri(),
                         "ib.soda.intent.action.MESSAGE_RECEIVED");

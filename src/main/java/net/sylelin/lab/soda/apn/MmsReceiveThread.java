@@ -9,7 +9,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Parcelable;
 
-import ib.common.util.SodaLogger;
+import app.mms.util.SodaLogger;
 import ib.soda.Soda;
 import ib.soda.model.SodaException;
 import ib.soda.model.SodaMessage;
@@ -50,7 +50,7 @@ public class MmsReceiveThread extends Thread implements UriConstants {
         if (ctx == null)
             throw new RuntimeException("Context could not be null!!!");
         SodaLogger.infoWithTag(tag, "MmsReceiveThread() lastMsgId: " + lastMsgId + ", pushReceivedTime: " + pushReceivedTime
-                + "(" + SodaUtils.formatTime(pushReceivedTime) + "), retry_count: " + retry_count);
+                + "(" + SodaUtils.formatDate(pushReceivedTime) + "), retry_count: " + retry_count);
 
         this.lastMsgId = lastMsgId;
         this.pushReceivedTime = pushReceivedTime;

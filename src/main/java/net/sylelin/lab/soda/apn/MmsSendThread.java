@@ -6,14 +6,23 @@ import android.net.Uri;
 import android.os.Environment;
 import android.text.TextUtils;
 
-import ib.common.util.ConnectivityHelper;
-import ib.common.util.SodaLogger;
+import app.mms.util.MmsHelper;
+import app.mms.util.SodaLogger;
 import ib.soda.Soda;
 import ib.soda.model.SodaAddress;
 import ib.soda.model.SodaAttachment;
 import ib.soda.model.SodaCallback;
 import ib.soda.model.SodaException;
 import ib.soda.model.SodaMessage;
+
+import com.google.android.mms.InvalidHeaderValueException;
+import com.google.android.mms.pdu.EncodedStringValue;
+import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduComposer;
+import com.google.android.mms.pdu.PduParser;
+import com.google.android.mms.pdu.PduPart;
+import com.google.android.mms.pdu.SendConf;
+import com.google.android.mms.pdu.SendReq;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -24,13 +33,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import net.sylelin.lab.soda.a.a.a.a.a.d;
-import net.sylelin.lab.soda.a.a.a.a.a.h;
 import net.sylelin.lab.soda.a.a.a.a.a.j;
-import net.sylelin.lab.soda.a.a.a.a.a.k;
-import net.sylelin.lab.soda.a.a.a.a.a.l;
-import net.sylelin.lab.soda.a.a.a.a.a.r;
-import net.sylelin.lab.soda.a.a.a.a.a.s;
 import net.sylelin.lab.soda.core.UriConstants;
 import net.sylelin.lab.soda.error.SmsError;
 import net.sylelin.lab.soda.smil.SmilBuilder;
@@ -133,10 +136,10 @@ public final class MmsSendThread extends Thread implements UriConstants
 			long sendToken = 1;
 			
 			tempFiles.clear();
-			s req = createSendRequest();
+			SendReq req = createSendRequest();
 			// Turns the send request into the raw PDU bytes. A null result is reported as error
 			// 6004 and nothing is sent.
-			byte[] pdu = new d(context, req).a();
+			byte[] pdu = new PduComposer(context, req).make();
 			if (pdu == null) 
 			{
 				SodaLogger.error("sendMMS() e: pdu is null");
@@ -158,14 +161,14 @@ public final class MmsSendThread extends Thread implements UriConstants
 		catch (HttpHostConnectException he) 
 		{
 			notifyFailure(new SodaException(4016, he));
-			SodaLogger.exception(he);
+			SodaLogger.logThrowable(he);
 			if (Soda.LOG_MODE)
 				he.printStackTrace();
 		} 
 		catch (Exception e) 
 		{
 			notifyFailure(new SodaException(4001, e));
-			SodaLogger.exception(e);
+			SodaLogger.logThrowable(e);
 			if (Soda.LOG_MODE)
 				e.printStackTrace();
 		}
@@ -186,7 +189,7 @@ public final class MmsSendThread extends Thread implements UriConstants
 			{
 				SodaLogger.error("    pdu is null");
 			}
-			throw new SmsError(6004, "sendPdu - pdu is null called by " + SodaLogger.callerInfo());
+			throw new SmsError(6004, "sendPdu - pdu is null called by " + SodaLogger.getCallerLocation());
 		}
 		if (TextUtils.isEmpty(mmscUrl))
 		{
@@ -194,10 +197,10 @@ public final class MmsSendThread extends Thread implements UriConstants
 			{
 				SodaLogger.error("    mmscUrl is null");
 			}
-			throw new SmsError(6004, "sendPdu - mmscUrl is null called by " + SodaLogger.callerInfo());
+			throw new SmsError(6004, "sendPdu - mmscUrl is null called by " + SodaLogger.getCallerLocation());
 		}
 		// Readies network access to the MMSC, using the APN's proxy settings, before posting.
-		ConnectivityHelper.prepare(context, mmscUrl, config);
+		MmsHelper.checkRoute(context, mmscUrl, config);
 		byte[] response = net.sylelin.lab.soda.a.a.a.c.b.a(context, token, mmscUrl, pdu, 1,
 				config.isProxySet(), config.getProxyAddress(), config.getProxyPort());
 		if (response == null)
@@ -209,7 +212,7 @@ public final class MmsSendThread extends Thread implements UriConstants
 			throw new SmsError(6005, "RESULT_MMS_ERROR_PDU_SEND_RESPONSE_NULL");
 		}
 		// Parses the MMSC's reply. Its status is what notifyResult checks against 128.
-		r sendConf = (r) new k(response).a();
+		SendConf sendConf = (SendConf) new PduParser(response, true).parse();
 		if (sendConf == null)
 		{
 			if (Soda.LOG_MODE)
@@ -218,7 +221,7 @@ public final class MmsSendThread extends Thread implements UriConstants
 			}
 			throw new SmsError(6006, "RESULT_MMS_ERROR_PDU_SEND_CONFIG_NULL");
 		}
-		return sendConf.e();
+		return sendConf.getResponseStatus();
 	}
 
 	/**
@@ -328,60 +331,60 @@ public final class MmsSendThread extends Thread implements UriConstants
     /**
      * PDU생성
      */
-	private s createSendRequest() 
+	private SendReq createSendRequest() 
 	{		
-		s sendRequest = new s();
+		SendReq sendRequest = new SendReq();
 		String ti = String.valueOf(System.currentTimeMillis());
 		byte[] AscII = ti.getBytes();
 		
         // Transaction ID
 		try 
 		{
-			sendRequest.c(AscII);
+			sendRequest.setTransactionId(AscII);
 			// The three timestamps in this method, here and at lines 540 and 549, each read the
 			// clock separately, so they can differ slightly.
-			sendRequest.b(18);
+			sendRequest.setMmsVersion(18);
 			
-			sendRequest.a(System.currentTimeMillis() / 1000);
-			net.sylelin.lab.soda.a.b.c[] toAddr = new net.sylelin.lab.soda.a.b.c[recipients.size()];
+			sendRequest.setDate(System.currentTimeMillis() / 1000);
+			EncodedStringValue[] toAddr = new EncodedStringValue[recipients.size()];
 			for (int i = 0; i < recipients.size(); i++) 
 			{
 				SodaAddress adr = recipients.get(i);
-					toAddr[i] = new net.sylelin.lab.soda.a.b.c(adr.mNumber.getBytes());
+					toAddr[i] = new EncodedStringValue(adr.mNumber.getBytes());
 			}
-			sendRequest.a(toAddr);
+			sendRequest.setTo(toAddr);
 			
 			if (!TextUtils.isEmpty(subject)) 
 			{
-				net.sylelin.lab.soda.a.b.c subjStr = new net.sylelin.lab.soda.a.b.c(subject.getBytes());
-				sendRequest.b(subjStr);
+				EncodedStringValue subjStr = new EncodedStringValue(subject.getBytes());
+				sendRequest.setSubject(subjStr);
 			}
 			
-			sendRequest.b("personal".getBytes());
+			sendRequest.setMessageClass("personal".getBytes());
 			
 		    // 604800 s is 7 days.
-		    sendRequest.b(604800L);
-		    sendRequest.c(128 | 1);
-		    sendRequest.d(128 | 1);
+		    sendRequest.setExpiry(604800L);
+		    sendRequest.setDeliveryReport(128 | 1);
+		    sendRequest.setReadReport(128 | 1);
 		    
 			// Both branches set the same content type, so a text-only message is sent as
 			// multipart/related too.
 			if (attachments != null && attachments.size() > 0) 
 			{
-				sendRequest.a("application/vnd.wap.multipart.related".getBytes());
+				sendRequest.setContentType("application/vnd.wap.multipart.related".getBytes());
 				if (Soda.LOG_MODE)
 					SodaLogger.debug("  createSendReq() with attachment -> application/vnd.wap.multipart.related");
 			} else {
-				sendRequest.a("application/vnd.wap.multipart.related".getBytes());
+				sendRequest.setContentType("application/vnd.wap.multipart.related".getBytes());
 				if (Soda.LOG_MODE)
 					SodaLogger.debug("  createSendReq() without attachment -> application/vnd.wap.multipart.related");
 			}
 			
-			sendRequest.a(createPduBody2());
+			sendRequest.setBody(createPduBody2());
 		} 
-		catch (net.sylelin.lab.soda.a.a.c ae) 
+		catch (InvalidHeaderValueException ae) 
 		{
-			SodaLogger.exception(ae);
+			SodaLogger.logThrowable(ae);
 			if (Soda.LOG_MODE) 
 			{
 				ae.printStackTrace();
@@ -389,7 +392,7 @@ public final class MmsSendThread extends Thread implements UriConstants
 		} 
 		catch (IOException ie) 
 		{
-			SodaLogger.exception(ie);
+			SodaLogger.logThrowable(ie);
 			if (Soda.LOG_MODE) 
 			{
 				ie.printStackTrace();
@@ -398,18 +401,18 @@ public final class MmsSendThread extends Thread implements UriConstants
 		return sendRequest;
 	}
 
-	private h createPduBody2() throws IOException 
+	private PduBody createPduBody2() throws IOException 
 	{
 		if (Soda.LOG_MODE)
 		{
 			SodaLogger.debug("  createPduBody()");
 		}
-		h sendRequestPdu = new h();
+		PduBody sendRequestPdu = new PduBody();
 		long now = System.currentTimeMillis();
 		int size = attachments.size();
 		String smilName = null;
 		String textName = null;
-		l textPart = new l();
+		PduPart textPart = new PduPart();
 		
 		if (body != null)
 		{
@@ -417,68 +420,68 @@ public final class MmsSendThread extends Thread implements UriConstants
 			// same part names.
 			String hash = String.valueOf(body.getBytes().length);
 			textName = String.format("text_%s", hash);
-			textPart.b(textName.getBytes());
+			textPart.setContentId(textName.getBytes());
 			// This name is what the SMIL refers to. Without a body it is still generated, so the
 			// SMIL points to a text part that is never added.
 			smilName = String.format("text_%s.txt", hash);
-			textPart.c(smilName.getBytes());
-			textPart.e("text/plain".getBytes());
+			textPart.setContentLocation(smilName.getBytes());
+			textPart.setContentType("text/plain".getBytes());
 			// 0x6A is the MIBenum for UTF-8 and matches the bytes encoded below.
-			textPart.a(0x6A);
+			textPart.setCharset(0x6A);
 			
 			try 
 			{
-				textPart.a(body.getBytes("utf-8"));
+				textPart.setData(body.getBytes("utf-8"));
 			} 
 			catch (UnsupportedEncodingException ue) 
 			{
-				SodaLogger.exception(ue);
+				SodaLogger.logThrowable(ue);
 				if (Soda.LOG_MODE)
 				{
 					ue.printStackTrace();
 				}
-				textPart.a(body.getBytes());
+				textPart.setData(body.getBytes());
 			}
-			textPart.a(saveContent2(String.valueOf(now), body));
+			textPart.setDataUri(saveContent2(String.valueOf(now), body));
 		}
 		else
 		{
 			String hash = String.valueOf(System.currentTimeMillis());
 			textName = String.format("text_%s", hash);
-			textPart.b(textName.getBytes());
+			textPart.setContentId(textName.getBytes());
 			smilName = String.format("text_%s.txt", hash);
 		}
 	
-		l smilPart = new l();
-		smilPart.b("<smil>".getBytes());
-		smilPart.c("smil.xml".getBytes());
-		smilPart.e("application/smil".getBytes());
+		PduPart smilPart = new PduPart();
+		smilPart.setContentId("<smil>".getBytes());
+		smilPart.setContentLocation("smil.xml".getBytes());
+		smilPart.setContentType("application/smil".getBytes());
 		String smilStr = SmilBuilder.build(smilName, attachments);
-		smilPart.a(smilStr.getBytes());
+		smilPart.setData(smilStr.getBytes());
 		// now and now + 1 keep the text file and the SMIL file from sharing a name.
-		smilPart.a(saveContent2(String.valueOf(now + 1), smilStr));
-		sendRequestPdu.a(smilPart);
+		smilPart.setDataUri(saveContent2(String.valueOf(now + 1), smilStr));
+		sendRequestPdu.addPart(smilPart);
 
 		for (int i = 0; i < size; i++) 
 		{
 			SodaAttachment attach = attachments.get(i);
-			l att = new l();
+			PduPart att = new PduPart();
 			// The last URI path segment becomes the content ID. Two URIs that end the same way
 			// give duplicate IDs.
 			String[] tokens = attach.mUri.split("/");
 			String contentID = String.format("attach_image_%s", tokens[tokens.length-1]);
-			att.b(contentID.getBytes());
+			att.setContentId(contentID.getBytes());
 			contentID = contentID + "." + SmilBuilder.extensionFor(attach.mType);
-			att.c(contentID.getBytes());
-			att.e(attach.mType.getBytes());
-			att.a(Uri.parse(attach.mUri));
-			sendRequestPdu.a(att);
+			att.setContentLocation(contentID.getBytes());
+			att.setContentType(attach.mType.getBytes());
+			att.setDataUri(Uri.parse(attach.mUri));
+			sendRequestPdu.addPart(att);
 		}
 		
 		// The text part is added last, after the SMIL part and all attachments.
 		if (body != null)
 		{
-			sendRequestPdu.a(textPart);
+			sendRequestPdu.addPart(textPart);
 		}
 
 		return sendRequestPdu;
@@ -535,15 +538,14 @@ public final class MmsSendThread extends Thread implements UriConstants
 
         ContentValues values = new ContentValues();
         
-        // The same ContentValues is overwritten on each pass, so only one row is inserted, for the
-        // last recipient.
+        // One row for each recipient.
         for (SodaAddress address : addresses)
 		{
 			values.put("recipient", address.mNumber);
 			values.put("message", body);
 			values.put("type", "mms");
 			values.put("timestamp", System.currentTimeMillis());
+			context.getContentResolver().insert(OutboxProvider.CONTENT_URI, values);
 		}
-        context.getContentResolver().insert(OutboxProvider.CONTENT_URI, values);
     }
 } // end class MmsSendThread

@@ -7,7 +7,7 @@ import android.database.Cursor;
 import android.os.Handler;
 import android.provider.BaseColumns;
 
-import ib.common.util.SodaLogger;
+import app.mms.util.SodaLogger;
 import ib.soda.model.SodaMessage;
 
 import java.io.IOException;

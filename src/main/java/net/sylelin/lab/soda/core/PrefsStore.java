@@ -3,7 +3,7 @@ package net.sylelin.lab.soda.core;
 import android.content.Context;
 import android.net.Uri;
 import android.preference.PreferenceManager;
-import net.sylelin.lab.soda.config.PreferenceKeys;
+import net.sylelin.lab.soda.core.UriConstants;
 
 public final class PrefsStore
 {
@@ -166,17 +166,17 @@ public final class PrefsStore
 	 */
 	public static void setDefaultTimestamp(long value)
 	{
-		putTimestampForUri(appContext, PreferenceKeys.SMS_SENT_URI, value);
+		putTimestampForUri(appContext, UriConstants.SMS_SENT_URI, value);
 	}
 
 	public static long getDefaultTimestamp()
 	{
-		return getTimestampForUri(appContext, PreferenceKeys.MMS_SENT_URI);
+		return getTimestampForUri(appContext, UriConstants.MMS_SENT_URI);
 	}
 
 	public static void setTimestamp(Context ctx, long timestamp)
 	{
-		putTimestampForUri(ctx, PreferenceKeys.MMS_SENT_URI, timestamp);
+		putTimestampForUri(ctx, UriConstants.MMS_SENT_URI, timestamp);
 	}
 
 	public static void putTimestampForUri(Context ctx, Uri uri, long timestamp)

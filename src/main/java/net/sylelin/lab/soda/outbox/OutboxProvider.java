@@ -12,7 +12,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
 
-import ib.common.util.SodaLogger;
+import app.mms.util.SodaLogger;
 import ib.soda.Soda;
 import net.sylelin.lab.soda.core.UriConstants;
 
@@ -40,7 +40,7 @@ public class OutboxProvider extends ContentProvider implements UriConstants {
 		uriMatcher.addURI("ib.soda.provider.Outbox", "messages", 1);
 		// Only this path gives code 2, used by getType; query, update and delete ignore the URI's
 		// id and act on the whole table with the given selection.
-		uriMatcher.addURI("ib.soda.provider.Outbox", "messagess/#", 2);
+		uriMatcher.addURI("ib.soda.provider.Outbox", "messages/#", 2);
 	}
 
 	@Override

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Parcelable;
 import android.text.TextUtils;
 
-import ib.common.log.SodaLogger;
+import app.mms.util.SodaLogger;
 import ib.soda.Soda;
 import ib.soda.model.SodaException;
 import ib.soda.model.SodaMessage;

@@ -14,8 +14,8 @@ import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 import android.text.TextUtils;
 
-import ib.common.log.SodaErrorHandler;
-import ib.common.log.SodaLogger;
+import app.mms.util.MmsHelper;
+import app.mms.util.SodaLogger;
 import ib.soda.Soda;
 import ib.soda.dao.SodaDaoStandard;
 import ib.soda.model.SodaAddress;
@@ -26,6 +26,7 @@ import ib.soda.model.SodaMessage;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import net.sylelin.lab.soda.core.UriConstants;
 import net.sylelin.lab.soda.util.DisplayNameUtils;
@@ -50,6 +51,9 @@ public class SmsSendThread extends Thread implements UriConstants {
     private HashMap<String, SodaAddress> mAddressMap = new HashMap<String, SodaAddress>();
 
     protected int mSendCount = 0;
+
+    /** Tells apart the sent intents of every recipient of every send. */
+    private static final AtomicInteger sSentToken = new AtomicInteger();
 
     public static String SDL_STATUS_SUCCESS = "SUCCESS";
 
@@ -87,7 +91,7 @@ public class SmsSendThread extends Thread implements UriConstants {
     public void run() {
         if (Soda.LOG_MODE) {
             SodaLogger.debug("SmsSendThread-run() started");
-            SodaLogger.debug("  Message body: " + stripLineBreaks(mMessageBody) + "(" + SodaUtils.getLength(stripLineBreaks(mMessageBody)) + ")");
+            SodaLogger.debug("  Message body: " + stripLineBreaks(mMessageBody) + "(" + SodaUtils.getMessageLength(stripLineBreaks(mMessageBody)) + ")");
             SodaLogger.debug("  Recipient: " + mRecipients.toString());
         }
 
@@ -96,6 +100,7 @@ public class SmsSendThread extends Thread implements UriConstants {
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(mContext);
         boolean requireDeliveryReport = prefs.getBoolean("pref_key_sms_delivery_reports", false);
 
+        int accepted = 0;
         SodaDaoStandard localDAO = new SodaDaoStandard(mContext);
         // Each recipient gets a row in the sent store before sending, so a later send failure
         // still leaves the stored row.
@@ -110,25 +115,21 @@ public class SmsSendThread extends Thread implements UriConstants {
                     if (Soda.LOG_MODE) {
                         e.printStackTrace();
                     }
-                    SodaErrorHandler.handleError(e);
+                    MmsHelper.handleSqliteError(e);
                 }
             }
 
-            // mSendCount counts sends accepted by SmsManager here, but SmsSentReceiver increments
-            // the same counter per result broadcast, so both paths move it.
+            // Sends accepted by SmsManager; mSendCount counts the results that came back.
             if (sendSms(rArr.mNumber, mMessageBody)) {
-                mSendCount++;
+                accepted++;
             }
         }
 
-        if (mRecipients.size() > mSendCount) {
+        if (mRecipients.size() > accepted) {
             if (Soda.LOG_MODE) {
-                SodaLogger.error("  sendSMS fail : " + mSendCount + " / " + mRecipients.size() + " - " + mRecipients.toString());
+                SodaLogger.error("  sendSMS fail : " + accepted + " / " + mRecipients.size() + " - " + mRecipients.toString());
             }
         }
-
-        // clear contents
-        mRecipients.clear();
     }
 
     /**
@@ -147,9 +148,11 @@ public class SmsSendThread extends Thread implements UriConstants {
         }
 
         // create intent
-        Intent sendIntent = new Intent("ib.soda.intent.action.SMS_SENT");
-        // One receiver per recipient; it unregisters itself after its first result.
-        final SmsSentReceiver receiver = new SmsSentReceiver(recipient, message);
+        final int token = sSentToken.incrementAndGet();
+        Intent sendIntent = new Intent("ib.soda.intent.action.SMS_SENT").putExtra("token", token);
+        // One receiver per recipient, hearing only its own token; it unregisters itself after its
+        // first result.
+        final SmsSentReceiver receiver = new SmsSentReceiver(recipient, message, token);
         mContext.registerReceiver(receiver, new IntentFilter("ib.soda.intent.action.SMS_SENT"));
 
         try {
@@ -161,7 +164,7 @@ public class SmsSendThread extends Thread implements UriConstants {
             if (Soda.LOG_MODE) {
                 int index = 1;
                 for (String mStr : messages) {
-                    SodaLogger.debug("  (" + index + "/" + messages.size() + "): " + mStr.replaceAll("[\r\n]", " ") + ", len: " + SodaUtils.getLength(mStr));
+                    SodaLogger.debug("  (" + index + "/" + messages.size() + "): " + mStr.replaceAll("[\r\n]", " ") + ", len: " + SodaUtils.getMessageLength(mStr));
                     index++;
                 }
             }
@@ -169,9 +172,9 @@ public class SmsSendThread extends Thread implements UriConstants {
             final ArrayList<PendingIntent> sentIntents = new ArrayList<PendingIntent>();
             final int intentsSize = messages.size();
             for (int i = 0; i < intentsSize; i++) {
-                // FLAG_CANCEL_CURRENT with identical request code and intent means each new
-                // PendingIntent replaces the previous one for the same action.
-                sentIntents.add(PendingIntent.getBroadcast(mContext, 0, sendIntent,
+                // The token as request code keeps one recipient's PendingIntent from replacing
+                // another's; all parts of one message share it.
+                sentIntents.add(PendingIntent.getBroadcast(mContext, token, sendIntent,
                         PendingIntent.FLAG_CANCEL_CURRENT));
             }
 
@@ -189,7 +192,10 @@ public class SmsSendThread extends Thread implements UriConstants {
                 SodaLogger.debug("onSendResult() called");
             }
             // On a send exception the callback fires right away with the messages collected so
-            // far, and the list is emptied so they are not reported twice.
+            // far, and the list is emptied so they are not reported twice. The recipient counts
+            // as done, since no result will come for it.
+            mContext.unregisterReceiver(receiver);
+            mSendCount++;
             mCallback.onComplete(new SodaException(e), mSentMessages.toArray(new SodaMessage[mSentMessages.size()]));
 
             // Delete All
@@ -209,10 +215,12 @@ public class SmsSendThread extends Thread implements UriConstants {
     final class SmsSentReceiver extends BroadcastReceiver {
         private String recipient = null;
         private String message = null;
+        private int token;
 
-        public SmsSentReceiver(String recipient, String message) {
+        public SmsSentReceiver(String recipient, String message, int token) {
             this.recipient = recipient;
             this.message = message;
+            this.token = token;
         }
 
         /*
@@ -222,7 +230,9 @@ public class SmsSendThread extends Thread implements UriConstants {
          */
         @Override
         public void onReceive(Context context, Intent intent) {
-
+            if (intent.getIntExtra("token", 0) != token) {
+                return;
+            }
 
             if (Soda.LOG_MODE) {
                 SodaLogger.debug("SmsSentReceiver - mSendCount: " + (mSendCount + 1)
@@ -279,7 +289,7 @@ public class SmsSendThread extends Thread implements UriConstants {
                             : sendFailType);
 
             SodaAddress sender = new SodaAddress();
-            sender.mNumber = SodaUtils.getOwnNumber(mContext);
+            sender.mNumber = SodaUtils.getPhoneNumber(mContext);
             if (Soda.isDisplayNameMode()) {
                 // get displayname from PhoneBook Database
                 sender.mDisplayName = DisplayNameUtils.getDisplayName(mContext, sender.mNumber);

@@ -1,0 +1,16 @@
+package net.sylelin.lab.soda.kitkat.transaction;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+/**
+ * Base of the library's message status service, which nothing binds to.
+ */
+public class MessageStatusService extends Service {
+
+	@Override
+	public IBinder onBind(Intent intent) {
+		return null;
+	}
+}

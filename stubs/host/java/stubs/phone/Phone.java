@@ -1,0 +1,58 @@
+package stubs.phone;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+import android.os.Binder;
+import android.telephony.TelephonyManager;
+
+import com.android.internal.telephony.ISms;
+
+import java.lang.reflect.Proxy;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowServiceManager;
+
+/**
+ * The phone's part that Robolectric leaves out: it has a SIM of a Korean operator with its own
+ * number, can send messages, and keeps its messages in the telephony providers (PhoneProvider).
+ */
+public final class Phone {
+
+    public static final String OPERATOR = "45005";
+
+    /** Sets the phone up with this number and returns its message store. */
+    public static PhoneProvider setUp(String ownNumber) {
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
+        TelephonyManager tm = context.getSystemService(TelephonyManager.class);
+        shadowOf(tm).setSimOperator(OPERATOR);
+        shadowOf(tm).setLine1Number(ownNumber);
+        ShadowServiceManager.addBinderService("isms", ISms.class, smsService());
+        return PhoneProvider.register();
+    }
+
+    /**
+     * The phone's SMS service, as far as the framework asks it before a send: the subscription
+     * that sends SMS is the SIM's (1), and it sends over the radio, not IMS. ShadowSmsManager
+     * records the sends themselves.
+     */
+    private static ISms smsService() {
+        final Binder binder = new Binder();
+        return (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[] { ISms.class },
+                (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "asBinder":
+                            return binder;
+                        case "getPreferredSmsSubscription":
+                            return 1;
+                        case "isImsSmsSupportedForSubscriber":
+                            return false;
+                        default:
+                            throw new UnsupportedOperationException(method.getName());
+                    }
+                });
+    }
+}
