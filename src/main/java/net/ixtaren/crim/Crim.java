@@ -81,8 +81,11 @@ public class Crim extends Application {
         }
     }
     
+    /**
+     * The system property crim.server, when set, points the app at another server.
+     */
     public static String getServerUrl() {
-        return SERVER_INFO;
+        return System.getProperty("crim.server", SERVER_INFO);
     }
     
     public static String getApiVersion() {

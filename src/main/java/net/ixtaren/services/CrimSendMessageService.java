@@ -226,7 +226,7 @@ public class CrimSendMessageService extends Service{
 							statusMsgBuilder.setAutoCancel(true);
 							statusMsgBuilder.setContentIntent(statusPendingIntent);
 							
-							Notification notification = statusMsgBuilder.build();
+							Notification notification = statusMsgBuilder.getNotification();
 							notification.defaults |= Notification.DEFAULT_SOUND;
 							notification.defaults |= Notification.DEFAULT_VIBRATE;
 							
@@ -366,7 +366,7 @@ public class CrimSendMessageService extends Service{
 					statusMsgBuilder.setAutoCancel(true);
 					statusMsgBuilder.setContentIntent(statusPendingIntent);
 					
-					Notification notification = statusMsgBuilder.build();
+					Notification notification = statusMsgBuilder.getNotification();
 					notification.defaults |= Notification.DEFAULT_SOUND;
 					notification.defaults |= Notification.DEFAULT_VIBRATE;
 					

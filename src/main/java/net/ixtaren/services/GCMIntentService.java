@@ -171,7 +171,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notiBuilder.setAutoCancel(true);
 			notiBuilder.setContentIntent(contentIntent);
 
-			Notification notification = notiBuilder.build();
+			Notification notification = notiBuilder.getNotification();
 
 			mNotiManager.notify(NOTI_REQ_CODE_EXPIRED_DATE, notification);
 
@@ -193,7 +193,7 @@ public class GCMIntentService extends GCMBaseIntentService {
 			notiBuilder.setAutoCancel(true);
 			notiBuilder.setContentIntent(contentIntent);
 
-			Notification notification = notiBuilder.build();
+			Notification notification = notiBuilder.getNotification();
 
 			mNotiManager.notify(NOTI_REQ_CODE_COMMON_NOTI, notification);
 

@@ -1,0 +1,41 @@
+package net.ixtaren.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.text.TextUtils;
+
+import net.ixtaren.utils.CrimAppPref;
+
+/**
+ * The launcher. Without a stored access token it opens the login; with one it opens the home
+ * screen. The reminder alarm's flag becomes the preference the home screen reads, and a
+ * notification's notice is handed on under the extra names the home screen reads.
+ */
+public class MainActivity extends Activity {
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+
+		Bundle extras = getIntent().getExtras();
+		if (extras != null && extras.getBoolean(CrimAppPref.KEY_ALARM_SETTING)) {
+			CrimAppPref.setValue(this, CrimAppPref.KEY_ALARM_SETTING, true);
+		}
+
+		Intent next;
+		if (TextUtils.isEmpty(CrimAppPref.getStringValue(this, CrimAppPref.KEY_ACCESS_TOKEN, ""))) {
+			next = new Intent(this, LoginActivity.class);
+		} else {
+			next = new Intent(this, CrimMainActivity.class);
+			if (extras != null) {
+				next.putExtras(extras);
+				next.putExtra(CrimAppPref.KEY_NOTI_EXPIRED_DATE, extras.getString("expiredDate"));
+				next.putExtra(CrimAppPref.KEY_NOTI_TITLE, extras.getString("title"));
+				next.putExtra(CrimAppPref.KEY_NOTI_CONTENT, extras.getString("contents"));
+			}
+		}
+		startActivity(next);
+		finish();
+	}
+}
