@@ -21,12 +21,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.phone.Phone;
+import stubs.server.CrimServer;
 
 /**
- * The start: Robolectric plays the phone, with the stand-ins of stubs/, and starts the app as
- * Android does, the Crim application and then the launcher MainActivity. It prints the texts of
- * the screen that the launcher opens and draws it to target/screen.png.
+ * The start: Robolectric plays the phone, with the stand-ins of stubs/ and the server's
+ * replacement on a local port, and starts the app as Android does, the Crim application and then
+ * the launcher MainActivity. It prints the texts of the screen that the launcher opens and draws
+ * it to target/screen.png.
  *
  *   mvn -q test -Dtest=Start
  */
@@ -36,13 +37,15 @@ public class Start {
 
     @Test
     public void start() throws Exception {
-        Phone.setUp("01099990000");
+        CrimServer server = Host.startServer();
+        System.out.println("server: " + server.url());
         Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();
         ShadowLooper.idleMainLooper();
         show(screen);
+        server.stop();
     }
 
     /** Prints the visible texts of the screen and saves a screenshot of it. */

@@ -2,7 +2,10 @@ package stubs.phone;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.app.Service;
 import android.content.Context;
+import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 import android.telephony.TelephonyManager;
@@ -10,8 +13,11 @@ import android.telephony.TelephonyManager;
 import com.android.internal.telephony.ISms;
 
 import java.lang.reflect.Proxy;
+import java.util.function.BooleanSupplier;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowServiceManager;
 
 /**
@@ -32,6 +38,39 @@ public final class Phone {
         shadowOf(tm).setLine1Number(ownNumber);
         ShadowServiceManager.addBinderService("isms", ISms.class, smsService());
         return PhoneProvider.register();
+    }
+
+    /** Runs the services the app asked Android to start, as Android would, until none is left. */
+    public static void runStartedServices() {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent;
+        while ((intent = shadowOf((Application) context).getNextStartedService()) != null) {
+            Class<? extends Service> service;
+            try {
+                service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            } catch (ClassNotFoundException e) {
+                throw new IllegalStateException(e);
+            }
+            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+        }
+    }
+
+    /** Lets the phone run, its main thread included, until the condition holds or 10 s passed. */
+    public static boolean await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            ShadowLooper.idleMainLooper();
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
     }
 
     /**

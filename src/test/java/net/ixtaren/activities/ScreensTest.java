@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
-import stubs.phone.Phone;
+import net.ixtaren.Host;
 
 /** Every screen opens from the intent that starts it, with its views in place. */
 @RunWith(RobolectricTestRunner.class)
@@ -28,10 +28,8 @@ public class ScreensTest {
     }
 
     @Test
-    public void everyScreenOpens() {
-        // No server answers on this port: each screen meets a refused connection.
-        System.setProperty("crim.server", "http://127.0.0.1:9");
-        Phone.setUp("01099990000");
+    public void everyScreenOpens() throws Exception {
+        Host.startServer();
         CrimAppPref.setValue(RuntimeEnvironment.getApplication(), CrimAppPref.KEY_ACCESS_TOKEN, "t0k3n");
         open(LoginActivity.class, new Intent());
         open(AppAuthActivity.class, new Intent().putExtra("accessToken", "t0k3n").putExtra("userName", "김영업"));
