@@ -60,11 +60,10 @@ public class SodaTest {
     };
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         Phone.setUp("01099990000");
-        Soda.mIsInitialized = false;
-        Soda.mSodaDaoInstance = null;
+        SodaReset.reset();
     }
 
     private Uri addSms(String box, String address, String body, long date) {

@@ -5,31 +5,43 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Service;
 import android.content.Context;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Binder;
+import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 
 import com.android.internal.telephony.ISms;
 
+import java.io.IOException;
 import java.lang.reflect.Proxy;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowServiceManager;
+
+import stubs.mmsc.MmsCentre;
 
 /**
  * The phone's part that Robolectric leaves out: it has a SIM of a Korean operator with its own
- * number, can send messages, and keeps its messages in the telephony providers (PhoneProvider).
+ * number, is on mobile data (Wi-Fi off), can send messages, keeps its messages in the telephony
+ * providers (PhoneProvider), and its APN points at the MMS centre's stand-in on this machine.
  */
 public final class Phone {
 
     public static final String OPERATOR = "45005";
 
+    /** The MMS centre the phone's APN points at. */
+    public static MmsCentre mmsc;
+
     /** Sets the phone up with this number and returns its message store. */
-    public static PhoneProvider setUp(String ownNumber) {
+    public static PhoneProvider setUp(String ownNumber) throws IOException {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
@@ -37,7 +49,27 @@ public final class Phone {
         shadowOf(tm).setSimOperator(OPERATOR);
         shadowOf(tm).setLine1Number(ownNumber);
         ShadowServiceManager.addBinderService("isms", ISms.class, smsService());
-        return PhoneProvider.register();
+        ConnectivityManager cm = context.getSystemService(ConnectivityManager.class);
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_MOBILE, 0, true, NetworkInfo.State.CONNECTED));
+        shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+
+        PhoneProvider store = PhoneProvider.register();
+        if (mmsc != null) {
+            mmsc.stop();
+        }
+        mmsc = MmsCentre.start();
+        ContentValues apn = new ContentValues();
+        apn.put("name", "MMS");
+        apn.put("numeric", OPERATOR);
+        apn.put("type", "default,mms");
+        apn.put("mmsc", "http://" + mmsc.host() + ":" + mmsc.port() + "/mms");
+        apn.put("mmsproxy", mmsc.host());
+        apn.put("mmsport", String.valueOf(mmsc.port()));
+        apn.put("current", 1);
+        context.getContentResolver().insert(Telephony.Carriers.CONTENT_URI, apn);
+        return store;
     }
 
     /** Runs the services the app asked Android to start, as Android would, until none is left. */

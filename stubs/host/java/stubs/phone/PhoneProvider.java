@@ -221,7 +221,8 @@ public class PhoneProvider extends ContentProvider {
             }
         }
         long id = db.insert(t.table, null, row);
-        if (t.table.equals("part") && row.getAsString("_data") == null) {
+        // As on the phone, a text part keeps its text in a column; any other part is a file.
+        if (t.table.equals("part") && row.getAsString("_data") == null && row.getAsString("text") == null) {
             ContentValues data = new ContentValues();
             data.put("_data", new File(partDir, "part_" + id).getPath());
             db.update("part", data, "_id = ?", new String[] { String.valueOf(id) });

@@ -76,6 +76,8 @@ public class SodaMessageObserverService extends Service {
         if (Soda.LOG_MODE) {
             SodaLogger.info("MessageObserverService has been Destroyed..");
         }
+        unregisterMessageObserver();
+        unregisterPollingTimer();
     }
 
     /**
@@ -118,8 +120,8 @@ public class SodaMessageObserverService extends Service {
     }
 
     /**
-     * Unregisters but leaves the static fields set, so a later registerMessageObserver call will
-     * not register these observers again.
+     * Unregisters and forgets the observers, so a later registerMessageObserver call registers
+     * them again.
      */
     public void unregisterMessageObserver() {
         if (Soda.LOG_MODE) {
@@ -131,6 +133,9 @@ public class SodaMessageObserverService extends Service {
             getBaseContext().getContentResolver().unregisterContentObserver(mMmsSentObserver);
         if (mSmsSentObserver != null)
             getBaseContext().getContentResolver().unregisterContentObserver(mSmsSentObserver);
+        mMmsInboxObserver = null;
+        mMmsSentObserver = null;
+        mSmsSentObserver = null;
     }
 
     /**

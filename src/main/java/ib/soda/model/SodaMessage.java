@@ -1066,11 +1066,12 @@ public class SodaMessage implements Parcelable {
 	}
 	
 	public boolean isReceived() {
-		return mTypeSentRecv == COL_TYPE_RECEIVED ? true : false;
+		// MMS rows keep their PDU type: 132 (retrieve-conf) is received, 128 (send-req) is sent.
+		return mTypeSentRecv == COL_TYPE_RECEIVED || mTypeSentRecv == 132;
 	}
 	
 	public boolean isSent() {
-		return mTypeSentRecv == COL_TYPE_SENT ? true : false;
+		return mTypeSentRecv == COL_TYPE_SENT || mTypeSentRecv == 128;
 	}
 	
 	public boolean isRead() {

@@ -20,6 +20,7 @@ public final class MmsInboxObserver extends ContentObserver implements UriConsta
     private static int delayMillis = 3000;
     private Context context;
     private Handler handler = null;
+    private Runnable pendingTask = null;
     
     public MmsInboxObserver(Handler handler, Context ctx) {
         super(handler);
@@ -72,7 +73,10 @@ public final class MmsInboxObserver extends ContentObserver implements UriConsta
             
         
         // Waits delayMillis (3000 ms) so the provider has time to store the message before the
-        // inbox is queried. Each change posts its own task; earlier ones are not cancelled.
+        // inbox is queried. A new change replaces the task still waiting, so a burst of changes
+        // polls once.
+        handler.removeCallbacks(pendingTask);
+        pendingTask = task;
         handler.postDelayed(task, delayMillis);
         
     }

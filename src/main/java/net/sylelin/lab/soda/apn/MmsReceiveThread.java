@@ -128,10 +128,9 @@ public class MmsReceiveThread extends Thread implements UriConstants {
                 Intent intent = new Intent("ib.soda.intent.action.MMS_PENDING");
                 intent.putExtra("EXTRA_LAST_MSG_ID", lastMsgID);
                 intent.putExtra("EXTRA_PUSH_RECEIVE_TIME", pushReceiveTime);
-                // The count saved here is the value before the increment below, and the receiver
-                // passes it back in. So a chain of alarms carries the same count unless this field
-                // moves on.
-                intent.putExtra("EXTRA_RETRY_COUNT", retryCount);
+                // The next run's count: the receiver passes it back in, so each alarm of the chain
+                // waits the next delay, until the last one gives up.
+                intent.putExtra("EXTRA_RETRY_COUNT", retryCount + 1);
 
                 // Request code 0 with FLAG_ONE_SHOT, so a newer pending retry replaces the older
                 // one instead of piling up.

@@ -4,10 +4,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
+import android.net.Uri;
 import android.os.Handler;
 import android.provider.BaseColumns;
 
 import app.mms.util.SodaLogger;
+import ib.soda.Soda;
 import ib.soda.model.SodaMessage;
 
 import java.io.IOException;
@@ -53,7 +55,8 @@ public final class MmsSentObserver extends ContentObserver implements UriConstan
                 
                 // The marker is a row _id and not a time. A negative value is treated as 0, so
                 // every sent row is read.
-                long lastTimestamp  = PrefsStore.getDefaultTimestamp();
+                Uri mmsSentUri = Soda.getDaoInstance().getMmsSentUri();
+                long lastTimestamp  = PrefsStore.getTimestampForUri(context, mmsSentUri);
                 if (lastTimestamp < 0)
                 {
                     lastTimestamp = 0;
@@ -64,7 +67,7 @@ public final class MmsSentObserver extends ContentObserver implements UriConstan
                         String.valueOf(lastTimestamp) };
                 
                 Cursor cursor = context.getContentResolver()
-                        .query(MMS_SENT_URI, null, selection, 
+                        .query(mmsSentUri, null, selection, 
                                 selectionArgs, BaseColumns._ID + " DESC");
                 
                 if (cursor != null) {
@@ -93,7 +96,7 @@ public final class MmsSentObserver extends ContentObserver implements UriConstan
                                 // A row that fails with IOException is skipped, but the marker
                                 // still moves past it, so that row is never reported.
                                 SodaMessage data = new SodaMessage(context,
-                                        MMS_SENT_URI, cursor);
+                                        mmsSentUri, cursor);
                                 data.setMessageID(String.valueOf(id));
                                 data.setTransferType(SodaMessage.TransferType.SEND_SUCCESS);
                                 
@@ -105,7 +108,7 @@ public final class MmsSentObserver extends ContentObserver implements UriConstan
                     }
                     cursor.close();
                     
-                    PrefsStore.setTimestamp(context, max);
+                    PrefsStore.putTimestampForUri(context, mmsSentUri, max);
                     
                     SodaLogger.debug("new message count: " + list.size());
                     if(list.size() > 0) {

@@ -58,7 +58,7 @@ public final class MessageObserverThread extends Thread {
 
         if(newMessageList.size() > 0) {
           Intent intent = new Intent(action);
-          intent.putExtra("RECEIVE_MESSAGE_TYPE", "mms");
+          intent.putExtra("RECEIVE_MESSAGE_TYPE", uri.equals(Soda.getDaoInstance().getSmsSentUri()) ? "sms" : "mms");
           intent.putExtra("EXTRA_MESSAGES", newMessageList);
           intent.setPackage(context.getPackageName());
           context.sendBroadcast(intent);

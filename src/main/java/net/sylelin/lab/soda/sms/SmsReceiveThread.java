@@ -60,9 +60,6 @@ public final class SmsReceiveThread extends Thread implements UriConstants {
                 // app.
                 sodaIntent.setPackage(context.getPackageName());
                 context.sendBroadcast(sodaIntent);
-
-                // Cleared only after sendBroadcast has put the list into the intent.
-                sodaMessages.clear();
             } else {
                 SodaLogger.error("pdusObj is empty");
             }

@@ -15,7 +15,6 @@ import java.io.IOException;
 import java.util.ArrayList;
 
 import net.sylelin.lab.soda.core.PrefsStore;
-import net.sylelin.lab.soda.core.UriConstants;
 
 //
 // SMS SENT OBSERVER
@@ -83,8 +82,7 @@ public final class SmsSentObserver extends ContentObserver {
                         // A row that fails to convert is skipped but its _id still advances the
                         // bound, so it is never retried.
                         try {
-                            newMessageUris.add(new SodaMessage(mContext, UriConstants.SMS_SENT_URI,
-                                    resultCursor));
+                            newMessageUris.add(new SodaMessage(mContext, smsSentUri, resultCursor));
                         } catch (IOException e) {
                             SodaLogger.logException(e);
                             if (Soda.LOG_MODE) {
@@ -97,7 +95,7 @@ public final class SmsSentObserver extends ContentObserver {
                 resultCursor.close();
                 // Saved before broadcasting, so a change that comes in meanwhile does not report
                 // the same rows again.
-                PrefsStore.setDefaultTimestamp(latestTimestamp);
+                PrefsStore.putTimestampForUri(mContext, smsSentUri, latestTimestamp);
 
                 if (Soda.LOG_MODE) {
                     SodaLogger.debug("new message count: " + newMessageUris.size());

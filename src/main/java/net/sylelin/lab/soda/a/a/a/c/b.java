@@ -2,19 +2,20 @@ package net.sylelin.lab.soda.a.a.a.c;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
 
 import net.sylelin.lab.soda.http.ProgressByteArrayEntity;
 import net.sylelin.lab.soda.mms.LgUplusMmsPostRequest;
 import net.sylelin.lab.soda.util.SodaUtils;
 
-import org.apache.http.HttpHost;
-import org.apache.http.client.config.RequestConfig;
-import org.apache.http.client.methods.CloseableHttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.impl.client.CloseableHttpClient;
-import org.apache.http.impl.client.HttpClients;
-import org.apache.http.util.EntityUtils;
+import org.apache.http.Header;
 
 /**
  * HTTP to the MMS centre.
@@ -34,31 +35,39 @@ public final class b {
 		if (method != 1) {
 			throw new IllegalArgumentException("Unsupported HTTP method: " + method);
 		}
-		RequestConfig.Builder config = RequestConfig.custom().setConnectTimeout(TIMEOUT_MS).setSocketTimeout(TIMEOUT_MS);
-		if (isProxySet) {
-			config.setProxy(new HttpHost(proxyHost, proxyPort));
-		}
-		HttpPost post = "45006".equals(SodaUtils.getSimOperator(context)) ? new LgUplusMmsPostRequest(url) : new HttpPost(url);
-		post.setConfig(config.build());
-		ProgressByteArrayEntity entity = new ProgressByteArrayEntity(context, token, pdu);
-		entity.setContentType("application/vnd.wap.mms-message");
-		post.setEntity(entity);
-		post.setHeader("Accept", "*/*, application/vnd.wap.mms-message, application/vnd.wap.sic");
-
-		CloseableHttpClient client = HttpClients.createDefault();
+		Proxy proxy = isProxySet ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort)) : Proxy.NO_PROXY;
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection(proxy);
 		try {
-			CloseableHttpResponse response = client.execute(post);
-			try {
-				int status = response.getStatusLine().getStatusCode();
-				if (status != 200) {
-					throw new IOException("HTTP error: " + response.getStatusLine());
+			connection.setConnectTimeout(TIMEOUT_MS);
+			connection.setReadTimeout(TIMEOUT_MS);
+			connection.setRequestMethod("POST");
+			connection.setDoOutput(true);
+			connection.setFixedLengthStreamingMode(pdu.length);
+			connection.setRequestProperty("Content-Type", "application/vnd.wap.mms-message");
+			connection.setRequestProperty("Accept", "*/*, application/vnd.wap.mms-message, application/vnd.wap.sic");
+			if ("45006".equals(SodaUtils.getSimOperator(context))) {
+				for (Header header : new LgUplusMmsPostRequest(url).getAllHeaders()) {
+					connection.setRequestProperty(header.getName(), header.getValue());
 				}
-				return EntityUtils.toByteArray(response.getEntity());
-			} finally {
-				response.close();
 			}
+			OutputStream out = connection.getOutputStream();
+			new ProgressByteArrayEntity(context, token, pdu).writeTo(out);
+			out.close();
+
+			int status = connection.getResponseCode();
+			if (status != HttpURLConnection.HTTP_OK) {
+				throw new IOException("HTTP error: " + status + " " + connection.getResponseMessage());
+			}
+			InputStream in = connection.getInputStream();
+			ByteArrayOutputStream body = new ByteArrayOutputStream();
+			byte[] buffer = new byte[4096];
+			for (int n; (n = in.read(buffer)) > 0; ) {
+				body.write(buffer, 0, n);
+			}
+			in.close();
+			return body.toByteArray();
 		} finally {
-			client.close();
+			connection.disconnect();
 		}
 	}
 }
