@@ -9,7 +9,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.PendingIntent;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -28,12 +27,11 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.List;
-import java.util.Map;
 
 import net.sylelin.lab.soda.core.PrefsStore;
 import net.sylelin.lab.soda.outbox.OutboxProvider;
+import net.sylelin.lab.soda.sms.SmsSendThread;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -90,33 +88,15 @@ public class SodaTest {
         assertEquals(600000L, PrefsStore.getObserverPollingDuration(app));
     }
 
-    /** The radio's part: fire each recorded sent PendingIntent with the result the network gave. */
-    private Map<Integer, PendingIntent> sentIntents(int expected) throws InterruptedException {
-        Map<Integer, PendingIntent> found = new HashMap<>();
-        for (int wait = 0; wait < 100 && found.size() < expected; wait++) {
-            Thread.sleep(20);
-            for (int token = 1; token < 200; token++) {
-                PendingIntent pi = PendingIntent.getBroadcast(app, token,
-                        new Intent("ib.soda.intent.action.SMS_SENT"), PendingIntent.FLAG_NO_CREATE);
-                if (pi != null) found.put(token, pi);
-            }
-        }
-        assertEquals(expected, found.size());
-        return found;
-    }
-
     @Test
     public void sendSmsGivesOneCallbackWithEachRecipientsResult() throws Exception {
         Soda.initialize(app, true);
         Soda.send(new String[] { "01011112222", "01033334444" }, "hello", null, callback);
 
-        Map<Integer, PendingIntent> sent = sentIntents(2);
-        int code = Activity.RESULT_OK;
-        for (PendingIntent pi : sent.values()) {
-            pi.send(app, code, null);
-            code = SmsManager.RESULT_ERROR_RADIO_OFF;
-        }
-        ShadowLooper.idleMainLooper();
+        // Once both are handed to SmsManager, the radio sends the first and then goes off.
+        assertTrue(Phone.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof SmsSendThread)));
+        assertEquals(1, Phone.answerSentSms(Activity.RESULT_OK, 1));
+        assertEquals(1, Phone.answerSentSms(SmsManager.RESULT_ERROR_RADIO_OFF, 1));
 
         assertEquals(1, results.size());
         SodaMessage[] messages = results.get(0);

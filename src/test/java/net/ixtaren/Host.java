@@ -2,7 +2,17 @@ package net.ixtaren;
 
 import android.app.Application;
 
+import com.google.gson.JsonParser;
+
 import ib.soda.SodaReset;
+
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import net.ixtaren.utils.CrimAppPref;
 
 import net.ixtaren.utils.VolleyHelper;
 
@@ -32,5 +42,20 @@ public final class Host {
         app.onCreate();
         VolleyHelper.init(app);
         return server;
+    }
+
+    /** The seed user as the app keeps them once logged in and bound: token, id and phone number. */
+    public static void signIn(CrimServer server) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/account/signin").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write("{\"userId\":\"sales01\",\"password\":\"pass1234\"}".getBytes(StandardCharsets.UTF_8));
+        }
+        String token = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
+                .getAsJsonObject().get("accessToken").getAsString();
+        Application app = RuntimeEnvironment.getApplication();
+        CrimAppPref.setValue(app, CrimAppPref.KEY_ACCESS_TOKEN, token);
+        CrimAppPref.setValue(app, CrimAppPref.KEY_USER_ID, "sales01");
+        CrimAppPref.setValue(app, CrimAppPref.KEY_PHONE_NUMBER, PHONE_NUMBER);
     }
 }

@@ -3,6 +3,7 @@ package stubs.phone;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.ContentValues;
@@ -18,6 +19,9 @@ import com.android.internal.telephony.ISms;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
@@ -40,6 +44,9 @@ public final class Phone {
     /** The MMS centre the phone's APN points at. */
     public static MmsCentre mmsc;
 
+    /** The request codes of the sent SMS the radio has answered. */
+    private static final Set<Integer> answered = new HashSet<>();
+
     /** Sets the phone up with this number and returns its message store. */
     public static PhoneProvider setUp(String ownNumber) throws IOException {
         Context context = RuntimeEnvironment.getApplication();
@@ -55,6 +62,7 @@ public final class Phone {
         shadowOf(cm).setNetworkInfo(ConnectivityManager.TYPE_WIFI, ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 
+        answered.clear();
         PhoneProvider store = PhoneProvider.register();
         if (mmsc != null) {
             mmsc.stop();
@@ -87,11 +95,39 @@ public final class Phone {
         }
     }
 
-    /** Lets the phone run, its main thread included, until the condition holds or 10 s passed. */
+    /**
+     * The radio's part: it sends the SMS the app handed to SmsManager, at most max of them, and
+     * fires the sent PendingIntent that came with each, with this result. Returns how many it
+     * answered.
+     */
+    public static int answerSentSms(int resultCode, int max) {
+        Context context = RuntimeEnvironment.getApplication();
+        int count = 0;
+        for (int code = 1; code < 5000 && count < max; code++) {
+            PendingIntent sent = answered.contains(code) ? null : PendingIntent.getBroadcast(context, code,
+                    new Intent("ib.soda.intent.action.SMS_SENT"), PendingIntent.FLAG_NO_CREATE);
+            if (sent != null) {
+                try {
+                    sent.send(context, resultCode, null);
+                } catch (PendingIntent.CanceledException e) {
+                    continue;
+                }
+                answered.add(code);
+                count++;
+            }
+        }
+        ShadowLooper.idleMainLooper();
+        return count;
+    }
+
+    /**
+     * Lets the phone run, its main thread included and its clock moving with real time, until the
+     * condition holds or 10 s passed.
+     */
     public static boolean await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            ShadowLooper.idleMainLooper();
+            ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -238,6 +238,8 @@ public class CrimMainActivity extends BaseActivity{
 				// A dialog appears only for a 200 response with a non-empty alarm list; any other
 				// success response is ignored without notice.
 				if(response.mResponseCode.mResponseCode == 200) {
+					CrimAppPref.setValue(mContext, "today_alarm_count", response.mAlarmList == null ? 0 : response.mAlarmList.length);
+					updateDisplay();
 					if(response.mAlarmList!=null && response.mAlarmList.length>0) {
 						
 						ArrayList<AlarmModel> alarmList = new ArrayList<AlarmModel>();

@@ -710,11 +710,11 @@ public class CustomerAlarmDialog extends Dialog implements View.OnClickListener,
 				public void onResponse(ImageLoader.ImageContainer response, boolean isImmediate) {
 					if (response != null && response.getBitmap() != null) {
 						String url = response.getRequestUrl();
-						// The saved path is keyed by the last path segment of the request URL,
-						// e.g. "a/b/pic.jpg" gives "pic.jpg".
+						// The file is named by the last path segment of the request URL; the
+						// path is kept under the file id it is looked up by.
 						url = url.substring(url.lastIndexOf("/") + 1);
 						String imagePath = ImageUtil.saveBitmap(response.getBitmap(), url);
-						mAttachmentMap.put(url, imagePath);
+						mAttachmentMap.put(alarm.mUrl1, imagePath);
 						sendMmsMessage(alarm);
 					}
 				}
@@ -733,7 +733,7 @@ public class CustomerAlarmDialog extends Dialog implements View.OnClickListener,
 						String url = response.getRequestUrl();
 						url = url.substring(url.lastIndexOf("/") + 1);
 						String imagePath = ImageUtil.saveBitmap(response.getBitmap(), url);
-						mAttachmentMap.put(url, imagePath);
+						mAttachmentMap.put(alarm.mUrl2, imagePath);
 						sendMmsMessage(alarm);
 					}
 				}
@@ -752,7 +752,7 @@ public class CustomerAlarmDialog extends Dialog implements View.OnClickListener,
 						String url = response.getRequestUrl();
 						url = url.substring(url.lastIndexOf("/") + 1);
 						String imagePath = ImageUtil.saveBitmap(response.getBitmap(), url);
-						mAttachmentMap.put(url, imagePath);
+						mAttachmentMap.put(alarm.mUrl3, imagePath);
 						sendMmsMessage(alarm);
 					}
 				}

@@ -489,8 +489,9 @@ public class SettingActivity extends BaseActivity {
 			Intent mainIntent = new Intent(mContext, MainActivity.class);
 
 			mainIntent.putExtra("is_alarm_on", true);
+			// FLAG_UPDATE_CURRENT: the PendingIntent that cancelling left behind has no extra.
 			PendingIntent pi = PendingIntent.getActivity(mContext,
-					1, mainIntent, 0);
+					1, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// The alarm repeats every day from the first trigger. RTC_WAKEUP wakes the device to
 			// open MainActivity with "is_alarm_on" set.

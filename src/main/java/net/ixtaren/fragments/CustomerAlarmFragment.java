@@ -388,9 +388,8 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
                         String fileName = response.getRequestUrl();
                         fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
                         String path = ImageUtil.saveBitmap(response.getBitmap(), fileName);
-                        // The path is stored under the last URL segment, not the full URL, so the
-                        // lookup by model URL above still finds no entry for it.
-                        mAttachmentMap.put(fileName, path);
+                        // The path is kept under the file id it is looked up by above.
+                        mAttachmentMap.put(model.mUrl1, path);
                         sendMmsMessage(model);
                     }
                 }
@@ -409,7 +408,7 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
                         String fileName = response.getRequestUrl();
                         fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
                         String path = ImageUtil.saveBitmap(response.getBitmap(), fileName);
-                        mAttachmentMap.put(fileName, path);
+                        mAttachmentMap.put(model.mUrl2, path);
                         sendMmsMessage(model);
                     }
                 }
@@ -428,7 +427,7 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
                         String fileName = response.getRequestUrl();
                         fileName = fileName.substring(fileName.lastIndexOf("/") + 1);
                         String path = ImageUtil.saveBitmap(response.getBitmap(), fileName);
-                        mAttachmentMap.put(fileName, path);
+                        mAttachmentMap.put(model.mUrl3, path);
                         sendMmsMessage(model);
                     }
                 }
@@ -551,6 +550,8 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
         if (mPersonList.size() > 0) {
             mPersonList.clear();
         }
+        // No row is checked while the list is reloaded.
+        mCategoryAlarmAdapter.initCheckedItem();
 
         CrimAlarm.getAlarm("ALL", TimeUtil.getIndexedDate(mDateIndex).getTime(), 0, new TransactionCallback<GetAlarmListRes>() {
             @Override
@@ -617,6 +618,8 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
         if (mPersonList.size() > 0) {
             mPersonList.clear();
         }
+        // No row is checked while the list is reloaded.
+        mCategoryAlarmAdapter.initCheckedItem();
 
         String type;
         // Category id 0 is the built-in "고객만기일" entry and is requested as type "I". Server

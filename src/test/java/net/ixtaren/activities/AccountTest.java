@@ -14,12 +14,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
-import com.google.gson.JsonParser;
 
 import net.ixtaren.Host;
 import net.ixtaren.R;
@@ -111,15 +106,7 @@ public class AccountTest {
 
     @Test
     public void aTokenTheServerNoLongerTakesLogsOut() throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/account/signin").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"userId\":\"sales01\",\"password\":\"pass1234\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        String token = JsonParser.parseReader(new java.io.InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
-                .getAsJsonObject().get("accessToken").getAsString();
-        CrimAppPref.setValue(app, CrimAppPref.KEY_ACCESS_TOKEN, token);
-        CrimAppPref.setValue(app, CrimAppPref.KEY_USER_ID, "sales01");
+        Host.signIn(server);
 
         ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class).setup();
         for (int i = 0; i < 50; i++) {
