@@ -13,7 +13,7 @@ import stubs.server.CrimServer;
 /**
  * Stand-in for GCM's delivery to the phone: each push the server has pending reaches the app as
  * the com.google.android.c2dm.intent.RECEIVE broadcast, and a registration as the REGISTRATION
- * broadcast, as GCM would send them; then the services they start run.
+ * broadcast, as GCM would send them.
  */
 public final class Gcm {
 
@@ -43,6 +43,5 @@ public final class Gcm {
     private static void send(Intent intent) {
         RuntimeEnvironment.getApplication().sendBroadcast(intent);
         Phone.await(() -> true);
-        Phone.runStartedServices();
     }
 }

@@ -12,6 +12,7 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Binder;
+import android.os.Looper;
 import android.provider.Telephony;
 import android.telephony.TelephonyManager;
 
@@ -121,13 +122,19 @@ public final class Phone {
     }
 
     /**
-     * Lets the phone run, its main thread included and its clock moving with real time, until the
-     * condition holds or 10 s passed.
+     * Lets the phone run, its main thread included, its clock moving with real time and the
+     * services the app starts running, until the condition holds or 10 s passed.
      */
     public static boolean await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
             ShadowLooper.idleMainLooper(20, TimeUnit.MILLISECONDS);
+            runStartedServices();
+            for (Looper looper : ShadowLooper.getAllLoopers()) {
+                if (looper != Looper.getMainLooper() && looper.getThread().isAlive()) {
+                    shadowOf(looper).idle();
+                }
+            }
             if (condition.getAsBoolean()) {
                 return true;
             }

@@ -172,9 +172,14 @@ public class CrimSendMessageService extends Service{
 			public void onSuccess(GetSendingMessageInfoRes response) {
 				Gson gson = new Gson();
 				Log.d("CrimSendMessageService", "requestSendingMessageInfo = " + gson.toJson(response));
-				// Any response code other than 200 leaves the service running with the wake lock
-				// held and no stopSelf call.
-				if(response.mResponseCode.mResponseCode == 200){
+				// Any response code other than 200 ends the job: the wake lock is released and the
+				// service stops.
+				if(response.mResponseCode.mResponseCode != 200){
+					if(wl != null && wl.isHeld()){
+						wl.release();
+					}
+					stopService();
+				}else{
 					mServiceRunning = "run";
 					mResponse = response;
 					mMessageType = "";

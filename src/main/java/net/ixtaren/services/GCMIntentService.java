@@ -141,8 +141,9 @@ public class GCMIntentService extends GCMBaseIntentService {
 			} else if (receivedIntent.getStringExtra(KEY_RESERVE_YN).equals("N")) {
 				Intent intentSendMsg = new Intent(this, CrimSendMessageService.class);
 				intentSendMsg.putExtra(KEY_SEND_ID, sendId);
-				// This branch and any unknown type return without completeWakefulIntent.
 				startService(intentSendMsg);
+
+				GcmBroadcastReceiver.completeWakefulIntent(receivedIntent);
 			}
 		} else if (type.equals(KEY_RESERVE_CANCEL)) {
 			String sendId = receivedIntent.getStringExtra(KEY_SEND_ID);
