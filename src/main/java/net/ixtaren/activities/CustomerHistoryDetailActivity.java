@@ -322,10 +322,10 @@ public class CustomerHistoryDetailActivity extends BaseActivity implements AbsLi
                     Collections.addAll(tmpArray, response.mGroupMessage);
                     Collections.reverse(tmpArray);
                     mGroupHistoryList.addAll(0,tmpArray);
-                    // This loops over all of mGroupHistoryList, not just tmpArray, and adds each
-                    // item to the front of mHistoryList. Any earlier page already in mHistoryList
-                    // is added again.
-                    for(GroupActivity item: mGroupHistoryList){
+                    // Only this page's items go in front of mHistoryList, oldest first, as in
+                    // getDetailList.
+                    ArrayList<CrimHistoryDetail> page = new ArrayList<>();
+                    for(GroupActivity item: tmpArray){
                         CrimHistoryDetail tmp = new CrimHistoryDetail();
                         tmp.mActivityType = item.mActType;
                         tmp.mCreateAt = item.mDateTime;
@@ -334,8 +334,9 @@ public class CustomerHistoryDetailActivity extends BaseActivity implements AbsLi
                         tmp.mMsgFileUrl1 = item.mMsgFileUrl1;
                         tmp.mMsgFileUrl2 = item.mMsgFileUrl2;
                         tmp.mMsgFileUrl3 = item.mMsgFileUrl3;
-                        mHistoryList.add(0,tmp);
+                        page.add(tmp);
                     }
+                    mHistoryList.addAll(0, page);
                     mPageIndex++;
                     if(tmpArray.size() == mPageSize){
                         mHasNextPage = true;
@@ -349,9 +350,9 @@ public class CustomerHistoryDetailActivity extends BaseActivity implements AbsLi
                     }
                     mHistoryAdapter.notifyDataSetChanged();
 
-                    // Recipients are taken from the first message of each response and appended.
-                    // An empty message array throws, and every later page appends its recipients
-                    // again.
+                    // Recipients are taken from the first message of each response, which lists them
+                    // all. An empty message array throws.
+                    mGroupRecipientList.clear();
                     Collections.addAll(mGroupRecipientList, response.mGroupMessage[0].mRecipients);
                     mGroupListAdapter.notifyDataSetChanged();
                 }else{
