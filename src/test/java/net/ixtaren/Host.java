@@ -2,6 +2,8 @@ package net.ixtaren;
 
 import android.app.Application;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import ib.soda.SodaReset;
@@ -57,5 +59,30 @@ public final class Host {
         CrimAppPref.setValue(app, CrimAppPref.KEY_ACCESS_TOKEN, token);
         CrimAppPref.setValue(app, CrimAppPref.KEY_USER_ID, "sales01");
         CrimAppPref.setValue(app, CrimAppPref.KEY_PHONE_NUMBER, PHONE_NUMBER);
+    }
+
+    /** What the app posts to /activity when it has sent or noted something. */
+    public static void postActivity(CrimServer server, String actType, String number, String name, String text, long date, int sendId) throws Exception {
+        JsonObject req = new JsonObject();
+        req.addProperty("token", CrimAppPref.getStringValue(RuntimeEnvironment.getApplication(), CrimAppPref.KEY_ACCESS_TOKEN, ""));
+        req.addProperty("actType", actType);
+        JsonObject recipient = new JsonObject();
+        recipient.addProperty("name", name);
+        recipient.addProperty("mobileNumber", number);
+        JsonArray recipients = new JsonArray();
+        recipients.add(recipient);
+        req.add("recipients", recipients);
+        req.addProperty(actType.equals("MM") ? "memoText" : "msgText", text);
+        req.addProperty("msgType", actType.equals("MM") ? null : "SMS");
+        req.addProperty("activityDate", date);
+        req.addProperty("sendId", sendId);
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/activity").openConnection();
+        c.setDoOutput(true);
+        try (OutputStream out = c.getOutputStream()) {
+            out.write(req.toString().getBytes(StandardCharsets.UTF_8));
+        }
+        if (c.getResponseCode() != 200) {
+            throw new IllegalStateException("HTTP " + c.getResponseCode());
+        }
     }
 }

@@ -50,8 +50,7 @@ public class CrimUsedMessageInfo {
         if(getException() != null) {
             callback.onFail( getException() );
         } else {
-            // No access token is set on this request, unlike in getUsedMessageInfo, even though it
-            // is the same request type.
+            // The request's constructor fills in the stored access token.
             GetUsedMessageInfoReq req = new GetUsedMessageInfoReq();
             
             new GetMessageStatisticTransaction(getContext(), req, new TransactionCallback<GetMessageStatisticRes>() {

@@ -12,12 +12,7 @@ import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import com.google.gson.JsonObject;
 
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 
 import net.ixtaren.Host;
 import net.ixtaren.R;
@@ -57,27 +52,8 @@ public class HistoryTest {
         server.stop();
     }
 
-    /** What the app posts to /activity when it has sent or noted something. */
     private void post(String actType, String number, String name, String text, long date, int sendId) throws Exception {
-        JsonObject req = new JsonObject();
-        req.addProperty("token", CrimAppPref.getStringValue(app, CrimAppPref.KEY_ACCESS_TOKEN, ""));
-        req.addProperty("actType", actType);
-        JsonObject recipient = new JsonObject();
-        recipient.addProperty("name", name);
-        recipient.addProperty("mobileNumber", number);
-        com.google.gson.JsonArray recipients = new com.google.gson.JsonArray();
-        recipients.add(recipient);
-        req.add("recipients", recipients);
-        req.addProperty(actType.equals("MM") ? "memoText" : "msgText", text);
-        req.addProperty("msgType", actType.equals("MM") ? null : "SMS");
-        req.addProperty("activityDate", date);
-        req.addProperty("sendId", sendId);
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/activity").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write(req.toString().getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, c.getResponseCode());
+        Host.postActivity(server, actType, number, name, text, date, sendId);
     }
 
     @Test
