@@ -36,11 +36,15 @@ import stubs.mmsc.MmsCentre;
 /**
  * The phone's part that Robolectric leaves out: it has a SIM of a Korean operator with its own
  * number, is on mobile data (Wi-Fi off), can send messages, keeps its messages in the telephony
- * providers (PhoneProvider), and its APN points at the MMS centre's stand-in on this machine.
+ * providers (PhoneProvider) and its phone book in the contacts provider (ContactsProvider), and its
+ * APN points at the MMS centre's stand-in on this machine.
  */
 public final class Phone {
 
     public static final String OPERATOR = "45005";
+
+    /** The phone book. */
+    public static ContactsProvider contacts;
 
     /** The MMS centre the phone's APN points at. */
     public static MmsCentre mmsc;
@@ -65,6 +69,7 @@ public final class Phone {
 
         answered.clear();
         PhoneProvider store = PhoneProvider.register();
+        contacts = ContactsProvider.register();
         if (mmsc != null) {
             mmsc.stop();
         }

@@ -246,10 +246,12 @@ public class ContactListActivity extends BaseActivity {
 	private void setGroupId(String groupId, String groupName) {
 		Uri uri = ContactsContract.Data.CONTENT_URI;
 		String[] projection = new String[] { ContactsContract.Data.DISPLAY_NAME, ContactsContract.Data.CONTACT_ID };
-		// Matches Data rows whose DATA1 equals the group id taken from the Groups cursor.
-		String selection = ContactsContract.Data.DATA1 + " = " + groupId;
+		// Matches group membership rows whose DATA1 equals the group id taken from the Groups
+		// cursor; other kinds of data row keep other values in DATA1.
+		String selection = ContactsContract.Data.DATA1 + " = " + groupId + " AND " + ContactsContract.Data.MIMETYPE + " = ?";
 		
-		Cursor c = this.getContentResolver().query(uri, projection, selection, null, null);
+		Cursor c = this.getContentResolver().query(uri, projection, selection,
+				new String[] { ContactsContract.CommonDataKinds.GroupMembership.CONTENT_ITEM_TYPE }, null);
 		c.getCount();
 		
 		while (c.moveToNext()) {
