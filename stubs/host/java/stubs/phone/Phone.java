@@ -20,13 +20,16 @@ import com.android.internal.telephony.ISms;
 
 import java.io.IOException;
 import java.lang.reflect.Proxy;
+import java.util.HashMap;
 import java.util.HashSet;
+import java.util.Map;
 import java.util.Set;
 import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowServiceManager;
@@ -49,6 +52,9 @@ public final class Phone {
     /** The MMS centre the phone's APN points at. */
     public static MmsCentre mmsc;
 
+    /** The services running, by class name. */
+    private static final Map<String, ServiceController<? extends Service>> running = new HashMap<>();
+
     /** The request codes of the sent SMS the radio has answered. */
     private static final Set<Integer> answered = new HashSet<>();
 
@@ -68,6 +74,7 @@ public final class Phone {
                 NetworkInfo.DetailedState.DISCONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
 
         answered.clear();
+        running.clear();
         PhoneProvider store = PhoneProvider.register();
         contacts = ContactsProvider.register();
         if (mmsc != null) {
@@ -86,18 +93,36 @@ public final class Phone {
         return store;
     }
 
-    /** Runs the services the app asked Android to start, as Android would, until none is left. */
+    /**
+     * Runs the services the app asked Android to start, as Android would: a service already
+     * running gets the new start on the same instance, a service the app stopped is destroyed,
+     * and one that stopped itself is destroyed before it is started again.
+     */
     public static void runStartedServices() {
-        Context context = RuntimeEnvironment.getApplication();
+        Application context = RuntimeEnvironment.getApplication();
         Intent intent;
-        while ((intent = shadowOf((Application) context).getNextStartedService()) != null) {
-            Class<? extends Service> service;
-            try {
-                service = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
-            } catch (ClassNotFoundException e) {
-                throw new IllegalStateException(e);
+        while ((intent = shadowOf(context).getNextStartedService()) != null) {
+            String name = intent.getComponent().getClassName();
+            ServiceController<? extends Service> service = running.get(name);
+            if (service != null && shadowOf(service.get()).isStoppedBySelf()) {
+                service.destroy();
+                service = null;
             }
-            Robolectric.buildService(service, intent).create().startCommand(0, 1);
+            if (service == null) {
+                try {
+                    service = Robolectric.buildService(Class.forName(name).asSubclass(Service.class), intent).create();
+                } catch (ClassNotFoundException e) {
+                    throw new IllegalStateException(e);
+                }
+                running.put(name, service);
+            }
+            service.withIntent(intent).startCommand(0, 1);
+        }
+        while ((intent = shadowOf(context).getNextStoppedService()) != null) {
+            ServiceController<? extends Service> service = running.remove(intent.getComponent().getClassName());
+            if (service != null) {
+                service.destroy();
+            }
         }
     }
 

@@ -255,13 +255,16 @@ public class CrimAotService extends Service implements View.OnClickListener {
 		wmParams.height = (int)(0.4 * metrics.heightPixels);
 		
 		LayoutInflater layoutInflater = (LayoutInflater)getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+		// A later lookup replaces the popup shown for an earlier one.
+		if (mMainView != null) {
+			mWindowManager.removeView(mMainView);
+		}
 		mMainView = layoutInflater.inflate(R.layout.popup_incoming_call, null);
 
 
 		String name;
 		if (TextUtils.isEmpty(person.mCustomerName)) {
-			// Falls back to the formatted incoming number when no name is returned. name is not
-			// put into any view.
+			// Falls back to the formatted incoming number when no name is returned.
 			name = 	PhoneNumberUtils.formatNumber(mPhoneNumber);
 		} else name = person.mCustomerName;
 		
@@ -276,11 +279,11 @@ public class CrimAotService extends Service implements View.OnClickListener {
 
 		if (person.mMemo == null) person.mMemo = "";
 
+		((TextView)mMainView.findViewById(R.id.tv_name)).setText(name);
 		((TextView)mMainView.findViewById(R.id.tv_info)).setText(lastInfo);
 		((TextView)mMainView.findViewById(R.id.tv_memo)).setText(person.mMemo);
 
-		// Each successful lookup adds a new view and overwrites mMainView. Only the most recent
-		// view is removed in onDestroy.
+		// onDestroy removes the view shown.
 		mWindowManager.addView(mMainView, wmParams);
 	}
 
