@@ -5,52 +5,31 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 
-
-
 import net.ixtaren.Host;
+import net.ixtaren.SignedIn;
 import net.ixtaren.R;
 import net.ixtaren.model.CrimActivity;
 import net.ixtaren.model.CrimGroupRecipient;
 import net.ixtaren.model.CrimHistoryDetail;
 import net.ixtaren.utils.CrimAppPref;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import stubs.phone.Phone;
-import stubs.server.CrimServer;
 
 /** Customer history: the list, one customer's detail with paging, group sends, memos. */
 @RunWith(RobolectricTestRunner.class)
-public class HistoryTest {
-
-    private CrimServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.signIn(server);
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class HistoryTest extends SignedIn {
 
     private void post(String actType, String number, String name, String text, long date, int sendId) throws Exception {
         Host.postActivity(server, actType, number, name, text, date, sendId);

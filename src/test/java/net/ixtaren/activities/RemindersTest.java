@@ -22,13 +22,11 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
-import net.ixtaren.Host;
+import net.ixtaren.SignedIn;
 import net.ixtaren.R;
 import net.ixtaren.pageindicator.TitlePageIndicator;
 import net.ixtaren.utils.CrimAppPref;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -39,24 +37,10 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import stubs.phone.Phone;
-import stubs.server.CrimServer;
 
 /** Home, the daily reminder popup, reminders by day and category, and the reminder alarm time. */
 @RunWith(RobolectricTestRunner.class)
-public class RemindersTest {
-
-    private CrimServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.signIn(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class RemindersTest extends SignedIn {
 
     /** Ticks the rows of a list whose check box has this id, for the customers named. */
     private static void check(ListView list, int checkBox, int name, String... customers) {

@@ -6,7 +6,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
@@ -19,42 +18,23 @@ import com.google.gson.JsonObject;
 
 import java.util.List;
 
-import net.ixtaren.Host;
+import net.ixtaren.SignedIn;
 import net.ixtaren.R;
 import net.ixtaren.utils.CrimAppPref;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.phone.Phone;
-import stubs.server.CrimServer;
 
 /** The settings screen: contact sync, sales-rep login, the send test, logout and version. */
 @RunWith(RobolectricTestRunner.class)
-public class SettingsTest {
-
-    private CrimServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.signIn(server);
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class SettingsTest extends SignedIn {
 
     private static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

@@ -12,11 +12,10 @@ import java.lang.reflect.Field;
 import java.util.Calendar;
 
 import net.ixtaren.Host;
+import net.ixtaren.SignedIn;
 import net.ixtaren.R;
 import net.ixtaren.utils.CrimAppPref;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,20 +27,7 @@ import stubs.server.CrimServer;
 
 /** Usage statistics, computed by the server from the messages the app posted. */
 @RunWith(RobolectricTestRunner.class)
-public class UsageTest {
-
-    private CrimServer server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.signIn(server);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class UsageTest extends SignedIn {
 
     private static String text(UsedMessageActivity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();

@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Application;
 import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
@@ -13,41 +12,22 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import net.ixtaren.Host;
+import net.ixtaren.SignedIn;
 import net.ixtaren.R;
 import net.ixtaren.receivers.CallReceiver;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import stubs.phone.Phone;
-import stubs.server.CrimServer;
 
 /** The incoming-call popup, from the phone-state broadcast. */
 @RunWith(RobolectricTestRunner.class)
-public class CallTest {
-
-    private CrimServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.signIn(server);
-        app = RuntimeEnvironment.getApplication();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+public class CallTest extends SignedIn {
 
     private void phoneState(String state, String number) {
         app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)

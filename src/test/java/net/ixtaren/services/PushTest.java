@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlarmManager;
-import android.app.Application;
 import android.app.Dialog;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -27,7 +26,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import net.ixtaren.Host;
+import net.ixtaren.SignedIn;
 import net.ixtaren.R;
 import net.ixtaren.activities.CrimMainActivity;
 import net.ixtaren.activities.MainActivity;
@@ -36,12 +35,10 @@ import net.ixtaren.activities.SettingActivity;
 import net.ixtaren.utils.CrimAppPref;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -49,25 +46,13 @@ import org.robolectric.shadows.ShadowPowerManager;
 
 import stubs.phone.Gcm;
 import stubs.phone.Phone;
-import stubs.server.CrimServer;
 
 /** Sends the server pushes, its notices, and the push registration, from the GCM broadcast. */
 @RunWith(RobolectricTestRunner.class)
-public class PushTest {
-
-    private CrimServer server;
-    private Application app;
-
-    @Before
-    public void setUp() throws Exception {
-        server = Host.startServer();
-        Host.signIn(server);
-        app = RuntimeEnvironment.getApplication();
-    }
+public class PushTest extends SignedIn {
 
     @After
     public void tearDown() {
-        server.stop();
         CrimSendMessageService.mServiceRunning = null;
     }
 

@@ -51,72 +51,76 @@ public final class MmsSentObserver extends ContentObserver implements UriConstan
         
         pendingTask = new TimerTask() {
             public final void run() {
-                SodaLogger.debug("readMms()");
+                // The marker is read, compared and moved in one step shared by every observer and
+                // poll, so a row is reported once even when they run together.
+                synchronized (PrefsStore.class) {
+                    SodaLogger.debug("readMms()");
                 
-                // The marker is a row _id and not a time. A negative value is treated as 0, so
-                // every sent row is read.
-                Uri mmsSentUri = Soda.getDaoInstance().getMmsSentUri();
-                long lastTimestamp  = PrefsStore.getTimestampForUri(context, mmsSentUri);
-                if (lastTimestamp < 0)
-                {
-                    lastTimestamp = 0;
-                }
-                
-                String selection = BaseColumns._ID + " > ?";
-                String[] selectionArgs = new String[] {
-                        String.valueOf(lastTimestamp) };
-                
-                Cursor cursor = context.getContentResolver()
-                        .query(mmsSentUri, null, selection, 
-                                selectionArgs, BaseColumns._ID + " DESC");
-                
-                if (cursor != null) {
-                    SodaLogger.debug("cursor.getCount: " + cursor.getCount());
-                    
-                    if (cursor.getCount() <= 0) {
-                        cursor.close();
-                        return;
+                    // The marker is a row _id and not a time. A negative value is treated as 0, so
+                    // every sent row is read.
+                    Uri mmsSentUri = Soda.getDaoInstance().getMmsSentUri();
+                    long lastTimestamp  = PrefsStore.getTimestampForUri(context, mmsSentUri);
+                    if (lastTimestamp < 0)
+                    {
+                        lastTimestamp = 0;
                     }
-
-                    // Starts at the old marker so the stored value never moves backwards. The rows
-                    // come in DESC order, so the first row already holds the maximum.
-                    long max = lastTimestamp;
-                    long id;
-                    ArrayList<SodaMessage> list = new ArrayList<SodaMessage>();
-                    while (cursor.moveToNext()) {
-                        id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
-                        
-                        if (max < id) {
-                            max = id;
+                
+                    String selection = BaseColumns._ID + " > ?";
+                    String[] selectionArgs = new String[] {
+                            String.valueOf(lastTimestamp) };
+                
+                    Cursor cursor = context.getContentResolver()
+                            .query(mmsSentUri, null, selection, 
+                                    selectionArgs, BaseColumns._ID + " DESC");
+                
+                    if (cursor != null) {
+                        SodaLogger.debug("cursor.getCount: " + cursor.getCount());
+                    
+                        if (cursor.getCount() <= 0) {
+                            cursor.close();
+                            return;
                         }
+
+                        // Starts at the old marker so the stored value never moves backwards. The rows
+                        // come in DESC order, so the first row already holds the maximum.
+                        long max = lastTimestamp;
+                        long id;
+                        ArrayList<SodaMessage> list = new ArrayList<SodaMessage>();
+                        while (cursor.moveToNext()) {
+                            id = cursor.getLong(cursor.getColumnIndex(BaseColumns._ID));
                         
-                        if (lastTimestamp < id) {
-                            StringBuilder parts = new StringBuilder();
-                            try {
-                                // A row that fails with IOException is skipped, but the marker
-                                // still moves past it, so that row is never reported.
-                                SodaMessage data = new SodaMessage(context,
-                                        mmsSentUri, cursor);
-                                data.setMessageID(String.valueOf(id));
-                                data.setTransferType(SodaMessage.TransferType.SEND_SUCCESS);
+                            if (max < id) {
+                                max = id;
+                            }
+                        
+                            if (lastTimestamp < id) {
+                                StringBuilder parts = new StringBuilder();
+                                try {
+                                    // A row that fails with IOException is skipped, but the marker
+                                    // still moves past it, so that row is never reported.
+                                    SodaMessage data = new SodaMessage(context,
+                                            mmsSentUri, cursor);
+                                    data.setMessageID(String.valueOf(id));
+                                    data.setTransferType(SodaMessage.TransferType.SEND_SUCCESS);
                                 
-                                list.add(data);
-                            } catch (IOException e) {
-                                e.printStackTrace();
+                                    list.add(data);
+                                } catch (IOException e) {
+                                    e.printStackTrace();
+                                }
                             }
                         }
-                    }
-                    cursor.close();
+                        cursor.close();
                     
-                    PrefsStore.putTimestampForUri(context, mmsSentUri, max);
+                        PrefsStore.putTimestampForUri(context, mmsSentUri, max);
                     
-                    SodaLogger.debug("new message count: " + list.size());
-                    if(list.size() > 0) {
-                        Intent intent = new Intent("ib.soda.intent.action.MESSAGE_SENT");
-                        intent.putExtra("RECEIVE_MESSAGE_TYPE", "mms");
-                        intent.putExtra("EXTRA_MESSAGES", list);
-                        intent.setPackage(context.getPackageName());
-                        context.sendBroadcast(intent);
+                        SodaLogger.debug("new message count: " + list.size());
+                        if(list.size() > 0) {
+                            Intent intent = new Intent("ib.soda.intent.action.MESSAGE_SENT");
+                            intent.putExtra("RECEIVE_MESSAGE_TYPE", "mms");
+                            intent.putExtra("EXTRA_MESSAGES", list);
+                            intent.setPackage(context.getPackageName());
+                            context.sendBroadcast(intent);
+                        }
                     }
                 }
             }

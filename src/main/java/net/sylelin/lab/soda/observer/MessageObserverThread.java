@@ -37,35 +37,39 @@ public final class MessageObserverThread extends Thread {
   } // MessageObserverThread constructor
 
   @Override
-  public synchronized void run() {
-    // The stored value is used as the last message id, not as a time.
-    long lastMessageId = PrefsStore.getTimestampForUri(context, uri);
-    if(Soda.LOG_MODE) {
-      SodaLogger.debug("MessageObserverThread::run() - " + uri + ", lastMsgId:" + lastMessageId);
-    } // if
-
-    // The list must really be an ArrayList. It goes into the intent as a Serializable extra.
-    ArrayList<SodaMessage> newMessageList = (ArrayList<SodaMessage>) Soda.getDaoInstance().getNewMessageList(uri, lastMessageId);
-    if(newMessageList != null && newMessageList.size() > 0) {
+  public void run() {
+    // The marker is read, compared and moved in one step shared by every observer and
+    // poll, so a row is reported once even when they run together.
+    synchronized (PrefsStore.class) {
+      // The stored value is used as the last message id, not as a time.
+      long lastMessageId = PrefsStore.getTimestampForUri(context, uri);
       if(Soda.LOG_MODE) {
-        SodaLogger.debug("  - Last Message Id (" + uri.toString() + "): " + newMessageList.get(0).toString());
+        SodaLogger.debug("MessageObserverThread::run() - " + uri + ", lastMsgId:" + lastMessageId);
       } // if
 
-      // A negative stored id is reset to 0 without a broadcast. The next run then queries from 0.
-      if(lastMessageId >= 0) {
-        // Element 0 is taken as the newest message.
-        PrefsStore.putTimestampForUri(context, uri, Long.valueOf(newMessageList.get(0).getMessageID()).longValue());
-
-        if(newMessageList.size() > 0) {
-          Intent intent = new Intent(action);
-          intent.putExtra("RECEIVE_MESSAGE_TYPE", uri.equals(Soda.getDaoInstance().getSmsSentUri()) ? "sms" : "mms");
-          intent.putExtra("EXTRA_MESSAGES", newMessageList);
-          intent.setPackage(context.getPackageName());
-          context.sendBroadcast(intent);
+      // The list must really be an ArrayList. It goes into the intent as a Serializable extra.
+      ArrayList<SodaMessage> newMessageList = (ArrayList<SodaMessage>) Soda.getDaoInstance().getNewMessageList(uri, lastMessageId);
+      if(newMessageList != null && newMessageList.size() > 0) {
+        if(Soda.LOG_MODE) {
+          SodaLogger.debug("  - Last Message Id (" + uri.toString() + "): " + newMessageList.get(0).toString());
         } // if
-      } else {
-        PrefsStore.putTimestampForUri(context, uri, 0L);
+
+        // A negative stored id is reset to 0 without a broadcast. The next run then queries from 0.
+        if(lastMessageId >= 0) {
+          // Element 0 is taken as the newest message.
+          PrefsStore.putTimestampForUri(context, uri, Long.valueOf(newMessageList.get(0).getMessageID()).longValue());
+
+          if(newMessageList.size() > 0) {
+            Intent intent = new Intent(action);
+            intent.putExtra("RECEIVE_MESSAGE_TYPE", uri.equals(Soda.getDaoInstance().getSmsSentUri()) ? "sms" : "mms");
+            intent.putExtra("EXTRA_MESSAGES", newMessageList);
+            intent.setPackage(context.getPackageName());
+            context.sendBroadcast(intent);
+          } // if
+        } else {
+          PrefsStore.putTimestampForUri(context, uri, 0L);
+        } // if
       } // if
-    } // if
+    }
   } // run
 }

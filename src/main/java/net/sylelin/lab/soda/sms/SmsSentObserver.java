@@ -39,75 +39,79 @@ public final class SmsSentObserver extends ContentObserver {
     public void onChange(boolean selfChange) {
         super.onChange(selfChange);
 
-        if (Soda.LOG_MODE) {
-            SodaLogger.debug("onChange(selfChange: " + selfChange + ")");
-        }
-
-        final Uri smsSentUri = Soda.getDaoInstance().getSmsSentUri();
-        // The stored value is compared with _id, not with a time; negative values mean none stored
-        // and start from 0.
-        long mLastTimestamp = PrefsStore.getTimestampForUri(mContext, smsSentUri);
-        if (mLastTimestamp < 0L) {
-            mLastTimestamp = 0L;
-        }
-
-        // Query messages newer than the last seen id
-        final String arg[] = new String[] { String.valueOf(mLastTimestamp)};
-        // Only rows with _id above the last stored one, newest first.
-        final Cursor resultCursor = mContext.getContentResolver().query(smsSentUri, null, "_id > ?", arg, "_id DESC");
-        if (resultCursor == null) {
+        // The marker is read, compared and moved in one step shared by every observer and
+        // poll, so a row is reported once even when they run together.
+        synchronized (PrefsStore.class) {
             if (Soda.LOG_MODE) {
-                SodaLogger.error(smsSentUri + " query is null!!");
-            }
-        } else {
-            if (Soda.LOG_MODE) {
-                SodaLogger.debug("cursor.getCount: " + resultCursor.getCount());
+                SodaLogger.debug("onChange(selfChange: " + selfChange + ")");
             }
 
-            // Start create SodaMessage
-            if (resultCursor.getCount() <= 0 || resultCursor.moveToFirst() == false) {
-                resultCursor.close();
-            } else {
-                long curId = 0;
-                final ArrayList<SodaMessage> newMessageUris = new ArrayList<SodaMessage>();
-                long latestTimestamp = mLastTimestamp;
-                do {
-                    curId = resultCursor.getLong(resultCursor.getColumnIndex("_id"));
-                    // The highest _id seen is kept as the next lower bound; e.g. stored 10 and
-                    // rows 13, 12, 11 store 13.
-                    if (latestTimestamp < curId) {
-                        latestTimestamp = curId;
-                    }
-                    if (mLastTimestamp < curId) {
-                        // A row that fails to convert is skipped but its _id still advances the
-                        // bound, so it is never retried.
-                        try {
-                            newMessageUris.add(new SodaMessage(mContext, smsSentUri, resultCursor));
-                        } catch (IOException e) {
-                            SodaLogger.logException(e);
-                            if (Soda.LOG_MODE) {
-                                e.printStackTrace();
-                            }
-                        }
-                    }
+            final Uri smsSentUri = Soda.getDaoInstance().getSmsSentUri();
+            // The stored value is compared with _id, not with a time; negative values mean none stored
+            // and start from 0.
+            long mLastTimestamp = PrefsStore.getTimestampForUri(mContext, smsSentUri);
+            if (mLastTimestamp < 0L) {
+                mLastTimestamp = 0L;
+            }
 
-                } while (resultCursor.moveToNext());
-                resultCursor.close();
-                // Saved before broadcasting, so a change that comes in meanwhile does not report
-                // the same rows again.
-                PrefsStore.putTimestampForUri(mContext, smsSentUri, latestTimestamp);
-
+            // Query messages newer than the last seen id
+            final String arg[] = new String[] { String.valueOf(mLastTimestamp)};
+            // Only rows with _id above the last stored one, newest first.
+            final Cursor resultCursor = mContext.getContentResolver().query(smsSentUri, null, "_id > ?", arg, "_id DESC");
+            if (resultCursor == null) {
                 if (Soda.LOG_MODE) {
-                    SodaLogger.debug("new message count: " + newMessageUris.size());
+                    SodaLogger.error(smsSentUri + " query is null!!");
+                }
+            } else {
+                if (Soda.LOG_MODE) {
+                    SodaLogger.debug("cursor.getCount: " + resultCursor.getCount());
                 }
 
-                // Send Notification
-                if (newMessageUris.size() > 0) {
-                    final Intent sodaIntent = new Intent("ib.soda.intent.action.MESSAGE_SENT");
-                    sodaIntent.putExtra("RECEIVE_MESSAGE_TYPE", "sms");
-                    sodaIntent.putExtra("EXTRA_MESSAGES", newMessageUris);
-                    sodaIntent.setPackage(mContext.getPackageName());
-                    mContext.sendBroadcast(sodaIntent);
+                // Start create SodaMessage
+                if (resultCursor.getCount() <= 0 || resultCursor.moveToFirst() == false) {
+                    resultCursor.close();
+                } else {
+                    long curId = 0;
+                    final ArrayList<SodaMessage> newMessageUris = new ArrayList<SodaMessage>();
+                    long latestTimestamp = mLastTimestamp;
+                    do {
+                        curId = resultCursor.getLong(resultCursor.getColumnIndex("_id"));
+                        // The highest _id seen is kept as the next lower bound; e.g. stored 10 and
+                        // rows 13, 12, 11 store 13.
+                        if (latestTimestamp < curId) {
+                            latestTimestamp = curId;
+                        }
+                        if (mLastTimestamp < curId) {
+                            // A row that fails to convert is skipped but its _id still advances the
+                            // bound, so it is never retried.
+                            try {
+                                newMessageUris.add(new SodaMessage(mContext, smsSentUri, resultCursor));
+                            } catch (IOException e) {
+                                SodaLogger.logException(e);
+                                if (Soda.LOG_MODE) {
+                                    e.printStackTrace();
+                                }
+                            }
+                        }
+
+                    } while (resultCursor.moveToNext());
+                    resultCursor.close();
+                    // Saved before broadcasting, so a change that comes in meanwhile does not report
+                    // the same rows again.
+                    PrefsStore.putTimestampForUri(mContext, smsSentUri, latestTimestamp);
+
+                    if (Soda.LOG_MODE) {
+                        SodaLogger.debug("new message count: " + newMessageUris.size());
+                    }
+
+                    // Send Notification
+                    if (newMessageUris.size() > 0) {
+                        final Intent sodaIntent = new Intent("ib.soda.intent.action.MESSAGE_SENT");
+                        sodaIntent.putExtra("RECEIVE_MESSAGE_TYPE", "sms");
+                        sodaIntent.putExtra("EXTRA_MESSAGES", newMessageUris);
+                        sodaIntent.setPackage(mContext.getPackageName());
+                        mContext.sendBroadcast(sodaIntent);
+                    }
                 }
             }
         }
