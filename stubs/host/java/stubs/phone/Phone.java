@@ -60,7 +60,14 @@ public final class Phone {
 
     /** Sets the phone up with this number and returns its message store. */
     public static PhoneProvider setUp(String ownNumber) throws IOException {
-        Context context = RuntimeEnvironment.getApplication();
+        Application context = RuntimeEnvironment.getApplication();
+        // An app that targets an SDK below 23 holds the permissions it asks for from its install.
+        try {
+            shadowOf(context).grantPermissions(context.getPackageManager().getPackageInfo(
+                    context.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+        } catch (PackageManager.NameNotFoundException e) {
+            throw new IllegalStateException(e);
+        }
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY_MESSAGING, true);
         TelephonyManager tm = context.getSystemService(TelephonyManager.class);
