@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.TextView;
 
 
 
@@ -97,7 +98,8 @@ public class AccountTest {
         assertNull(shadowOf(wrong).getNextStartedActivity());
 
         AppAuthActivity auth = Robolectric.buildActivity(AppAuthActivity.class, next(login("sales01", "pass1234"))).setup().get();
-        assertTrue(Phone.await(() -> !server.takePushes().isEmpty()));
+        assertTrue(Phone.await(() -> "휴대폰 인증번호를 기다리는 중입니다.".equals(
+                ((TextView) auth.findViewById(R.id.tv_app_auth_status)).getText().toString())));
         app.sendBroadcast(new Intent(AppAuthActivity.ACTION_APP_AUTH).putExtra("push_auth_code", "12"));
         assertTrue(Phone.await(() -> "인증번호가 일치하지 않습니다.".equals(ShadowToast.getTextOfLatestToast())));
         assertEquals("", CrimAppPref.getStringValue(app, CrimAppPref.KEY_ACCESS_TOKEN, ""));
