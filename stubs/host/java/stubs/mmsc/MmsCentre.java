@@ -9,7 +9,6 @@ import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -56,7 +55,7 @@ public class MmsCentre {
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        GenericPdu pdu = new PduParser(readAll(exchange.getRequestBody()), true).parse();
+        GenericPdu pdu = new PduParser(exchange.getRequestBody().readAllBytes(), true).parse();
         int status;
         byte[] transactionId = "0".getBytes(StandardCharsets.US_ASCII);
         String messageId;
@@ -107,12 +106,4 @@ public class MmsCentre {
         return out.toByteArray();
     }
 
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) {
-            out.write(buffer, 0, n);
-        }
-        return out.toByteArray();
-    }
 }
