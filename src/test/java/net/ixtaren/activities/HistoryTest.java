@@ -17,7 +17,6 @@ import net.ixtaren.R;
 import net.ixtaren.model.CrimActivity;
 import net.ixtaren.model.CrimGroupRecipient;
 import net.ixtaren.model.CrimHistoryDetail;
-import net.ixtaren.utils.CrimAppPref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
