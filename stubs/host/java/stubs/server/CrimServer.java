@@ -41,7 +41,6 @@ import java.util.UUID;
 public class CrimServer {
 
     public static final int DAILY_LIMIT = 500;
-    public static final String APP_VERSION = "1.0";
 
     private final Gson gson = new Gson();
     private final Random random = new Random();
@@ -248,11 +247,6 @@ public class CrimServer {
         switch (path) {
             case "/account/signin":
                 return signIn(req);
-            case "/phone/version": {
-                JsonObject res = ok();
-                res.addProperty("appVersion", APP_VERSION);
-                return res;
-            }
             case "/crashLogs": {
                 JsonObject res = new JsonObject();
                 res.addProperty("code", 200);
@@ -280,7 +274,7 @@ public class CrimServer {
             case "/statistic/usage/daily": return daily(userId, req.get("yearMonth").getAsString());
             case "/activity/recent": return recent(userId);
             case "/activity/list": return list(userId, req);
-            case "/activity/group": return group(userId, req.get("actKey").getAsInt());
+            case "/activity/group": return group(userId, req.get("actKey").getAsInt(), req);
             case "/activity/delete": return delete(userId, req.getAsJsonArray("keys"));
             case "/activity": return addActivity(userId, req);
             case "/message/phone/info": return sendInfo(userId, Integer.parseInt(req.get("sendId").getAsString()));
@@ -495,8 +489,6 @@ public class CrimServer {
 
     private JsonObject list(String userId, JsonObject req) {
         int customerKey = Integer.parseInt(str(req, "customerId"));
-        int page = req.has("page") && req.get("page").getAsInt() > 0 ? req.get("page").getAsInt() : 1;
-        int size = req.has("size") && req.get("size").getAsInt() > 0 ? req.get("size").getAsInt() : 20;
         List<JsonObject> rows = new ArrayList<>();
         for (JsonObject a : sortedNewestFirst(userId)) {
             if (a.get("customerKey").getAsInt() == customerKey) {
@@ -504,9 +496,15 @@ public class CrimServer {
             }
         }
         JsonObject res = ok();
-        res.add("activities", gson.toJsonTree(rows.subList(Math.min(rows.size(), (page - 1) * size),
-                Math.min(rows.size(), page * size))));
+        res.add("activities", gson.toJsonTree(page(rows, req)));
         return res;
+    }
+
+    /** The rows of the page and size that the request asks for (1 and 20 when it names none). */
+    private static List<JsonObject> page(List<JsonObject> rows, JsonObject req) {
+        int page = req.has("page") && req.get("page").getAsInt() > 0 ? req.get("page").getAsInt() : 1;
+        int size = req.has("size") && req.get("size").getAsInt() > 0 ? req.get("size").getAsInt() : 20;
+        return rows.subList(Math.min(rows.size(), (page - 1) * size), Math.min(rows.size(), page * size));
     }
 
     private static JsonObject detail(JsonObject a) {
@@ -521,20 +519,27 @@ public class CrimServer {
         return row;
     }
 
-    private JsonObject group(String userId, int sendId) {
+    private JsonObject group(String userId, int sendId, JsonObject req) {
         List<JsonObject> recipients = groupRecipients(userId, sendId);
-        JsonObject res = ok();
-        JsonArray messages = new JsonArray();
+        List<JsonObject> messages = new ArrayList<>();
         for (JsonObject a : sortedNewestFirst(userId)) {
             if (a.get("activityType").getAsString().equals("MG") && a.get("sendId").getAsInt() == sendId) {
                 JsonObject message = detail(a);
+                // One message is kept under an activity of each recipient; it is listed once.
+                message.remove("activityKey");
                 message.add("actType", message.remove("activityType"));
-                message.add("recipients", gson.toJsonTree(recipients));
-                messages.add(message);
-                break;
+                if (!messages.contains(message)) {
+                    messages.add(message);
+                }
             }
         }
-        res.add("groupMessages", messages);
+        JsonArray answer = new JsonArray();
+        for (JsonObject message : page(messages, req)) {
+            message.add("recipients", gson.toJsonTree(recipients));
+            answer.add(message);
+        }
+        JsonObject res = ok();
+        res.add("groupMessages", answer);
         return res;
     }
 

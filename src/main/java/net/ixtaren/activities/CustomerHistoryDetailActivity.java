@@ -351,9 +351,11 @@ public class CustomerHistoryDetailActivity extends BaseActivity implements AbsLi
                     mHistoryAdapter.notifyDataSetChanged();
 
                     // Recipients are taken from the first message of each response, which lists them
-                    // all. An empty message array throws.
-                    mGroupRecipientList.clear();
-                    Collections.addAll(mGroupRecipientList, response.mGroupMessage[0].mRecipients);
+                    // all. A page past the end has no message and keeps them.
+                    if(response.mGroupMessage.length > 0){
+                        mGroupRecipientList.clear();
+                        Collections.addAll(mGroupRecipientList, response.mGroupMessage[0].mRecipients);
+                    }
                     mGroupListAdapter.notifyDataSetChanged();
                 }else{
                     mHasNextPage = false;

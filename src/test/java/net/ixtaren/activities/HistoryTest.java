@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.AbsListView;
@@ -78,20 +79,29 @@ public class HistoryTest extends SignedIn {
     }
 
     @Test
-    public void aGroupSendShowsItsRecipientsOnce() throws Exception {
-        post("MG", "01011112222", "홍길동", "단체 문자", 5000, 77);
-        post("MG", "01033334444", "이순신", "단체 문자", 5000, 77);
+    public void aGroupSendShowsEachMessageAndItsRecipientsOnce() throws Exception {
+        for (int i = 1; i <= 3; i++) {
+            post("MG", "01011112222", "홍길동", "단체 문자 " + i, i * 1000L, 77);
+            post("MG", "01033334444", "이순신", "단체 문자 " + i, i * 1000L, 77);
+        }
         Intent intent = new Intent().putExtra("personName", "홍길동 외 1명").putExtra("personId", "77")
                 .putExtra("actType", "MG");
         CustomerHistoryDetailActivity group = Robolectric.buildActivity(CustomerHistoryDetailActivity.class, intent).setup().get();
         ListView rows = (ListView) group.findViewById(R.id.lv_customer_history_detail);
         ListView recipients = (ListView) group.findViewById(R.id.lv_customer_history_group_list);
-        assertTrue(Phone.await(() -> recipients.getAdapter().getCount() == 2));
-        group.getGroupList(2, 20);
-        assertTrue(Phone.await(() -> rows.getAdapter().getCount() == 2));
+        // The first page asks for as many messages as the group has recipients.
+        assertTrue(Phone.await(() -> recipients.getAdapter().getCount() == 2 && rows.getAdapter().getCount() == 2));
+        group.getGroupList(2, 2);
+        assertTrue(Phone.await(() -> rows.getAdapter().getCount() == 3));
+        group.getGroupList(3, 2);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(Phone.await(() -> !progress.isShowing()));
+        assertEquals(3, rows.getAdapter().getCount());
+        for (int i = 0; i < 3; i++) {
+            assertEquals("단체 문자 " + (i + 1), ((CrimHistoryDetail) rows.getAdapter().getItem(i)).mMsgText);
+        }
         assertEquals(2, recipients.getAdapter().getCount());
         assertEquals("이순신", ((CrimGroupRecipient) recipients.getAdapter().getItem(1)).mName);
-        assertEquals("단체 문자", ((CrimHistoryDetail) rows.getAdapter().getItem(0)).mMsgText);
     }
 
     @Test
