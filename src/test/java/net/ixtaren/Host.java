@@ -1,5 +1,7 @@
 package net.ixtaren;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Application;
 
 import com.google.gson.JsonArray;
@@ -14,10 +16,12 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
+import net.ixtaren.activities.MainActivity;
 import net.ixtaren.utils.CrimAppPref;
 
 import net.ixtaren.utils.VolleyHelper;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import stubs.phone.Phone;
@@ -46,17 +50,26 @@ public final class Host {
         return server;
     }
 
-    /** The seed user as the app keeps them once logged in and bound: token, id and phone number. */
+    /**
+     * The seed user as the app keeps them once logged in and bound: the launcher has asked GCM for
+     * the registration id, and the phone is bound to the account under that id. Keeps the token,
+     * id and phone number.
+     */
     public static void signIn(CrimServer server) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/account/signin").openConnection();
-        c.setDoOutput(true);
-        try (OutputStream out = c.getOutputStream()) {
-            out.write("{\"userId\":\"sales01\",\"password\":\"pass1234\"}".getBytes(StandardCharsets.UTF_8));
-        }
-        String token = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8))
-                .getAsJsonObject().get("accessToken").getAsString();
         Application app = RuntimeEnvironment.getApplication();
-        CrimAppPref.setValue(app, CrimAppPref.KEY_ACCESS_TOKEN, token);
+        // The launcher finishes in onCreate, so Android never shows it.
+        shadowOf(Robolectric.buildActivity(MainActivity.class).create().get()).getNextStartedActivity();
+        Phone.await(() -> !CrimAppPref.getStringValue(app, CrimAppPref.KEY_GCM_REG_ID, "").isEmpty());
+        JsonObject req = new JsonObject();
+        req.addProperty("userId", "sales01");
+        req.addProperty("password", "pass1234");
+        req.addProperty("accessToken", post(server, "/account/signin", req).get("accessToken").getAsString());
+        req.addProperty("phoneNumber", PHONE_NUMBER);
+        req.addProperty("pushToken", CrimAppPref.getStringValue(app, CrimAppPref.KEY_GCM_REG_ID, ""));
+        post(server, "/account/app/auth", req);
+        req.addProperty("pushTokenAuthCode", Integer.parseInt(server.takePushes().get(0).get("authCode")));
+        post(server, "/account/app/signin", req);
+        CrimAppPref.setValue(app, CrimAppPref.KEY_ACCESS_TOKEN, req.get("accessToken").getAsString());
         CrimAppPref.setValue(app, CrimAppPref.KEY_USER_ID, "sales01");
         CrimAppPref.setValue(app, CrimAppPref.KEY_PHONE_NUMBER, PHONE_NUMBER);
     }
@@ -76,13 +89,19 @@ public final class Host {
         req.addProperty("msgType", actType.equals("MM") ? null : "SMS");
         req.addProperty("activityDate", date);
         req.addProperty("sendId", sendId);
-        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + "/activity").openConnection();
+        post(server, "/activity", req);
+    }
+
+    private static JsonObject post(CrimServer server, String path, JsonObject req) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.url() + path).openConnection();
         c.setDoOutput(true);
         try (OutputStream out = c.getOutputStream()) {
             out.write(req.toString().getBytes(StandardCharsets.UTF_8));
         }
-        if (c.getResponseCode() != 200) {
-            throw new IllegalStateException("HTTP " + c.getResponseCode());
+        JsonObject res = JsonParser.parseReader(new InputStreamReader(c.getInputStream(), StandardCharsets.UTF_8)).getAsJsonObject();
+        if (res.has("responseCode") && res.getAsJsonObject("responseCode").get("responseCode").getAsInt() != 200) {
+            throw new IllegalStateException(path + ": " + res);
         }
+        return res;
     }
 }

@@ -13,6 +13,7 @@ import android.widget.TextView;
 import java.io.FileOutputStream;
 
 import net.ixtaren.activities.MainActivity;
+import net.ixtaren.utils.CrimAppPref;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -21,13 +22,14 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
+import stubs.phone.Phone;
 import stubs.server.CrimServer;
 
 /**
  * The start: Robolectric plays the phone, with the stand-ins of stubs/ and the server's
  * replacement on a local port, and starts the app as Android does, the Crim application and then
- * the launcher MainActivity. It prints the texts of the screen that the launcher opens and draws
- * it to target/screen.png.
+ * the launcher MainActivity, which asks GCM's stand-in for the push registration. It prints the
+ * texts of the screen that the launcher opens and draws it to target/screen.png.
  *
  *   mvn -q test -Dtest=Start
  */
@@ -41,6 +43,9 @@ public class Start {
         System.out.println("server: " + server.url());
         Activity launcher = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent next = shadowOf(launcher).getNextStartedActivity();
+        // The launcher asked GCM for the registration id; the phone runs until the app keeps it.
+        Phone.await(() -> !CrimAppPref.getStringValue(launcher, CrimAppPref.KEY_GCM_REG_ID, "").isEmpty());
+        System.out.println("push registration: " + CrimAppPref.getStringValue(launcher, CrimAppPref.KEY_GCM_REG_ID, ""));
         Activity screen = Robolectric.buildActivity(Class.forName(next.getComponent().getClassName())
                 .asSubclass(Activity.class), next).setup().get();
         ShadowLooper.idleMainLooper();

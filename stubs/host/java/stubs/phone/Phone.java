@@ -82,6 +82,7 @@ public final class Phone {
 
         answered.clear();
         running.clear();
+        Gcm.install();
         PhoneProvider store = PhoneProvider.register();
         contacts = ContactsProvider.register();
         if (mmsc != null) {
@@ -101,14 +102,19 @@ public final class Phone {
     }
 
     /**
-     * Runs the services the app asked Android to start, as Android would: a service already
-     * running gets the new start on the same instance, a service the app stopped is destroyed,
-     * and one that stopped itself is destroyed before it is started again.
+     * Runs the services the app asked Android to start, as Android would (GCM's registration
+     * service among them): a service already running gets the new start on the same instance, a
+     * service the app stopped is destroyed, and one that stopped itself is destroyed before it is
+     * started again.
      */
     public static void runStartedServices() {
         Application context = RuntimeEnvironment.getApplication();
         Intent intent;
         while ((intent = shadowOf(context).getNextStartedService()) != null) {
+            if (Gcm.ACTION_REGISTER.equals(intent.getAction())) {
+                Gcm.register(intent);
+                continue;
+            }
             String name = intent.getComponent().getClassName();
             ServiceController<? extends Service> service = running.get(name);
             if (service != null && shadowOf(service.get()).isStoppedBySelf()) {

@@ -61,7 +61,11 @@ public class AccountTest {
     }
 
     private LoginActivity login(String id, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        return login(new Intent(), id, password);
+    }
+
+    private LoginActivity login(Intent intent, String id, String password) {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         ((EditText) login.findViewById(R.id.edit_id_input)).setText(id);
         ((EditText) login.findViewById(R.id.edit_pass_input)).setText(password);
         ((CheckBox) login.findViewById(R.id.id_save_button)).setChecked(true);
@@ -71,7 +75,9 @@ public class AccountTest {
 
     @Test
     public void logsInBindsThePhoneAndGoesHome() {
-        Intent appAuth = next(login("sales01", "pass1234"));
+        // The launcher asks GCM for the registration id that the code push is addressed to.
+        Intent loginIntent = next(Robolectric.buildActivity(MainActivity.class).setup().get());
+        Intent appAuth = next(login(loginIntent, "sales01", "pass1234"));
         assertEquals(AppAuthActivity.class.getName(), appAuth.getComponent().getClassName());
         assertEquals("sales01", CrimAppPref.getStringValue(app, CrimAppPref.KEY_USER_ID, ""));
 

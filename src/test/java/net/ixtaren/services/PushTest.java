@@ -176,8 +176,9 @@ public class PushTest extends SignedIn {
     }
 
     @Test
-    public void keepsTheRegistrationId() {
-        Gcm.register("reg-42");
-        assertTrue(Phone.await(() -> "reg-42".equals(CrimAppPref.getStringValue(app, CrimAppPref.KEY_GCM_REG_ID, ""))));
+    public void keepsTheRegistrationIdTheLauncherAskedFor() {
+        assertEquals(Gcm.registrationId(), CrimAppPref.getStringValue(app, CrimAppPref.KEY_GCM_REG_ID, ""));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(shadowOf(app).peekNextStartedService());
     }
 }
