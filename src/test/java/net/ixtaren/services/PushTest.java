@@ -178,7 +178,7 @@ public class PushTest extends SignedIn {
     @Test
     public void keepsTheRegistrationIdTheLauncherAskedFor() {
         assertEquals(Gcm.registrationId(), CrimAppPref.getStringValue(app, CrimAppPref.KEY_GCM_REG_ID, ""));
-        Robolectric.buildActivity(MainActivity.class).setup();
+        Robolectric.buildActivity(MainActivity.class).create();
         assertNull(shadowOf(app).peekNextStartedService());
     }
 }

@@ -13,10 +13,7 @@ import android.text.TextUtils;
  */
 public final class GCMRegistrar {
 
-    public static final String ACTION_REGISTER = "com.google.android.c2dm.intent.REGISTER";
-
-    private GCMRegistrar() {
-    }
+    private static final String ACTION_REGISTER = "com.google.android.c2dm.intent.REGISTER";
 
     public static void register(Context context, String... senderIds) {
         Intent intent = new Intent(ACTION_REGISTER).setPackage("com.google.android.gsf");
