@@ -198,6 +198,19 @@ public class MmsTest {
     }
 
     @Test
+    public void aConversationListsAShortTextMmsAsMms() {
+        storeReceivedMms("01011112222", "짧은 글");
+        ContentValues thread = new ContentValues();
+        thread.put("thread_id", 7);
+        app.getContentResolver().update(Uri.parse("content://mms"), thread, null, null);
+
+        List<SodaMessage> conversation = Soda.getDaoInstance().getMessageListByThreadId(7);
+        assertEquals(1, conversation.size());
+        assertTrue(conversation.get(0).isMms());
+        assertEquals("짧은 글", conversation.get(0).mMessageBody);
+    }
+
+    @Test
     public void theRetryGivesUpAfterItsLastDelay() {
         wapPush();
         assertTrue(Phone.await(() -> shadowOf(app.getSystemService(AlarmManager.class)).peekNextScheduledAlarm() != null));

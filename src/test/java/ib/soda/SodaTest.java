@@ -89,7 +89,10 @@ public class SodaTest {
     @Test
     public void sendSmsGivesOneCallbackWithEachRecipientsResult() throws Exception {
         Soda.initialize(app, true);
-        Soda.send(new String[] { "01011112222", "01033334444" }, "hello", null, callback);
+        // A number in international form is named after the contact that holds it in local form.
+        Phone.contacts.addContact("김고객", "010-8282-1234");
+        Soda.setDisplayNameViewMode(true);
+        Soda.send(new String[] { "01011112222", "+821082821234" }, "hello", null, callback);
 
         // Once both are handed to SmsManager, the radio sends the first and then goes off.
         assertTrue(Phone.await(() -> Thread.getAllStackTraces().keySet().stream().noneMatch(t -> t instanceof SmsSendThread)));
@@ -100,11 +103,14 @@ public class SodaTest {
         SodaMessage[] messages = results.get(0);
         assertEquals(2, messages.length);
         int success = 0;
+        List<String> names = new ArrayList<>();
         for (SodaMessage m : messages) {
             assertEquals("hello", m.mMessageBody);
             if ("SUCCESS".equals(m.mState)) success++;
+            names.add(m.mRecipients[0].mDisplayName);
         }
         assertEquals(1, success);
+        assertTrue(names.contains("김고객"));
     }
 
     private void setNetwork(int type, boolean connected) {
@@ -170,6 +176,7 @@ public class SodaTest {
         assertEquals("in march", first.mMessageBody);
         assertEquals("01011112222", first.mRecipients[0].mNumber);
         assertEquals(1, Soda.getDaoInstance().getNewMessageList(sentUri, 1).size());
+        assertEquals(1, Soda.getDaoInstance().getNewMessageCount(sentUri, 1));
 
         List<SodaMessage> sent = Soda.getSmsSentList();
         assertEquals(2, sent.size());

@@ -56,12 +56,26 @@ import net.sylelin.lab.soda.util.SodaUtils;
 @SuppressWarnings("unused")
 public class MmsHelper
 {
-    private static boolean busy;
+    private boolean busy;
 
     private Context context;
 
     private int result;
     private BroadcastReceiver receiver;
+
+    public MmsHelper(Context context) {
+        this.context = context;
+        // The confirmation screen answers with RATE_LIMIT_CONFIRMED: 1 for yes, 2 for no.
+        this.receiver = new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                synchronized (MmsHelper.this) {
+                    result = intent.getBooleanExtra("answer", false) ? 1 : 2;
+                    MmsHelper.this.notifyAll();
+                }
+            }
+        };
+    }
   
 	/**
 	 * Normalizes an IP address if necessary, even when '127.000.01.255' notation is used.
@@ -229,13 +243,13 @@ public class MmsHelper
 		return ret;		
 	}
 	
-	// Waits 20 seconds in steps of one second.
+	// Waits up to 20 seconds, in steps of one second, for the answer.
 	private synchronized int awaitConfirmation() {
 		// elapsed counts one-second waits, not wall time; a notify ends a wait early but still
 		// adds 1000.
 		int elapsed = 0;
 		final int DURATION = 20000;
-		while(elapsed < DURATION) {
+		while(result == 0 && elapsed < DURATION) {
 			try {
 				wait(1000);
 			} catch (InterruptedException e) {
@@ -243,7 +257,7 @@ public class MmsHelper
 			}
 			elapsed += 1000;
 		}
-		return 0;
+		return result;
 	}
 	
 	private static MediaModel createMediaModelFor(
@@ -428,7 +442,7 @@ public class MmsHelper
 			if (number.length() > ccLen) {
 				String prefix = number.substring(0, ccLen);
 				if (countryCode.equalsIgnoreCase(prefix)) {
-					strip = number.replace(prefix, "");
+					strip = number.substring(ccLen);
 				}
 			}
 		}
@@ -634,12 +648,11 @@ public class MmsHelper
 		return cursor;
 	}
 
-	// The selection arguments are not passed on to the resolver.
 	public static int updateSafely(Context context, ContentResolver resolver, Uri uri, ContentValues values,
 			String where, String[] selectionArgs) {
 		int count;
 		try {
-			count = resolver.update(uri, values, where, null);
+			count = resolver.update(uri, values, where, selectionArgs);
 		} catch (SQLiteException e) {
 			Log.e("SqliteWrapper", "Catch a SQLiteException when update: ", e);
 			handleSqliteError(e);
@@ -649,12 +662,11 @@ public class MmsHelper
 		return count;
 	}
 
-	// The selection arguments are not passed on to the resolver.
 	public static int deleteSafely(Context context, ContentResolver resolver, Uri uri, String where,
 			String[] selectionArgs) {
 		int count;
 		try {
-			count = resolver.delete(uri, where, null);
+			count = resolver.delete(uri, where, selectionArgs);
 		} catch (SQLiteException e) {
 			Log.e("SqliteWrapper", "Catch a SQLiteException when delete: ", e);
 			handleSqliteError(e);

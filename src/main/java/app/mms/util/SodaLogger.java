@@ -254,23 +254,21 @@ public final class SodaLogger {
 
         /*
 
-         * [ 0 Thread;
+         * [ 0 VMStack class
 
-         * [ 1 VMStack class
+         * [ 1 Thread class
 
-         * [ 2 Thread class
+         * [ 2 SodaLogger.buildPrefix
 
-         * [ 3 SodaLogger.buildPrefix
+         * [ 3 SodaLogger.method
 
-         * [ 4 SodaLogger.method
-
-         * [ 5 the caller!!!
+         * [ 4 the caller!!!
 
          */
 
-        final int targetDepth = 5;
-        // Frame 5 is whoever called the public Tagged method; a shallower stack logs an error and
-        // gives an empty prefix.
+        final int targetDepth = 4;
+        // Frame 4 is whoever called the public Tagged method, as for getCallerClassName(4) in the
+        // untagged methods; a shallower stack logs an error and gives an empty prefix.
         if (targetDepth >= arr.length) {
 
                 Log.e(defaultTag,"Invalid depth of call stack! - " + targetDepth);

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.text.TextUtils;
-import android.text.format.DateUtils;
 
 import app.mms.util.SodaLogger;
 import ib.soda.model.SodaAttachment;
@@ -120,11 +119,11 @@ public abstract class SodaDaoBase {
         for (int i = 0; i < cursor.getColumnCount(); i++) {
             if (cursor.getColumnName(i).startsWith("date")) { //$NON-NLS-1$
                 String timeString = cursor.getString(i);
-                // Digit-only date strings are converted; an empty string also passes isDigitsOnly
-                // and is then read through getLong.
-                if (TextUtils.isDigitsOnly(timeString)) {
-                    // values far from now are taken as seconds, not milliseconds
-                    if (Math.abs(System.currentTimeMillis() - cursor.getLong(i)) > DateUtils.YEAR_IN_MILLIS) {
+                // Non-empty digit-only date strings are converted; a null or empty one is shown as
+                // it is.
+                if (!TextUtils.isEmpty(timeString) && TextUtils.isDigitsOnly(timeString)) {
+                    // values nearer to now as seconds than as milliseconds are taken as seconds
+                    if (Math.abs(System.currentTimeMillis() - cursor.getLong(i)) > Math.abs(System.currentTimeMillis() - cursor.getLong(i) * 1000)) {
                         values[i] = SodaUtils.formatDate(cursor.getLong(i) * 1000);
                     } else {
                         values[i] = SodaUtils.formatDate(cursor.getLong(i));

@@ -160,7 +160,7 @@ public class SodaDaoSecSms extends SodaDaoBase {
 
     /**
      * Every box URI is turned into a filter on the single CONTENT_URI table; the caller's
-     * selection is ANDed before the box condition.
+     * selection is ANDed before the box condition, and stands alone for any other URI.
      */
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
@@ -212,6 +212,8 @@ public class SodaDaoSecSms extends SodaDaoBase {
                 where.append(COL_MAIN_TYPE).append(" = ").append(MAIN_TYPE_SENT).append(" AND ");
                 where.append(COL_SUB_TYPE).append(" = ").append(SUB_TYPE_MMS);
                 where.append(")");
+            } else if (TextUtils.isEmpty(selection) == false) {
+                where.append(selection);
             }
             // query
             c = getContentResolver().query(CONTENT_URI, projection, where.toString(), selectionArgs, sortOrder);
@@ -349,8 +351,7 @@ public class SodaDaoSecSms extends SodaDaoBase {
     }
 
     /**
-     * Counts every row in the box, not only rows newer than last_message_id; -1 means the query
-     * failed.
+     * Counts the rows in the box newer than last_message_id; -1 means the query failed.
      */
     @Override
     public int getNewMessageCount(Uri uri, long last_message_id) {
@@ -358,7 +359,7 @@ public class SodaDaoSecSms extends SodaDaoBase {
             SodaLogger.verbose("getNewMessageList(" + uri.toString() + ", " + last_message_id + ") called by "
                     + SodaLogger.getCallerLocation()); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
         }
-        Cursor c = query(uri, null, null, null, COL_ID + " DESC");
+        Cursor c = query(uri, null, COL_ID + " > ?", new String[] { String.valueOf(last_message_id) }, COL_ID + " DESC");
         if (c == null) {
             if (Soda.LOG_MODE) {
                 SodaLogger.info("  - No new message (" + uri + ")"); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$

@@ -584,22 +584,23 @@ public class SodaDaoStandard extends SodaDaoBase {
 
         if (Soda.LOG_MODE) SodaLogger.debug("getNewMessageCount(" + contentUri.toString() + ", " + lastMessageID + ") called by " + SodaLogger.getCallerLocation());
 
-        Cursor cursor = resolver.query(contentUri, null, null , null, " _id DESC");
+        String[] newerArgs = new String[] { String.valueOf(lastMessageID) };
+        Cursor cursor = resolver.query(contentUri, null, "_id > ?", newerArgs, " _id DESC");
 
         if (cursor != null && contentUri.toString().contains("mms")) {
             int ctIndex = cursor.getColumnIndex("ct_t");
             if (ctIndex >= 0) {
                 cursor.close();
 
-                cursor = resolver.query(contentUri, null, "ct_t IS NOT NULL", null, " _id DESC");
+                cursor = resolver.query(contentUri, null, "ct_t IS NOT NULL AND _id > ?", newerArgs, " _id DESC");
             }
         }
 
         if (cursor == null) {
             if (Soda.LOG_MODE) SodaLogger.verbose("  - No new message (" + contentUri + ")");
         } else {
-            // The count is every row the query returns, whatever lastMessageID is; it is -1 only
-            // when the cursor is null.
+            // The count is the rows newer than lastMessageID; it is -1 only when the cursor is
+            // null.
             messageCount = cursor.getCount();
             cursor.close();
 

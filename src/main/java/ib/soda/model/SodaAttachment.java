@@ -130,8 +130,7 @@ public class SodaAttachment implements Parcelable
 	                    mSize = mSize + (long)lengthRead;
 	                }
 	                
-	                // Close runs only on the success path; a failed read leaves the stream open
-	                // and keeps the bytes counted so far.
+	                // A failed read keeps the bytes counted so far; the stream is closed below.
 	                in.close();
 	                
 				}
@@ -156,6 +155,10 @@ public class SodaAttachment implements Parcelable
                 		e.printStackTrace();
                 	}
                 }
+				finally
+				{
+					if (in != null) try { in.close(); } catch (IOException e) {}
+				}
 			}
 		}
 		
@@ -315,7 +318,7 @@ public class SodaAttachment implements Parcelable
 			// full stream read.
 			if(mSize < 1L) mSize = calcContentSize(context);
 			sb.append(" - ").append(Formatter.formatFileSize(context, mSize));
-			sb.append(NumberFormat.getIntegerInstance().format(mSize));
+			sb.append(" (").append(NumberFormat.getIntegerInstance().format(mSize)).append(" Bytes)");
 		}
 		else if(mSize > 0L)
 		{

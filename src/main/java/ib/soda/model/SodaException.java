@@ -31,9 +31,7 @@ public class SodaException extends Exception implements Parcelable
 		super(errorMessage, cause);
 		
 		this.mErrorCode = errorCode;
-		// The stored message comes from the cause, not from errorMessage; the superclass gets
-		// errorMessage.
-		this.mErrorMessage = cause.getMessage();
+		this.mErrorMessage = errorMessage;
 		this.mStackTrace = getSodaStackTrace(cause);
 	}
 	

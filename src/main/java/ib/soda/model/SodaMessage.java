@@ -608,8 +608,9 @@ public class SodaMessage implements Parcelable {
 	}	
 	
 	/**
-	 * The TYPE column carries the SMS type for SMS rows and the MMS box for MMS rows, so the same
-	 * int is matched against different constants. Types not listed leave only the ids set.
+	 * The TYPE column carries the SMS type for SMS rows and MSG_BOX the box for MMS rows, whose
+	 * body and parts are read as from that box. Types not listed leave only the ids and the
+	 * message type set.
 	 */
 	protected void fromConversation(Context context, Uri messageUri, Cursor cursor) throws IOException {
 		
@@ -620,6 +621,7 @@ public class SodaMessage implements Parcelable {
 		int type = cursor.getInt(cursor.getColumnIndexOrThrow(Telephony.TextBasedSmsColumns.TYPE));
 		
 		if (MESSAGE_TYPE_SMS.equals(transportType)) { // sms
+			setMsgType(MESSAGE_TYPE_SMS);
 			switch (type) {
 				case Telephony.TextBasedSmsColumns.MESSAGE_TYPE_INBOX:
 					fromSmsCursor(context, messageUri, cursor);
@@ -633,13 +635,15 @@ public class SodaMessage implements Parcelable {
 					break;
 			}
 		} else { // mms
+			setMsgType(MESSAGE_TYPE_MMS);
+			type = cursor.getInt(cursor.getColumnIndexOrThrow(Telephony.BaseMmsColumns.MESSAGE_BOX));
 			switch (type) {
 				case Telephony.BaseMmsColumns.MESSAGE_BOX_INBOX:
-					fromMmsInbox(context, messageUri, cursor);
+					fromMmsInbox(context, Soda.getDaoInstance().getMmsInboxUri(), cursor);
 					break;
 				
 				case Telephony.BaseMmsColumns.MESSAGE_BOX_SENT:
-					fromMmsSent(context, messageUri, cursor);
+					fromMmsSent(context, Soda.getDaoInstance().getMmsSentUri(), cursor);
 					break;
 				
 				default:
@@ -1173,13 +1177,13 @@ public class SodaMessage implements Parcelable {
 			char c1 = s1.charAt(r);
 			char c2 = s2.charAt(r);
 			if (c1 != c2) {
-				if (r > 0) {
-					diff = "header-" + r;
-				}
+				diff = "header-" + r;
 				return diff;
 			} 
 		}		
 		
+		// one is a prefix of the other, so they differ where the shorter ends
+		diff = "header-" + len;
 		return diff;
 	}
 	

@@ -137,9 +137,9 @@ public final class MmsSendThread extends Thread implements UriConstants
 			
 			tempFiles.clear();
 			SendReq req = createSendRequest();
-			// Turns the send request into the raw PDU bytes. A null result is reported as error
-			// 6004 and nothing is sent.
-			byte[] pdu = new PduComposer(context, req).make();
+			// Turns the send request into the raw PDU bytes. A request that could not be built, or
+			// a null result, is reported as error 6004 and nothing is sent.
+			byte[] pdu = req == null ? null : new PduComposer(context, req).make();
 			if (pdu == null) 
 			{
 				SodaLogger.error("sendMMS() e: pdu is null");
@@ -389,6 +389,7 @@ public final class MmsSendThread extends Thread implements UriConstants
 			{
 				ae.printStackTrace();
 			}
+			return null;
 		} 
 		catch (IOException ie) 
 		{
@@ -397,6 +398,7 @@ public final class MmsSendThread extends Thread implements UriConstants
 			{
 				ie.printStackTrace();
 			}
+			return null;
 		}
 		return sendRequest;
 	}

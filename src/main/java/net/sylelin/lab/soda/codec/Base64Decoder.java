@@ -37,7 +37,7 @@ public final class Base64Decoder {
         // Drops every byte that is neither in the alphabet nor '=', such as line breaks, before
         // grouping.
         for (int i = 0; i < s.length; i++) {
-            if ((s[i] == '=') || (DECODE_TABLE[s[i]] != -1)) {
+            if ((s[i] == '=') || (s[i] >= 0 && DECODE_TABLE[s[i]] != -1)) {
                 dbuf[len++] = s[i];
             } // if
         } // for
@@ -54,7 +54,7 @@ public final class Base64Decoder {
         // ignored.
         int multiple = len / 4;
 
-        for (int i = len; i > 0; i--) {
+        for (int i = multiple << 2; i > 0; i--) {
             if (newdbuf[i - 1] == '=') {
                 delta++;
             } else {
@@ -63,12 +63,12 @@ public final class Base64Decoder {
         } // for
 
         // nothing but padding
-        if (delta == len) {
+        if (delta == (multiple << 2)) {
             return new byte[0];
         } // if
 
-        // Three bytes per group minus the padding, e.g. "TWE=" gives 4 - 1 - 1 = 2 bytes.
-        byte[] ret = new byte[len - multiple - delta];
+        // Three bytes per group minus the padding, e.g. "TWE=" gives 3 - 1 = 2 bytes.
+        byte[] ret = new byte[multiple * 3 - delta];
         int count1 = 0;
         int count2 = 0;
 

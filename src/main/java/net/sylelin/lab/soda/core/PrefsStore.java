@@ -161,12 +161,11 @@ public final class PrefsStore
 	}
 
 	/**
-	 * This writes under the SMS sent key, while getDefaultTimestamp reads under the MMS sent key,
-	 * so the two work on different entries.
+	 * Writes under the MMS sent key, which getDefaultTimestamp reads.
 	 */
 	public static void setDefaultTimestamp(long value)
 	{
-		putTimestampForUri(appContext, UriConstants.SMS_SENT_URI, value);
+		putTimestampForUri(appContext, UriConstants.MMS_SENT_URI, value);
 	}
 
 	public static long getDefaultTimestamp()

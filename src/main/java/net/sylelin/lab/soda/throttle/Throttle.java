@@ -12,18 +12,16 @@ public class Throttle
 	private static final Object LOCK = new Object();
 
 	/**
-	 * One hour of 3600 seconds split evenly by the stored throughput, for example 3600 / 120 = 30
-	 * seconds.
+	 * One hour of 3600 seconds split evenly by the stored throughput, rounded up, for example
+	 * 3600 / 120 = 30 seconds; no delay when no throughput is set.
 	 */
 	public static int getIntervalSeconds()
 	{
 		int maxHours = 3600;
-		// This is -1 when nothing is stored or there is no context, and then the interval is
-		// negative.
+		// This is -1 when nothing is stored or there is no context.
 		int tph = PrefsStore.getThroughputTph();
 
-		// integer division, the ceil has no effect
-		int interval = (int) Math.ceil(maxHours / tph);
+		int interval = tph > 0 ? (int) Math.ceil((double) maxHours / tph) : 0;
 
 		return interval;
 	}
