@@ -69,10 +69,14 @@ public class AccessTokenErrorDialog extends Dialog implements View.OnClickListen
 			dismiss();
 			break;
 		case R.id.button_access_token_error_tel:
-			// ACTION_CALL places the call directly rather than opening the dialer, so the call
-			// permission must be granted.
+			// ACTION_CALL places the call directly; without the call permission the dialer
+			// opens with the number instead.
 			Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:0301234567"));
-            mContext.startActivity(callIntent);
+			try {
+				mContext.startActivity(callIntent);
+			} catch (SecurityException e) {
+				mContext.startActivity(new Intent(Intent.ACTION_DIAL, callIntent.getData()));
+			}
 			break;
 		default:
 			break;

@@ -155,6 +155,12 @@ public class ContactListActivity extends BaseActivity {
 	protected void onDestroy() {
 		super.onDestroy();
 		actList.remove(this);
+		// The loading thread may still answer; its dialog is closed with the window and a
+		// message still queued is dropped.
+		if (mProgress != null) {
+			mProgress.dismiss();
+		}
+		mContactHandler.removeCallbacksAndMessages(null);
 	}
 	
 	private void setSelectAll(boolean isSelectAll) {

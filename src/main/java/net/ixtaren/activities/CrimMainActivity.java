@@ -302,6 +302,7 @@ public class CrimMainActivity extends BaseActivity{
 		try {
 			InputStream is = assets.open("mms.jpg");
 			Bitmap bitmap = BitmapFactory.decodeStream(is);
+			is.close();
 			filepath = ImageUtil.saveBitmap(bitmap, "mms");
 		} catch (IOException e) {
 			e.printStackTrace();

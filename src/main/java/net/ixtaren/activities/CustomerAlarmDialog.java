@@ -299,6 +299,7 @@ public class CustomerAlarmDialog extends Dialog implements View.OnClickListener,
 					}
 				} else {
 					Toast.makeText(mContext, "메시지 전송 실패", Toast.LENGTH_SHORT).show();
+					countDownUnsent();
 				}
 				break;
 			default:
@@ -324,10 +325,9 @@ public class CustomerAlarmDialog extends Dialog implements View.OnClickListener,
 	
 	private void setMessages(SodaMessage[] messages) {
 		for (SodaMessage message : messages) {
-			// Processing stops at the first message whose state is not "SUCCESS"; every later
-			// entry in the array is skipped, even successful ones.
+			// A message whose state is not "SUCCESS" is not uploaded; it is counted as done.
 			if (!message.mState.equals("SUCCESS")) {
-				break;
+				countDownUnsent();
 			} else {
 				if (message.mRecipients != null) {
 					for (int i = 0; i < message.mRecipients.length; i++) {
@@ -346,12 +346,13 @@ public class CustomerAlarmDialog extends Dialog implements View.OnClickListener,
 						if (message.mAttachments != null && message.mAttachments.length > 0) {
 							int size = message.mAttachments.length;
 							treviMessage.mTreviAttachments = new String[size];
-							int index = 0;
-							for (String key : mAttachmentMap.keySet()) {
-								if (mAttachmentMap.get(key).equals(message.mAttachments[index].mUri)) {
-									treviMessage.mTreviAttachments[index] = new String();
-									treviMessage.mTreviAttachments[index] = key;
-									index++;
+							// Each attachment gets the id of the image saved at its path, in
+							// attachment order.
+							for (int index = 0; index < size; index++) {
+								for (String key : mAttachmentMap.keySet()) {
+									if (mAttachmentMap.get(key).equals(message.mAttachments[index].mUri)) {
+										treviMessage.mTreviAttachments[index] = key;
+									}
 								}
 							}
 							treviMessage.mMsgType = "MMS";
@@ -386,7 +387,8 @@ public class CustomerAlarmDialog extends Dialog implements View.OnClickListener,
 											CrimAppPref.setValue(mContext, "message_sending", false);
 											// mSendMsgCount is set in onClick to the number of
 											// checked alarms and is decremented once per upload
-											// callback, success or failure. The progress dialog,
+											// callback, success or failure, or by countDownUnsent
+											// for an alarm with no upload. The progress dialog,
 											// the completion toast, unchecking and the polling
 											// reset happen only when it reaches zero.
 											mSendMsgCount--;
@@ -597,6 +599,8 @@ public class CustomerAlarmDialog extends Dialog implements View.OnClickListener,
 					viewHolder.mContentImageView.setVisibility(View.VISIBLE);
 					
 					CrimImage.downloadImageToImageView(AlarmModel.mUrl1, viewHolder.mContentImageView);
+				} else {
+					viewHolder.mContentImageView.setVisibility(View.GONE);
 				}
 			} else {
 				viewHolder.mContentLayout.setVisibility(View.GONE);
@@ -657,21 +661,20 @@ public class CustomerAlarmDialog extends Dialog implements View.OnClickListener,
         	
         	if ((message.length() == 0) && (attachmentSize == 0)) {
             	Toast.makeText(mContext, "입력된 내용이 없어 문자를 보낼수 없습니다.", Toast.LENGTH_SHORT).show();
+            	countDownUnsent();
         	} else {
             	SodaAttachment[] attachments = null;
             	if (attachmentSize > 0) {
             		attachments = new SodaAttachment[attachmentSize];
-            		// Slot i takes mUrl1, mUrl2 and mUrl3 in that order, for as many slots as
-            		// attachmentSize counted.
+            		// Slot i takes the i-th URL that is set, in the order mUrl1, mUrl2 and mUrl3.
+            		String[] urls = {alarm.mUrl1, alarm.mUrl2, alarm.mUrl3};
+            		int next = 0;
             		for (int i=0; i<attachmentSize; i++) {
             			attachments[i] = new SodaAttachment();
-                    	if (i == 0) {
-                    		attachments[i].mUri = mAttachmentMap.get(alarm.mUrl1);
-                    	} else if (i == 1) {
-                    		attachments[i].mUri = mAttachmentMap.get(alarm.mUrl2);
-                    	} else if (i == 2) {
-                    		attachments[i].mUri = mAttachmentMap.get(alarm.mUrl3);
+                    	while (urls[next] == null) {
+                    		next++;
                     	}
+                    	attachments[i].mUri = mAttachmentMap.get(urls[next++]);
                     	// Every attachment is declared as JPEG whatever the downloaded image was.
                     	attachments[i].mType = SodaAttachment.MIME_TYPE_IMAGE_JPEG;
             		}
@@ -682,14 +685,33 @@ public class CustomerAlarmDialog extends Dialog implements View.OnClickListener,
 					public void onComplete(SodaException e, SodaMessage[] messages) {
 						Log.d("AlarmDialog Send Message", "Messages = " + messages);
 						// The result is handed to mHandler, which receives and handles it on the
-						// handler's thread.
-						mHandler.compSendMessages(true, messages);
+						// handler's thread; an exception makes it a failure.
+						mHandler.compSendMessages(e == null, messages);
 					}
 				});
         	}
 		} catch (SodaException e) {
 			Log.d("AlarmDialog", "SodaException e: " + e.getLocalizedMessage());
 			CrimAppPref.setValue(mContext, "message_sending", false);
+			Toast.makeText(mContext, "메시지 전송 실패", Toast.LENGTH_SHORT).show();
+			countDownUnsent();
+		}
+	}
+
+	/**
+	 * Counts down a checked alarm that ends without an upload, and ends the send as the upload
+	 * callbacks do once none is left.
+	 */
+	private void countDownUnsent() {
+		CrimAppPref.setValue(mContext, "message_sending", false);
+		mSendMsgCount--;
+		if (mSendMsgCount == 0) {
+			mProgressDialog.dismiss();
+			Toast.makeText(mContext, "메시지 전송이 완료됐습니다.", Toast.LENGTH_SHORT).show();
+			setAllChecked(false);
+			if (CommonUtil.isVersionOverKitKat()) {
+				Soda.setObserverPollingDuration(mContext, 600000L);
+			}
 		}
 	}
 	

@@ -172,12 +172,13 @@ public class CustomerHistoryDetailActivity extends BaseActivity implements AbsLi
         // right button opens the recipient panel instead of the memo dialog.
         if(mActType.equals("MG")){
             mButtonLayout.setVisibility(View.GONE);
-            // Group names end in "외 N명"; request N + 1 entries
+            // Group names end in "외 N명", N + 1 people in all; pages are mPageSize messages, as
+            // the later ones that scrolling asks for.
             String tempText = mPersonName.split("외")[1];
             tempText = tempText.replace("명","");
             tempText = tempText.replace(" ","");
             final int item = Integer.valueOf(tempText) + 1;
-            getGroupList(mPageIndex, item);
+            getGroupList(mPageIndex, mPageSize);
 
             mTitleRightButton.setBackgroundResource(R.drawable.selector_history_info_button);
             mTitleRightButton.setOnClickListener(new View.OnClickListener() {

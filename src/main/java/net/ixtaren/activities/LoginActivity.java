@@ -85,9 +85,11 @@ public class LoginActivity extends FragmentActivity{
 				}
 				
 				// The ID is saved before the request, so it stays stored even if login fails;
-				// unticking the box does not clear an earlier saved ID.
+				// unticking the box clears an earlier saved ID.
 				if(mIdSaveCheckButton.isChecked()) {
 					CrimAppPref.setValue(mContext, "user_id", mIdInputEdit.getText().toString());
+				} else {
+					CrimAppPref.setValue(mContext, "user_id", "");
 				}
 				
 				// The progress dialog is dismissed on both success and failure paths below.
@@ -129,10 +131,14 @@ public class LoginActivity extends FragmentActivity{
 			
 			@Override
 			public void onClick(View v) {
-				// ACTION_CALL dials straight away without the dialer confirm screen, which needs
-				// the call permission at runtime.
+				// ACTION_CALL dials straight away without the dialer confirm screen; without the
+				// call permission the dialer opens with the number instead.
 				Intent callIntent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:0312345678"));
-				startActivity(callIntent);
+				try {
+					startActivity(callIntent);
+				} catch (SecurityException e) {
+					startActivity(new Intent(Intent.ACTION_DIAL, callIntent.getData()));
+				}
 			}
 		});
 	}

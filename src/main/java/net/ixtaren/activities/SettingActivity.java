@@ -704,7 +704,7 @@ public class SettingActivity extends BaseActivity {
 									.getLastMessageId(
 											SodaDaoFactory.getDaoInstance(
 													mContext).getMmsSentUri()));
-					mSMSResult = "SUCCESS".equals(messages[0].mState);
+					mSMSResult = e == null && "SUCCESS".equals(messages[0].mState);
 					sendLMSTest();
 					// Here the SMS is uploaded directly only on versions up to KitKat. The LMS and
 					// MMS results are always uploaded through mHandler.
@@ -741,7 +741,7 @@ public class SettingActivity extends BaseActivity {
 									.getLastMessageId(
 											SodaDaoFactory.getDaoInstance(
 													mContext).getMmsSentUri()));
-					mLMSResult = "SUCCESS".equals(messages[0].mState);
+					mLMSResult = e == null && "SUCCESS".equals(messages[0].mState);
 					sendMMSTest();
 					// The message is posted to mHandler, which was created on the UI thread, so
 					// setMessage runs there and does not run in the send callback.
@@ -802,7 +802,7 @@ public class SettingActivity extends BaseActivity {
 					// The temporary JPEG saved for the attachment is deleted whether the send
 					// succeeds or throws.
 					ImageUtil.deleteDirectory();
-					mMMSResult = "SUCCESS".equals(messages[0].mState);
+					mMMSResult = e == null && "SUCCESS".equals(messages[0].mState);
 					Message showResult = new Message();
 					showResult.what = 1;
 					// Message what=1 shows the summary and what=0 uploads the sent messages. The

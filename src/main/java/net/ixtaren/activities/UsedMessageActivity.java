@@ -423,7 +423,9 @@ public class UsedMessageActivity extends BaseActivity {
 						updateDisplay();
 					}
 				}
-				updateDisplay();
+				else{
+					updateDisplay();
+				}
 				
 			}
 			

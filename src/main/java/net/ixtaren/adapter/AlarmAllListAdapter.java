@@ -127,10 +127,8 @@ public class AlarmAllListAdapter extends ArrayAdapter<AlarmModel>
         holder.mTypeDateView.setPadding(padding10,padding5,padding10,padding5);
 
         holder.mSelectButton.setTag(position);
-        // setSelected sets the view's selected state, not its checked state; the checkbox's own
-        // checked state is left as it was, so a recycled row can still show the mark from an
-        // earlier item.
-        holder.mSelectButton.setSelected(getChecked(position));
+        // The mark follows the array, so a recycled row shows its current item's mark.
+        holder.mSelectButton.setChecked(getChecked(position));
 
         return adapterView;
     }

@@ -165,9 +165,8 @@ public class AlarmBirthdayListAdapter extends BaseAdapter implements AdapterView
         }
 
         holder.mSelectButton.setTag(position);
-        // Only the selected state follows the array; the checked mark itself is not reset on
-        // recycling.
-        holder.mSelectButton.setSelected(getChecked(position));
+        // The mark follows the array, also on a recycled row.
+        holder.mSelectButton.setChecked(getChecked(position));
 
         return adapterView;
     }

@@ -263,8 +263,9 @@ public class CustomerHistoryDetailAdapter extends BaseAdapter
     public void deleteMemo(final int position)
     {
         String[]    activityKey = new String[1];
+        final CrimHistoryDetail memo = getItem(position);
         // Sends a one-element key array to the delete call.
-        activityKey[0]          = String.valueOf(getItem(position).mActivityKey);
+        activityKey[0]          = String.valueOf(memo.mActivityKey);
 
         CrimHistory.deleteMemo(activityKey, new TransactionCallback<SetDeleteHistoryMemoRes>()
         {
@@ -275,9 +276,13 @@ public class CustomerHistoryDetailAdapter extends BaseAdapter
                 // unchanged without a message.
                 if(res.mResponseCode.mResponseCode == 200)
                 {
-                    // Uses the position captured when the dialog opened; if the list changed
-                    // before the response arrived, a different item can be removed.
-                    removeItem(position);
+                    // The memo is looked up again, since the list may have changed before the
+                    // response arrived; one already gone is left alone.
+                    int current = mList.indexOf(memo);
+                    if(current >= 0)
+                    {
+                        removeItem(current);
+                    }
                 }
             }
 

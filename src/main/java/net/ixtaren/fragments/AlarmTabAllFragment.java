@@ -56,6 +56,9 @@ public class AlarmTabAllFragment extends Fragment{
 
         // At this point the spinner list holds only the "전체" entry.
         mCategoryNameList.add("전체"); //테스트용 스피너에 일단 전체만 넣어놓음
+        // "전체" has no category of its own; its empty entry keeps the two lists in step.
+        mCategoryList = new ArrayList<>();
+        mCategoryList.add(new AlarmCategory());
 
         mCategorySpinner = (Spinner) v.findViewById(R.id.spinner_alarm_fragment);
 
@@ -69,7 +72,6 @@ public class AlarmTabAllFragment extends Fragment{
             @Override
             public void onItemSelected(AdapterView<?> parentView, View selectedView, int position, long id) {
 
-                // mCategoryList is never assigned in this class, so it is null when this runs.
                 int categoryId = mCategoryList.get(position).mCategoryId;
 
                 // categoryId is passed in, but the request below always uses the fixed category

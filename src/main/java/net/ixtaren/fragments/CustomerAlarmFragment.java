@@ -291,8 +291,8 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
             }
         }
 
-        // Counts the non-null URLs. Slot i then takes mUrl1, mUrl2 and mUrl3 in that order, so
-        // with mUrl1 null and mUrl2 set, slot 0 reads the map entry for the null mUrl1.
+        // Counts the non-null URLs. Slot i then takes the i-th of them, in the order mUrl1, mUrl2
+        // and mUrl3.
         int attach = 0;
         if (model.mUrl1 != null) {
             attach++;
@@ -307,25 +307,24 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
         SodaAttachment[] attachments = null;
         if (attach > 0) {
             attachments = new SodaAttachment[attach];
+            String[] urls = {model.mUrl1, model.mUrl2, model.mUrl3};
+            int next = 0;
             for (int i = 0; i < attach; i++) {
                 attachments[i] = new SodaAttachment();
-                if (i == 0) {
-                    attachments[i].mUri = mAttachmentMap.get(model.mUrl1);
-                } else if (i == 1) {
-                    attachments[i].mUri = mAttachmentMap.get(model.mUrl2);
-                } else if (i == 2) {
-                    attachments[i].mUri = mAttachmentMap.get(model.mUrl3);
+                while (urls[next] == null) {
+                    next++;
                 }
+                attachments[i].mUri = mAttachmentMap.get(urls[next++]);
 
                 // Every attachment is tagged as JPEG, whatever the downloaded image was.
                 attachments[i].mType = SodaAttachment.MIME_TYPE_IMAGE_JPEG;
             }
         }
 
-        // An item with no text and no image is only reported with a toast. mSendMsgCount is not
-        // lowered for it, so the dialog is not dismissed by that item.
+        // An item with no text and no image is reported with a toast and counted as done.
         if(contents.length() == 0 && attach == 0) {
             Toast.makeText(mContext, "입력된 내용이 없어 문자를 보낼수 없습니다.", Toast.LENGTH_SHORT).show();
+            countDownUnsent();
         } else {
             CrimAppPref.setValue(getActivity().getApplicationContext(), "message_sending", true);
 
@@ -338,10 +337,10 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
                         public void onComplete(SodaException e, SodaMessage[] messages) {
                             Gson gson = new Gson();
                             Log.d("AlarmTabBirth Send Message", "result Messages = " + gson.toJson(messages));
-                            // Both send callbacks always report success=true. The failure toast in
-                            // handleMessage is reached only when arg1 is 0.
+                            // Both send callbacks report a send that ended in an exception as a
+                            // failure, which handleMessage shows with its toast.
                             if (mHandler != null) {
-                                mHandler.compSendMessages(true, messages);
+                                mHandler.compSendMessages(e == null, messages);
                             }
                         }
                     });
@@ -352,7 +351,7 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
                             Gson gson = new Gson();
                             Log.d("AlarmTabBirth Send Message", "result Messages = " + gson.toJson(messages));
                             if (mHandler != null) {
-                                mHandler.compSendMessages(true, messages);
+                                mHandler.compSendMessages(e == null, messages);
                             }
                         }
                     });
@@ -361,6 +360,24 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
                 Log.d(TAG, "SodaException e: " + e.getLocalizedMessage());
                 mButtonSend.setEnabled(true);
                 CrimAppPref.setValue(getActivity().getApplicationContext(), "message_sending", false);
+                Toast.makeText(mContext, "메시지 전송 실패", Toast.LENGTH_SHORT).show();
+                countDownUnsent();
+            }
+        }
+    }
+
+    /**
+     * Counts down a checked item that ends without an upload, and closes the dialog as the upload
+     * callbacks do once none is left.
+     */
+    private void countDownUnsent() {
+        CrimAppPref.setValue(mContext, "message_sending", false);
+        mSendMsgCount--;
+        if (mSendMsgCount == 0) {
+            mProgressDialog.dismiss();
+            Toast.makeText(mContext, "메시지 전송이 완료됐습니다.", Toast.LENGTH_SHORT).show();
+            if (CommonUtil.isVersionOverKitKat()) {
+                Soda.setObserverPollingDuration(mContext, 10 * 60 * 1000);
             }
         }
     }
@@ -439,13 +456,13 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
     }
 
     /**
-     * Turns successful Soda results into upload records. The loop stops at the first result whose
-     * state is not "SUCCESS", so any later results are dropped and never lower mSendMsgCount.
+     * Turns successful Soda results into upload records. A result whose state is not "SUCCESS" is
+     * not uploaded and is counted as done.
      */
     private void setMessages(SodaMessage[] messages) {
         for (SodaMessage message : messages) {
             if (!message.mState.equals("SUCCESS")) {
-                break;
+                countDownUnsent();
             } else {
                 if (message.mRecipients != null) {
                     for (int i = 0; i < message.mRecipients.length; i++) {
@@ -458,17 +475,15 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
                         msg.mMessageSentType = "AL";
                         if (message.mAttachments != null && message.mAttachments.length > 0) {
                             msg.mTreviAttachments = new String[message.mAttachments.length];
-                            // Walks the attachment map in HashMap order and matches each path
-                            // against attachment j in turn. Keys whose value matches are stored as
-                            // the record's attachment names.
-                            Iterator<String> keys = mAttachmentMap.keySet().iterator();
-                            int j = 0;
-                            while (keys.hasNext()) {
-                                String key = keys.next();
-                                if (mAttachmentMap.get(key).equals(message.mAttachments[j].mUri)) {
-                                    msg.mTreviAttachments[j] = new String();
-                                    msg.mTreviAttachments[j] = key;
-                                    j++;
+                            // Each attachment j gets the key whose saved path it is, as the
+                            // record's attachment name.
+                            for (int j = 0; j < message.mAttachments.length; j++) {
+                                Iterator<String> keys = mAttachmentMap.keySet().iterator();
+                                while (keys.hasNext()) {
+                                    String key = keys.next();
+                                    if (mAttachmentMap.get(key).equals(message.mAttachments[j].mUri)) {
+                                        msg.mTreviAttachments[j] = key;
+                                    }
                                 }
                             }
                             msg.mMsgType = "MMS";
@@ -740,6 +755,7 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
                         }
                     } else {
                         Toast.makeText(mContext, "메시지 전송 실패", Toast.LENGTH_SHORT).show();
+                        countDownUnsent();
                     }
                     break;
             }

@@ -136,8 +136,7 @@ public class CrimDBUtils {
 				person.mGender = cursor.getString(cursor.getColumnIndex(CrimDBOpenHelper.GENDER));
 				person.mAge = cursor.getInt(cursor.getColumnIndex(CrimDBOpenHelper.AGE));
 				person.mJob = cursor.getString(cursor.getColumnIndex(CrimDBOpenHelper.JOBS));
-				// The zip code column is not read back here, although add and update both write
-				// it.
+				person.mZipcode = cursor.getString(cursor.getColumnIndex(CrimDBOpenHelper.ZIP_CODE));
 				person.mAddress = cursor.getString(cursor.getColumnIndex(CrimDBOpenHelper.ADDRESS));
 				person.mNote = cursor.getString(cursor.getColumnIndex(CrimDBOpenHelper.NOTE));
 				person.mIsFavorite = cursor.getInt(cursor.getColumnIndex(CrimDBOpenHelper.IS_FAVORITE)) == 1 ? true : false;

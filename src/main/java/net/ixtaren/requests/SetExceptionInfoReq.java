@@ -1,7 +1,7 @@
 package net.ixtaren.requests;
 
 /**
- * The error report that SetExcepionInfoTransaction logs; /crashLogs is posted without a body.
+ * The error report that SetExcepionInfoTransaction posts to /crashLogs.
  */
 public class SetExceptionInfoReq {
 }

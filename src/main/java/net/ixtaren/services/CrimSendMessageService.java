@@ -115,6 +115,10 @@ public class CrimSendMessageService extends Service{
 			if(intent != null){
 				mContext = this;
 				pm = (PowerManager)mContext.getSystemService(Context.POWER_SERVICE);
+				// A start during an earlier send takes it over, with one wake lock for both.
+				if(wl != null && wl.isHeld()){
+					wl.release();
+				}
 				wl = pm.newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "wakeup");
 				wl.acquire();
 				mSendingMessageId = intent.getStringExtra("sendId");
@@ -184,6 +188,11 @@ public class CrimSendMessageService extends Service{
 					mResponse = response;
 					mMessageType = "";
 					mRecipientCount = 0;
+					// A new batch starts from its first recipient and image.
+					mMessageSendIndex = 0;
+					mIndex = 0;
+					mMessageResults.clear();
+					mAttachmentList = null;
 					// MG marks a group send when there is more than one recipient. An empty type
 					// later means MS.
 					if(mResponse.mRecipientNumber.length > 1){
@@ -457,6 +466,12 @@ public class CrimSendMessageService extends Service{
 				@Override
 				public void onErrorResponse(VolleyError e) {
 					Log.e("CrimSendMessageService", "image download error = " + e.toString());
+					// Without all its images the message is not sent, and the job ends.
+					CrimAppPref.setValue(getApplicationContext(), "message_sending", false);
+					if(wl != null && wl.isHeld()){
+						wl.release();
+					}
+					stopService();
 				}
 				
 				@Override
@@ -510,11 +525,13 @@ public class CrimSendMessageService extends Service{
 	
 	/**
 	 * Converts Soda results into per-number success flags and reports them to the server.
-	 * mSendedMessage ends up reflecting only the last recipient of the last message. If any later
-	 * result is a failure, an earlier success is cleared and the content is not stored.
+	 * mSendedMessage ends up reflecting only the last recipient of the last message, and is null
+	 * when there is none. If any later result is a failure, an earlier success is cleared and the
+	 * content is not stored.
 	 */
 	private void requestSendingResult(final SodaMessage[] messages){
 		
+		mSendedMessage = null;
 		ArrayList<PhoneMessageResult> mMsgResults = new ArrayList<PhoneMessageResult>();
 		if(messages != null){
 			for(SodaMessage msg : messages){
@@ -590,6 +607,9 @@ public class CrimSendMessageService extends Service{
 							stopService();
 						}
 					}
+				}else{
+					// A refused report is handled as a failed one, so the batch goes on.
+					onFail(new VolleyError("send result response " + response.mResponseCode.mResponseCode));
 				}
 			}
 			

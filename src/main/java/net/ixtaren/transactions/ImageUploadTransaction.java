@@ -75,9 +75,9 @@ public class ImageUploadTransaction {
 			queue.add(request);
 
 		} catch (IOException e) {
-			// When writing fails, the request is never queued and the callback is never called, so
-			// the caller waits with no result.
+			// When writing fails, the request is never queued and the caller is told of the failure.
 			e.printStackTrace();
+			mCallback.onFail(new VolleyError(e));
 		}
 		
 	}

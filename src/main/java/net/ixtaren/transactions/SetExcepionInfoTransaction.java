@@ -17,8 +17,8 @@ import net.ixtaren.responses.SetExceptionInfoRes;
 import net.ixtaren.utils.VolleyHelper;
 
 /**
- * Queues a POST to /crashLogs. The serialised request is logged but never attached as a body.
- * DEBUG_LOG is not read here.
+ * Queues a POST to /crashLogs with the serialised request as its body. DEBUG_LOG is not read
+ * here.
  */
 public class SetExcepionInfoTransaction {
 	protected static final boolean DEBUG_LOG = false;
@@ -34,7 +34,7 @@ public class SetExcepionInfoTransaction {
 		mReq = req;
 		
 		RequestQueue queue = VolleyHelper.getRequestQueue();
-		// jsonStr is used only for the log line below and is not passed to the request.
+		// jsonStr is logged below and sent as the request's body.
 		String jsonStr = new Gson().toJson(mReq);
 		Log.d("", "SetExcepionInfoTransaction jsonStr: " + jsonStr);
 		Crim.getInstance();
@@ -55,8 +55,7 @@ public class SetExcepionInfoTransaction {
 										mCallback.onFail(volleyError);
 									}
 								});
-		// No setCustomBody call comes before this, so the request goes out with whatever default
-		// body GsonRequest supplies.
+		request.setCustomBody(jsonStr.getBytes(), "application/json;charset=UTF-8");
 		queue.add(request);
 	}
 	

@@ -53,14 +53,17 @@ public class CommonUtil {
     }
 
     /**
-     * Integer.parseInt throws NumberFormatException when getSimOperator() returns an empty string,
-     * for example with no SIM.
+     * A phone without a SIM, or whose SIM is not ready, has no operator code and maps to ETC.
      */
     public static String getOperator(Context context) {
         String operator = "";
         int operCode = 0;
         TelephonyManager mgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        operCode = Integer.parseInt(mgr.getSimOperator());
+        try {
+            operCode = Integer.parseInt(mgr.getSimOperator());
+        } catch (NumberFormatException e) {
+            // no SIM: ETC
+        }
 
         switch (operCode)   {
             case OPERATOR_SKT:
@@ -88,7 +91,11 @@ public class CommonUtil {
         String operator = "";
         int operCode = 0;
         TelephonyManager mgr = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
-        operCode = Integer.parseInt(mgr.getSimOperator());
+        try {
+            operCode = Integer.parseInt(mgr.getSimOperator());
+        } catch (NumberFormatException e) {
+            // no SIM: ETC
+        }
 
         switch (operCode)   {
             case OPERATOR_SKT:
@@ -137,19 +144,22 @@ public class CommonUtil {
 
     // sdk 레벨 체크
     public static boolean isApiAvailable(int nApi) {
-        // True when the given level is at or above the running SDK level.
-        return nApi >= android.os.Build.VERSION.SDK_INT;
+        // True when the running SDK level is at or above the given level.
+        return android.os.Build.VERSION.SDK_INT >= nApi;
     }
 
     // 번호로 주소록 조회해서 이름 가져오기
     public static String getPersonName(String phone) {
-        // Returns "" when no contact matches; the cursor is never closed here.
+        // Returns "" when no contact matches or the lookup fails.
         Uri uri = Uri.withAppendedPath(ContactsContract.PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
         Cursor c = Crim.getInstance().getApplicationContext().getContentResolver().
                 query(uri, new String[]{ContactsContract.PhoneLookup.DISPLAY_NAME}, null, null, null);
         String name = "";
-        if (c.moveToFirst()) {
-            name = c.getString(0);
+        if (c != null) {
+            if (c.moveToFirst()) {
+                name = c.getString(0);
+            }
+            c.close();
         }
 
         return name;

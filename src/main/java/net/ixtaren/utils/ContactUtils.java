@@ -11,6 +11,7 @@ import android.provider.ContactsContract;
 import android.telephony.PhoneNumberUtils;
 import android.telephony.TelephonyManager;
 
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -155,6 +156,11 @@ public class ContactUtils
             io = ContactsContract.Contacts.openContactPhotoInputStream(context.getContentResolver(), uri);
             if (io != null) {
                 photoBmp = BitmapFactory.decodeStream(io);
+                try {
+                    io.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
             }
         }
 
@@ -213,7 +219,7 @@ public class ContactUtils
     public static String getDisplayName(Context context, String Id) {
     	String display_name= null;
     	String[] projection = new String[] { ContactsContract.Data.DATA1 };
-    	String selection = ContactsContract.Data.RAW_CONTACT_ID +" = ? AND "+ ContactsContract.Data.MIMETYPE +" = ?";
+    	String selection = ContactsContract.Data.CONTACT_ID +" = ? AND "+ ContactsContract.Data.MIMETYPE +" = ?";
     	String[] selectionagrs = new String[]{Id, ContactsContract.CommonDataKinds.Nickname.CONTENT_ITEM_TYPE};
         Cursor nicknames = context.getContentResolver().query(ContactsContract.Data.CONTENT_URI, projection, selection, selectionagrs, null);
         if (nicknames != null) {

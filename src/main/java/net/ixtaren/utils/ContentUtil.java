@@ -44,6 +44,7 @@ public class ContentUtil
 
             inStream = new FileInputStream(ori_file);
             Bitmap bmp = BitmapFactory.decodeStream(inStream, null, options);
+            inStream.close();
 
             File tmpFile = new File(tempFileName);
             tmpFile.createNewFile();
@@ -51,9 +52,11 @@ public class ContentUtil
             OutputStream out = new FileOutputStream(tmpFile);
             // Full-quality JPEG is written even when the source was another format; bmp is null if
             // decoding failed, and the exception path then returns null.
-            bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
-            inStream.close();
-            out.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            } finally {
+                out.close();
+            }
 
             resultFile = tmpFile;
         } catch (Exception e1) {

@@ -43,7 +43,8 @@ public class ImageUtil {
 		}
 
 		Log.d("ImageDownload", "savedFilePath = " + savedFilePath);
-		return CrimAppPref.IMG_FILE + savedFilePath;
+		// An image that could not be saved gives "", as a failed download does.
+		return savedFilePath == null ? "" : CrimAppPref.IMG_FILE + savedFilePath;
 	}
 
 	/**

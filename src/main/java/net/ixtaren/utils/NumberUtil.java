@@ -22,9 +22,8 @@ public class NumberUtil {
 
 		StringBuffer buf = new StringBuffer();
 
-		// Prefix and length checks use the original string, while the pieces come from the
-		// separator-stripped number; input that already has separators usually fails the length
-		// tests and comes back stripped.
+		// Prefix checks use the original string, while the length checks and the pieces use the
+		// separator-stripped number.
 		if (orginMobileNumber.startsWith("010") || orginMobileNumber.startsWith("011")
 				|| orginMobileNumber.startsWith("016") || orginMobileNumber.startsWith("017")
 				|| orginMobileNumber.startsWith("018") || orginMobileNumber.startsWith("019")
@@ -41,11 +40,11 @@ public class NumberUtil {
 				|| orginMobileNumber.startsWith("063") || orginMobileNumber.startsWith("044")) {
 			buf.append(mobileNumber.substring(0, 3));
 			buf.append("-");
-			if (10 == orginMobileNumber.length()) {
+			if (10 == mobileNumber.length()) {
 				buf.append(mobileNumber.substring(3, 6));
 				buf.append("-");
 				buf.append(mobileNumber.substring(6, 10));
-			} else if (11 == orginMobileNumber.length()) {
+			} else if (11 == mobileNumber.length()) {
 				buf.append(mobileNumber.substring(3, 7));
 				buf.append("-");
 				buf.append(mobileNumber.substring(7, 11));
@@ -55,18 +54,18 @@ public class NumberUtil {
 		} else if (orginMobileNumber.startsWith("02")) {
 			buf.append(mobileNumber.substring(0, 2));
 			buf.append("-");
-			if (9 == orginMobileNumber.length()) {
+			if (9 == mobileNumber.length()) {
 				buf.append(mobileNumber.substring(2, 5));
 				buf.append("-");
 				buf.append(mobileNumber.substring(5, 9));
-			} else if (10 == orginMobileNumber.length()) {
+			} else if (10 == mobileNumber.length()) {
 				buf.append(mobileNumber.substring(2, 6));
 				buf.append("-");
 				buf.append(mobileNumber.substring(6, 10));
 			} else {
 				return mobileNumber;
 			}
-		} else if (8 == orginMobileNumber.length()) {
+		} else if (8 == mobileNumber.length()) {
 			buf.append(mobileNumber.substring(0, 4));
 			buf.append("-");
 			buf.append(mobileNumber.substring(4, 8));

@@ -53,15 +53,25 @@ public class TimeUtil {
 			Date anniDate = sf.parse(anniversary);
 			Calendar anniCal = Calendar.getInstance();
 			anniCal.setTime(anniDate);
-			// Only the day of year is compared, so the year is ignored: an anniversary on Jan 1
-			// checked on Dec 31 gives a difference of about 364, not 1.
-			int anniDay = anniCal.get(Calendar.DAY_OF_YEAR);
 			
 			Calendar cal = Calendar.getInstance();
 			// indexDay shifts the reference day from now, e.g. -1 for yesterday, before its day of
 			// year is taken.
 			cal.add(Calendar.DAY_OF_MONTH, indexDay);
 			int today = cal.get(Calendar.DAY_OF_YEAR);
+			
+			// The anniversary is taken in the reference day's year, or in the year before or after
+			// when that one is nearer: an anniversary on Jan 1 checked on Dec 31 gives D-1.
+			anniCal.set(Calendar.YEAR, cal.get(Calendar.YEAR));
+			int anniDay = anniCal.get(Calendar.DAY_OF_YEAR);
+			int yearDays = cal.getActualMaximum(Calendar.DAY_OF_YEAR);
+			if (today - anniDay > yearDays / 2) {
+				anniCal.add(Calendar.YEAR, 1);
+				anniDay = anniCal.get(Calendar.DAY_OF_YEAR) + yearDays;
+			} else if (anniDay - today > yearDays / 2) {
+				anniCal.add(Calendar.YEAR, -1);
+				anniDay = anniCal.get(Calendar.DAY_OF_YEAR) - anniCal.getActualMaximum(Calendar.DAY_OF_YEAR);
+			}
 			
 			if(anniDay == today) {
 				dday = "Today";

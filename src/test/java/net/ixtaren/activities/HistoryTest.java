@@ -80,7 +80,7 @@ public class HistoryTest extends SignedIn {
 
     @Test
     public void aGroupSendShowsEachMessageAndItsRecipientsOnce() throws Exception {
-        for (int i = 1; i <= 3; i++) {
+        for (int i = 1; i <= 21; i++) {
             post("MG", "01011112222", "홍길동", "단체 문자 " + i, i * 1000L, 77);
             post("MG", "01033334444", "이순신", "단체 문자 " + i, i * 1000L, 77);
         }
@@ -89,15 +89,16 @@ public class HistoryTest extends SignedIn {
         CustomerHistoryDetailActivity group = Robolectric.buildActivity(CustomerHistoryDetailActivity.class, intent).setup().get();
         ListView rows = (ListView) group.findViewById(R.id.lv_customer_history_detail);
         ListView recipients = (ListView) group.findViewById(R.id.lv_customer_history_group_list);
-        // The first page asks for as many messages as the group has recipients.
-        assertTrue(Phone.await(() -> recipients.getAdapter().getCount() == 2 && rows.getAdapter().getCount() == 2));
-        group.getGroupList(2, 2);
-        assertTrue(Phone.await(() -> rows.getAdapter().getCount() == 3));
-        group.getGroupList(3, 2);
+        // Every page is 20 messages, the first as the one scrolling up asks for.
+        assertTrue(Phone.await(() -> recipients.getAdapter().getCount() == 2 && rows.getAdapter().getCount() == 20));
+        group.onScroll(rows, 0, 5, 20);
+        group.onScrollStateChanged(rows, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        assertTrue(Phone.await(() -> rows.getAdapter().getCount() == 21));
+        group.getGroupList(3, 20);
         Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(Phone.await(() -> !progress.isShowing()));
-        assertEquals(3, rows.getAdapter().getCount());
-        for (int i = 0; i < 3; i++) {
+        assertEquals(21, rows.getAdapter().getCount());
+        for (int i = 0; i < 21; i++) {
             assertEquals("단체 문자 " + (i + 1), ((CrimHistoryDetail) rows.getAdapter().getItem(i)).mMsgText);
         }
         assertEquals(2, recipients.getAdapter().getCount());

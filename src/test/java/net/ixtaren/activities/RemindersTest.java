@@ -11,6 +11,7 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.support.v4.view.ViewPager;
 import android.telephony.SmsManager;
 import android.view.View;
@@ -20,18 +21,21 @@ import android.widget.TextView;
 
 import com.google.gson.JsonObject;
 
+import java.util.Calendar;
 import java.util.List;
 
 import net.ixtaren.SignedIn;
 import net.ixtaren.R;
 import net.ixtaren.pageindicator.TitlePageIndicator;
 import net.ixtaren.utils.CrimAppPref;
+import net.ixtaren.utils.TimeUtil;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -102,8 +106,11 @@ public class RemindersTest extends SignedIn {
         check((ListView) popup.findViewById(R.id.lv_alarm_dialog_list), R.id.cb_dialog_alarm_list,
                 R.id.tv_dialog_alarm_list_name, "홍길동", "을지문덕");
         popup.findViewById(R.id.button_alarm_dialog_message_send).performClick();
+        Dialog progress = ShadowDialog.getLatestDialog();
         assertTrue(Phone.await(() -> Phone.answerSentSms(SmsManager.RESULT_ERROR_NO_SERVICE, 1) == 1));
 
+        // Both count as done, so the progress closes.
+        assertTrue(Phone.await(() -> !progress.isShowing()));
         Phone.await(() -> !server.activities().isEmpty());
         assertTrue(server.activities().isEmpty());
     }
@@ -124,15 +131,16 @@ public class RemindersTest extends SignedIn {
         return (ListView) page(screen).findViewById(R.id.lv_alarm_all_list);
     }
 
-    private CustomerAlarmActivity reminders() {
-        CustomerAlarmActivity screen = Robolectric.buildActivity(CustomerAlarmActivity.class).setup().get();
-        Phone.await(() -> ((Spinner) page(screen).findViewById(R.id.spinner_alarm_fragment)).getCount() == 4);
-        return screen;
+    private ActivityController<CustomerAlarmActivity> reminders() {
+        ActivityController<CustomerAlarmActivity> controller = Robolectric.buildActivity(CustomerAlarmActivity.class).setup();
+        Phone.await(() -> ((Spinner) page(controller.get()).findViewById(R.id.spinner_alarm_fragment)).getCount() == 4);
+        return controller;
     }
 
     @Test
     public void remindersByDayAndCategory() {
-        CustomerAlarmActivity screen = reminders();
+        ActivityController<CustomerAlarmActivity> controller = reminders();
+        CustomerAlarmActivity screen = controller.get();
         assertTrue(Phone.await(() -> list(screen).getAdapter().getCount() == 3));
 
         Spinner categories = (Spinner) page(screen).findViewById(R.id.spinner_alarm_fragment);
@@ -154,11 +162,27 @@ public class RemindersTest extends SignedIn {
         assertTrue(Phone.await(() -> list(screen).getAdapter().getCount() == 1
                 && "이순신".equals(((net.ixtaren.model.AlarmModel) list(screen).getAdapter().getItem(0)).mCustomerName)));
 
+        // Turning the phone keeps the day on show.
+        Configuration landscape = new Configuration(screen.getResources().getConfiguration());
+        landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(landscape);
+        assertTrue(Phone.await(() -> list(controller.get()).getAdapter().getCount() == 1
+                && "이순신".equals(((net.ixtaren.model.AlarmModel) list(controller.get()).getAdapter().getItem(0)).mCustomerName)));
+
         check(list(screen), R.id.cb_alarm_select, R.id.tv_alarm_birthday_name, "이순신");
         page(screen).findViewById(R.id.button_alarm_message_send).performClick();
         assertTrue(Phone.await(() -> Phone.answerSentSms(Activity.RESULT_OK, 1) == 1));
         List<JsonObject> posted = postedActivities(1);
         assertEquals("이순신님 결혼기념일을 축하드립니다.", posted.get(0).get("msgText").getAsString());
+    }
+
+    @Test
+    public void anniversaryDaysCountAcrossTheYearsEnd() {
+        Calendar now = Calendar.getInstance();
+        int toNewYearsEve = now.getActualMaximum(Calendar.DAY_OF_YEAR) - now.get(Calendar.DAY_OF_YEAR);
+        // Seen from Dec 31, Jan 1 is tomorrow, and Dec 31 of a leap year is that same day.
+        assertEquals("D-1", TimeUtil.convertAnniversaryToDday(toNewYearsEve, "2000-01-01"));
+        assertEquals("Today", TimeUtil.convertAnniversaryToDday(toNewYearsEve, "2000-12-31"));
     }
 
     private void setAlarmTime(SettingActivity settings, int hour, int minute) {

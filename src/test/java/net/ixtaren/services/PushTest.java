@@ -14,6 +14,7 @@ import android.app.NotificationManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.PowerManager;
 import android.telephony.SmsManager;
 import android.widget.TextView;
 
@@ -96,6 +97,25 @@ public class PushTest extends SignedIn {
         assertEquals(sendId, posted.get(0).get("sendId").getAsInt());
         assertEquals("WO", posted.get(0).get("messageSentType").getAsString());
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+    }
+
+    @Test
+    public void aRefusedReportGoesOnAndAMissingImageEndsTheSend() {
+        // The server forgets the send once its first message is on its way, and refuses the reports.
+        int sendId = groupSend(Collections.<String>emptyList(), null);
+        Gcm.deliver(server);
+        assertTrue(Phone.await(() -> shadowOf(SmsManager.getDefault()).getLastSentMultipartTextMessageParams() != null));
+        server.cancelSend("sales01", sendId);
+        assertTrue(Phone.await(() -> Phone.answerSentSms(Activity.RESULT_OK, 1) == 1));
+        assertTrue(Phone.await(() -> Phone.answerSentSms(Activity.RESULT_OK, 1) == 1));
+        assertTrue(Phone.await(() -> CrimSendMessageService.mServiceRunning == null
+                && !ShadowPowerManager.getLatestWakeLock().isHeld()));
+
+        PowerManager.WakeLock earlier = ShadowPowerManager.getLatestWakeLock();
+        groupSend(Collections.singletonList("no-such-file"), null);
+        Gcm.deliver(server);
+        assertTrue(Phone.await(() -> ShadowPowerManager.getLatestWakeLock() != earlier
+                && !ShadowPowerManager.getLatestWakeLock().isHeld() && CrimSendMessageService.mServiceRunning == null));
     }
 
     @Test
