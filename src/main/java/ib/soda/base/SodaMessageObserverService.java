@@ -40,7 +40,7 @@ public class SodaMessageObserverService extends Service {
     protected Timer mTimer = null;
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return null;
     }
 

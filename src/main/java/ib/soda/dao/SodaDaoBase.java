@@ -100,7 +100,7 @@ public abstract class SodaDaoBase {
     
     public abstract long getThreadIdByPhoneNumber(String phoneNumber);
     
-    public abstract Uri addMessageToUri(Uri uri, String string, String string2, String string3, Long valueOf, boolean b, boolean c);
+    public abstract Uri addMessageToUri(Uri uri, String address, String body, String subject, Long date, boolean read, boolean deliveryReport);
 
     /**
      * Logs only the column names; the uri argument is unused.

@@ -72,7 +72,7 @@ public class SodaDaoSecSms extends SodaDaoBase {
     }
 
     @Override
-    public Uri addMessageToUri(Uri uri, String threadId, String address, String subject, Long mmsId, boolean status, boolean creator) {
+    public Uri addMessageToUri(Uri uri, String address, String body, String subject, Long date, boolean read, boolean deliveryReport) {
         return null;
     }
 

@@ -33,9 +33,10 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 
-import net.sylelin.lab.soda.a.a.a.a.a.j;
+import net.sylelin.lab.soda.codec.ResponseStatus;
 import net.sylelin.lab.soda.core.UriConstants;
 import net.sylelin.lab.soda.error.SmsError;
+import net.sylelin.lab.soda.http.HttpUtils;
 import net.sylelin.lab.soda.smil.SmilBuilder;
 import net.sylelin.lab.soda.outbox.OutboxProvider;
 import net.sylelin.lab.soda.util.DisplayNameUtils;
@@ -201,7 +202,7 @@ public final class MmsSendThread extends Thread implements UriConstants
 		}
 		// Readies network access to the MMSC, using the APN's proxy settings, before posting.
 		MmsHelper.checkRoute(context, mmscUrl, config);
-		byte[] response = net.sylelin.lab.soda.a.a.a.c.b.a(context, token, mmscUrl, pdu, 1,
+		byte[] response = HttpUtils.httpConnection(context, token, mmscUrl, pdu, HttpUtils.HTTP_POST_METHOD,
 				config.isProxySet(), config.getProxyAddress(), config.getProxyPort());
 		if (response == null)
 		{
@@ -273,7 +274,7 @@ public final class MmsSendThread extends Thread implements UriConstants
 	{
 		if (Soda.LOG_MODE)
 		{
-			SodaLogger.debug("  sendResult(" + result + " - " + j.f(result) + ")");
+			SodaLogger.debug("  sendResult(" + result + " - " + ResponseStatus.getName(result) + ")");
 		}
 
 		List<SodaAddress> ads = new ArrayList<SodaAddress>();
@@ -314,7 +315,7 @@ public final class MmsSendThread extends Thread implements UriConstants
 				
 		if (Soda.LOG_MODE) 
 		{
-			SodaLogger.debug("sendMMS() END - respStatus: " + j.f(result) + " (" + result + ")");
+			SodaLogger.debug("sendMMS() END - respStatus: " + ResponseStatus.getName(result) + " (" + result + ")");
 		}
 	}
 	
@@ -380,7 +381,7 @@ public final class MmsSendThread extends Thread implements UriConstants
 					SodaLogger.debug("  createSendReq() without attachment -> application/vnd.wap.multipart.related");
 			}
 			
-			sendRequest.setBody(createPduBody2());
+			sendRequest.setBody(createPduBody());
 		} 
 		catch (InvalidHeaderValueException ae) 
 		{
@@ -403,7 +404,7 @@ public final class MmsSendThread extends Thread implements UriConstants
 		return sendRequest;
 	}
 
-	private PduBody createPduBody2() throws IOException 
+	private PduBody createPduBody() throws IOException 
 	{
 		if (Soda.LOG_MODE)
 		{
@@ -444,7 +445,7 @@ public final class MmsSendThread extends Thread implements UriConstants
 				}
 				textPart.setData(body.getBytes());
 			}
-			textPart.setDataUri(saveContent2(String.valueOf(now), body));
+			textPart.setDataUri(saveContent(String.valueOf(now), body));
 		}
 		else
 		{
@@ -461,7 +462,7 @@ public final class MmsSendThread extends Thread implements UriConstants
 		String smilStr = SmilBuilder.build(smilName, attachments);
 		smilPart.setData(smilStr.getBytes());
 		// now and now + 1 keep the text file and the SMIL file from sharing a name.
-		smilPart.setDataUri(saveContent2(String.valueOf(now + 1), smilStr));
+		smilPart.setDataUri(saveContent(String.valueOf(now + 1), smilStr));
 		sendRequestPdu.addPart(smilPart);
 
 		for (int i = 0; i < size; i++) 
@@ -494,7 +495,7 @@ public final class MmsSendThread extends Thread implements UriConstants
 	 * records its path so deleteTempFiles removes it. If that directory can't be made, targetDir
 	 * stays null and the file is created relative to the working directory.
 	 */
-	private Uri saveContent2(String filePath, String content) throws IOException  
+	private Uri saveContent(String filePath, String content) throws IOException  
 	{
 		String dirPath = Environment.getExternalStorageDirectory().getPath() + "/Android/data" + File.separator
 				+ context.getPackageName() + File.separator;

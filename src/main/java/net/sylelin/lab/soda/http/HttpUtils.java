@@ -1,4 +1,4 @@
-package net.sylelin.lab.soda.a.a.a.c;
+package net.sylelin.lab.soda.http;
 
 import android.content.Context;
 
@@ -11,7 +11,6 @@ import java.net.InetSocketAddress;
 import java.net.Proxy;
 import java.net.URL;
 
-import net.sylelin.lab.soda.http.ProgressByteArrayEntity;
 import net.sylelin.lab.soda.mms.LgUplusMmsPostRequest;
 import net.sylelin.lab.soda.util.SodaUtils;
 
@@ -20,19 +19,21 @@ import org.apache.http.Header;
 /**
  * HTTP to the MMS centre.
  */
-public final class b {
+public final class HttpUtils {
+
+	public static final int HTTP_POST_METHOD = 1;
 
 	private static final int TIMEOUT_MS = 60 * 1000;
 
 	/**
-	 * Posts a PDU (method 1, the only one) to the MMS centre, through the APN's proxy when it has
-	 * one, and returns the body of the answer.
+	 * Posts a PDU (HTTP_POST_METHOD, the only method) to the MMS centre, through the APN's proxy
+	 * when it has one, and returns the body of the answer.
 	 *
 	 * @throws IOException when the centre can't be reached or answers other than 200
 	 */
-	public static byte[] a(Context context, long token, String url, byte[] pdu, int method, boolean isProxySet,
+	public static byte[] httpConnection(Context context, long token, String url, byte[] pdu, int method, boolean isProxySet,
 			String proxyHost, int proxyPort) throws IOException {
-		if (method != 1) {
+		if (method != HTTP_POST_METHOD) {
 			throw new IllegalArgumentException("Unsupported HTTP method: " + method);
 		}
 		Proxy proxy = isProxySet ? new Proxy(Proxy.Type.HTTP, new InetSocketAddress(proxyHost, proxyPort)) : Proxy.NO_PROXY;

@@ -1,9 +1,11 @@
-package net.sylelin.lab.soda.a.a.a.a.a;
+package net.sylelin.lab.soda.codec;
+
+import com.google.android.mms.pdu.PduHeaders;
 
 /**
  * Names of the X-Mms-Response-Status values of an m-send-conf.
  */
-public final class j {
+public final class ResponseStatus {
 
 	private static final String[] ERRORS = { "Error-unspecified", "Error-service-denied",
 			"Error-message-format-corrupt", "Error-sending-address-unresolved", "Error-message-not-found",
@@ -22,15 +24,18 @@ public final class j {
 			"Error-permanent-address-hiding-not-supported", "Error-permanent-lack-of-prepaid" };
 
 	/** The status name, such as "Ok" for 128, or "Unknown" for a value with no name. */
-	public static String f(int status) {
-		if (status == 128) {
+	public static String getName(int status) {
+		if (status == PduHeaders.RESPONSE_STATUS_OK) {
 			return "Ok";
-		} else if (status >= 129 && status < 129 + ERRORS.length) {
-			return ERRORS[status - 129];
-		} else if (status >= 192 && status < 192 + TRANSIENT.length) {
-			return TRANSIENT[status - 192];
-		} else if (status >= 224 && status < 224 + PERMANENT.length) {
-			return PERMANENT[status - 224];
+		} else if (status >= PduHeaders.RESPONSE_STATUS_ERROR_UNSPECIFIED
+				&& status < PduHeaders.RESPONSE_STATUS_ERROR_UNSPECIFIED + ERRORS.length) {
+			return ERRORS[status - PduHeaders.RESPONSE_STATUS_ERROR_UNSPECIFIED];
+		} else if (status >= PduHeaders.RESPONSE_STATUS_ERROR_TRANSIENT_FAILURE
+				&& status < PduHeaders.RESPONSE_STATUS_ERROR_TRANSIENT_FAILURE + TRANSIENT.length) {
+			return TRANSIENT[status - PduHeaders.RESPONSE_STATUS_ERROR_TRANSIENT_FAILURE];
+		} else if (status >= PduHeaders.RESPONSE_STATUS_ERROR_PERMANENT_FAILURE
+				&& status < PduHeaders.RESPONSE_STATUS_ERROR_PERMANENT_FAILURE + PERMANENT.length) {
+			return PERMANENT[status - PduHeaders.RESPONSE_STATUS_ERROR_PERMANENT_FAILURE];
 		}
 		return "Unknown";
 	}
