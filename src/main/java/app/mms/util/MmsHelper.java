@@ -127,7 +127,7 @@ public class MmsHelper
     		
     		// 국가코드 제거.
     		String stripNumber = MmsHelper.stripCountryCode(number, "82");
-    		boolean countryRemoved = !stripNumber.equalsIgnoreCase(number) ? true : false;
+    		boolean countryRemoved = !stripNumber.equalsIgnoreCase(number);
     		
     		// Example: "+82-10-1234-5678" becomes "821012345678", then "1012345678"; a contact
     		// "010-1234-5678" still matches, because parsing as a long drops the leading zero.
@@ -147,7 +147,7 @@ public class MmsHelper
     						// DB에 있는 값과 비교 시작.
     						String numFromContacts = MmsHelper.stripSeparators(curRef.getString(curRef.getColumnIndexOrThrow(Phone.NUMBER)));
     						String stripNumberFromContacts = MmsHelper.stripCountryCode(numFromContacts, "82");
-    						boolean countryRemovedFromContacts = !stripNumberFromContacts.equalsIgnoreCase(numFromContacts) ? true : false;
+    						boolean countryRemovedFromContacts = !stripNumberFromContacts.equalsIgnoreCase(numFromContacts);
     						
     						if (countryRemoved && countryRemovedFromContacts) {
     							// 둘 다 국가코드가 있었을 때.
@@ -178,8 +178,7 @@ public class MmsHelper
     					// The loop breaks on a match, so the cursor still points at the matching
     					// row; with no match the name stays null.
     					if (found) {
-    						final String name1 = curRef.getString(curRef.getColumnIndexOrThrow(Phone.DISPLAY_NAME));
-    						name = name1;
+    						name = curRef.getString(curRef.getColumnIndexOrThrow(Phone.DISPLAY_NAME));
     					}
     				}
     			} finally {

@@ -161,7 +161,6 @@ public class SodaCoreReceiver extends BroadcastReceiver implements SodaIntent {
                     Uri uri = intent.getParcelableExtra("uri");
                     if (Soda.LOG_MODE) SodaLogger.debug("TRANSACTION_COMPLETED_ACTION Uri: " + uri.toString());
 
-                    messages = new ArrayList<SodaMessage>();
                     SodaMessage msg = Soda.getDaoInstance().getMessage(Soda.getDaoInstance().getMmsInboxUri(), Long.valueOf(uri.getLastPathSegment()));
                     if (msg != null) messages.add(msg);
                 } else {

@@ -513,8 +513,7 @@ public class SodaDaoStandard extends SodaDaoBase {
     @Override
     public ArrayList<SodaMessage> getNewMessageList(Uri contentUri, long lastMessageID) {
         ContentResolver resolver = getContentResolver();
-        ArrayList<SodaMessage> messageList = null;
-        messageList = new ArrayList<SodaMessage>();
+        ArrayList<SodaMessage> messageList = new ArrayList<SodaMessage>();
 
         if (Soda.LOG_MODE) SodaLogger.debug("getNewMessageList(" + contentUri.toString() + ", " + lastMessageID + ") called by " + SodaLogger.getCallerLocation());
 
@@ -911,8 +910,7 @@ public class SodaDaoStandard extends SodaDaoBase {
             SodaLogger.debug("getAttachments() called. mmsID: " + messageID);
         }
 
-        Cursor cursor = null;
-        cursor = getPartCursor(messageID);
+        Cursor cursor = getPartCursor(messageID);
         if (cursor == null) {
             SodaLogger.error("getAttachments() getPartCursor is null");
         } else {
@@ -965,9 +963,6 @@ public class SodaDaoStandard extends SodaDaoBase {
 
 	public Uri addMessageToUri(Uri uri,
                                 String address, String body, String subject, Long date, boolean read, boolean deliveryReport, long threadId) {
-		// This value is computed but not used below.
-		boolean smsBox = uri.toString().contains("sms/inbox") ? true : false;
-
 		ContentValues values = new ContentValues(7);
 		values.put(ADDRESS, address);
 		if (date != null) {
@@ -1101,7 +1096,7 @@ public class SodaDaoStandard extends SodaDaoBase {
 		}
 
 
-		values.put(DATE, new Long(currentDateMillis));
+		values.put(DATE, currentDateMillis);
 		values.put("date_sent", sms.getTimestampMillis());
 		values.put("protocol", sms.getProtocolIdentifier());
 		values.put(READ, 0);

@@ -127,7 +127,7 @@ public class SodaAttachment implements Parcelable
 	                int lengthRead;
 	                while ((lengthRead = in.read(tmp)) != -1)
 	                {
-	                    mSize = mSize + (long)lengthRead;
+	                    mSize = mSize + lengthRead;
 	                }
 	                
 	                // A failed read keeps the bytes counted so far; the stream is closed below.

@@ -556,19 +556,16 @@ public class SodaMessage implements Parcelable {
 	 */
 	protected void fromMms(Context context, Uri contentURI, Cursor cursor, long messageId) throws IOException {
 
-		String threadId = String.valueOf(Soda.getDaoInstance().getThreadId(cursor));
-		setThreadID(threadId);
+		setThreadID(String.valueOf(Soda.getDaoInstance().getThreadId(cursor)));
 		
-		String msgId = String.valueOf(messageId);
-		setMessageID(msgId);
+		setMessageID(String.valueOf(messageId));
 		
 		setCreatedAt(Soda.getDaoInstance().getDate(cursor, true));
 		
 		mState = "SUCCESS";
 		
 		// message body
-		String message = Soda.getDaoInstance().getMessageBody(contentURI, messageId);
-		mMessageBody = message;			
+		mMessageBody = Soda.getDaoInstance().getMessageBody(contentURI, messageId);
 
 		// attachment
 		SodaAttachment[] attachments = Soda.getDaoInstance().getAttachments(messageId);
@@ -592,7 +589,7 @@ public class SodaMessage implements Parcelable {
 		String title = cursor.getString(cursor.getColumnIndex("Title"));
 		String display = cursor.getString(cursor.getColumnIndex("Display"));
 		
-		boolean isSent = mainTypeInt > 0 ? true : false;
+		boolean isSent = mainTypeInt > 0;
 		
 		setMessageID(String.valueOf(rootIdKey));
 		
@@ -1035,7 +1032,7 @@ public class SodaMessage implements Parcelable {
 	}
 
 	public boolean hasAttachment() {
-		return (mAttachments != null && mAttachments.length > 0) ? true : false;
+		return mAttachments != null && mAttachments.length > 0;
 	}
 	
 	/**
@@ -1079,11 +1076,11 @@ public class SodaMessage implements Parcelable {
 	}
 	
 	public boolean isRead() {
-		return mSeen == COL_SEEN_READ ? true : false;
+		return mSeen == COL_SEEN_READ;
 	}
 	
 	public boolean isUnread() {
-		return mSeen == COL_SEEN_UNREAD ? true : false;
+		return mSeen == COL_SEEN_UNREAD;
 	}
 	
 	/**
@@ -1109,7 +1106,7 @@ public class SodaMessage implements Parcelable {
 			}
 		}
 		
-		return MESSAGE_TYPE_MMS.equals(getMsgType()) ? true : false;
+		return MESSAGE_TYPE_MMS.equals(getMsgType());
 	}
 	
 	public boolean isSms() {
@@ -1130,7 +1127,7 @@ public class SodaMessage implements Parcelable {
 			}
 		}
 		
-		return MESSAGE_TYPE_SMS.equals(getMsgType()) ? true : false;
+		return MESSAGE_TYPE_SMS.equals(getMsgType());
 	}
 
 	/**

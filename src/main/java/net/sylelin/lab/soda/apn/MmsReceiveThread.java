@@ -118,19 +118,15 @@ public class MmsReceiveThread extends Thread implements UriConstants {
                     SodaLogger.warn("MmsReceiveThread-run() mRetryCount: " + mRetryCount);
                 }
 
-                long lastMsgID = lastMsgId;
-                long pushReceiveTime = pushReceivedTime;
-                int retryCount = mRetryCount;
-                
                 Calendar now = Calendar.getInstance();
                 now.setTimeInMillis(System.currentTimeMillis());
 
                 Intent intent = new Intent("ib.soda.intent.action.MMS_PENDING");
-                intent.putExtra("EXTRA_LAST_MSG_ID", lastMsgID);
-                intent.putExtra("EXTRA_PUSH_RECEIVE_TIME", pushReceiveTime);
+                intent.putExtra("EXTRA_LAST_MSG_ID", lastMsgId);
+                intent.putExtra("EXTRA_PUSH_RECEIVE_TIME", pushReceivedTime);
                 // The next run's count: the receiver passes it back in, so each alarm of the chain
                 // waits the next delay, until the last one gives up.
-                intent.putExtra("EXTRA_RETRY_COUNT", retryCount + 1);
+                intent.putExtra("EXTRA_RETRY_COUNT", mRetryCount + 1);
 
                 // Request code 0 with FLAG_ONE_SHOT, so a newer pending retry replaces the older
                 // one instead of piling up.

@@ -94,7 +94,6 @@ public final class MmsSentObserver extends ContentObserver implements UriConstan
                             }
                         
                             if (lastTimestamp < id) {
-                                StringBuilder parts = new StringBuilder();
                                 try {
                                     // A row that fails with IOException is skipped, but the marker
                                     // still moves past it, so that row is never reported.

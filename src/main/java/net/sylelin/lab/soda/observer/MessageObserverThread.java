@@ -57,7 +57,7 @@ public final class MessageObserverThread extends Thread {
         // A negative stored id is reset to 0 without a broadcast. The next run then queries from 0.
         if(lastMessageId >= 0) {
           // Element 0 is taken as the newest message.
-          PrefsStore.putTimestampForUri(context, uri, Long.valueOf(newMessageList.get(0).getMessageID()).longValue());
+          PrefsStore.putTimestampForUri(context, uri, Long.parseLong(newMessageList.get(0).getMessageID()));
 
           if(newMessageList.size() > 0) {
             Intent intent = new Intent(action);

@@ -33,8 +33,6 @@ public class OutboxProvider extends ContentProvider implements UriConstants {
 	private static UriMatcher uriMatcher;
 
 	static {
-		// The result of this call is discarded.
-		OutboxProvider.class.getSimpleName();
 		CONTENT_URI = Uri.parse("content://ib.soda.provider.Outbox/messages");
 		uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 		uriMatcher.addURI("ib.soda.provider.Outbox", "messages", 1);
@@ -63,7 +61,7 @@ public class OutboxProvider extends ContentProvider implements UriConstants {
 		}
 
 		// A false result tells the framework the provider failed to start.
-		return database == null ? false : true;
+		return database != null;
 	}
 
 	@Override

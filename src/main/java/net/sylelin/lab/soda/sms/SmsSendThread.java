@@ -12,7 +12,6 @@ import android.database.sqlite.SQLiteException;
 import android.os.Build;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
-import android.text.TextUtils;
 
 import app.mms.util.MmsHelper;
 import app.mms.util.SodaLogger;
@@ -36,10 +35,6 @@ import net.sylelin.lab.soda.util.SodaUtils;
 // SMS (LMS) SEND CLASS
 //
 public class SmsSendThread extends Thread implements UriConstants {
-
-    static {
-        SmsSendThread.class.getSimpleName();
-    }
 
     private String mMessageBody = null;
 
@@ -271,9 +266,7 @@ public class SmsSendThread extends Thread implements UriConstants {
             final int smsStateCode = getResultCode();
 
             final SodaMessage sentMessage = new SodaMessage();
-            if (!TextUtils.isEmpty("sms")) {
-                sentMessage.setMsgType("sms");
-            }
+            sentMessage.setMsgType("sms");
 
             // 128 is the type value for sent messages in this model.
             sentMessage.setType(128);
