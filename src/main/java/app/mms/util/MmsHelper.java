@@ -27,6 +27,7 @@ import android.util.Log;
 import com.google.android.mms.ContentType;
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduBody;
+import com.google.android.mms.pdu.PduHeaders;
 import com.google.android.mms.pdu.PduPart;
 import com.google.android.mms.pdu.PduPersister;
 
@@ -504,7 +505,7 @@ public class MmsHelper
 		uri = b.build();
 
 		final String[] projection = new String[]{"address", "charset"};
-		final String selection = "type=137"; // 137 FROM , 151 TO
+		final String selection = "type=" + PduHeaders.FROM;
 		final String[] selectionArgs = null;
 		final String sortOrder = null;
 		final Cursor curRef = querySafely(context, cr, uri, projection, selection, selectionArgs, sortOrder);

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.AsyncTask;
+import android.os.Build;
 import android.os.PowerManager;
 import android.provider.BaseColumns;
 import android.text.TextUtils;
@@ -249,7 +250,7 @@ public class SodaCoreReceiver extends BroadcastReceiver implements SodaIntent {
             mContext = context;
         }
 
-        @TargetApi(19)
+        @TargetApi(Build.VERSION_CODES.KITKAT)
         @Override
         protected Void doInBackground(Intent... intents) {
 

@@ -7,6 +7,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.text.TextUtils;
 
+import com.google.android.mms.pdu.PduHeaders;
+
 import app.mms.util.SodaLogger;
 import ib.soda.Soda;
 import ib.soda.model.SodaAttachment;
@@ -262,7 +264,7 @@ public class SodaDaoSecSms extends SodaDaoBase {
     @Override
     public int getType(Cursor cursor) {
         // MMS PDU message types: retrieve-conf (received) or send-req (sent)
-        return isReceived(cursor) ? 132 : 128;
+        return isReceived(cursor) ? PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF : PduHeaders.MESSAGE_TYPE_SEND_REQ;
     }
 
     @Override

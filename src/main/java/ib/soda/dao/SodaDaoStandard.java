@@ -14,6 +14,8 @@ import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.mms.pdu.PduHeaders;
+
 import app.mms.util.MmsHelper;
 import app.mms.util.SodaLogger;
 import ib.soda.Soda;
@@ -347,7 +349,7 @@ public class SodaDaoStandard extends SodaDaoBase {
      */
     @Override
     public boolean isReceived( Cursor cursor ) {
-        return (cursor.getInt(cursor.getColumnIndex("m_type")) == 132);
+        return (cursor.getInt(cursor.getColumnIndex("m_type")) == PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF);
     }
 
     /**
@@ -356,7 +358,7 @@ public class SodaDaoStandard extends SodaDaoBase {
      */
     @Override
     public boolean isSent( Cursor cursor ) {
-        return (cursor.getInt(cursor.getColumnIndex("m_type")) == 128);
+        return (cursor.getInt(cursor.getColumnIndex("m_type")) == PduHeaders.MESSAGE_TYPE_SEND_REQ);
     }
 
     /**
@@ -444,9 +446,6 @@ public class SodaDaoStandard extends SodaDaoBase {
         ArrayList<String> arrayListAddress = null;
 
         String selectionAddressByMsgID = "msg_id=" + msgId;
-        // PduHeaders.TO = 0x97
-        // PduHeaders.FROM = 0x89
-        // PduHeaders.CC = 0x82
         msgStreamType = "addr";
 
         builder = Uri.parse("content://mms").buildUpon();
@@ -476,17 +475,16 @@ public class SodaDaoStandard extends SodaDaoBase {
                     addressType = cursorMultiAddress.getInt(cursorMultiAddress.getColumnIndex("type"));
                     if (TextUtils.isEmpty(addressValue)) continue;
 
-                    // Type 0x89 is FROM; 0x97 is TO and 0x82 is CC, as the header notes above say;
-                    // 0x81 is also counted as a recipient. Other types are ignored.
+                    // FROM is the sender; TO, CC and BCC are recipients. Other types are ignored.
                     switch (addressType) {
-                        case 0x89:  // FROM
+                        case PduHeaders.FROM:
                             if (isSender) {
                                 arrayListAddress.add(addressValue);
                             }
                             break;
-                        case 0x81:
-                        case 0x82:
-                        case 0x97:  // TO
+                        case PduHeaders.BCC:
+                        case PduHeaders.CC:
+                        case PduHeaders.TO:
                             if (!isSender) {
                                 arrayListAddress.add(addressValue);
                             }

@@ -12,6 +12,7 @@ import android.telephony.PhoneNumberUtils;
 import android.text.TextUtils;
 import android.util.Log;
 
+import com.google.android.mms.pdu.PduHeaders;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.google.gson.annotations.SerializedName;
@@ -368,19 +369,19 @@ public class SodaMessage implements Parcelable {
 			setMsgType(MESSAGE_TYPE_SMS);
 			// 132 and 128 are provisional. fromSmsCursor overwrites mTypeSentRecv with the cursor
 			// TYPE column when that column exists.
-			setType(132);
+			setType(PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF);
 			fromSmsCursor(context, messageUri, cursor);
 		} else if (Soda.getDaoInstance().getSmsSentUri().equals(messageUri)) {
 			setMsgType(MESSAGE_TYPE_SMS);
-			setType(128);
+			setType(PduHeaders.MESSAGE_TYPE_SEND_REQ);
 			fromSmsCursor(context, messageUri, cursor);
 		} else if (Soda.getDaoInstance().getMmsInboxUri().equals(messageUri)) {
 			setMsgType(MESSAGE_TYPE_MMS);
-			setType(132);
+			setType(PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF);
 			fromMmsInbox(context, messageUri, cursor);
 		} else if (Soda.getDaoInstance().getMmsSentUri().equals(messageUri)) {
 			setMsgType(MESSAGE_TYPE_MMS);
-			setType(128);
+			setType(PduHeaders.MESSAGE_TYPE_SEND_REQ);
 			fromMmsSent(context, messageUri, cursor);
 		} else if (PreferenceKeys.SAMSUNG_URI.equals(messageUri)) {
 			fromSamsungUri(context, messageUri, cursor);
@@ -447,8 +448,8 @@ public class SodaMessage implements Parcelable {
 		}
 		
 		// m_type 132: retrieve-conf, 130: notification-ind
-		if (132 == messageType) {
-			setType(132);
+		if (PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF == messageType) {
+			setType(PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF);
 			
 			// sender
 			List<String> senders = Soda.getDaoInstance().getMmsAddress(messageId, cursor, true);
@@ -477,8 +478,8 @@ public class SodaMessage implements Parcelable {
 			}
 						
 			fromMms(context, uri, cursor, messageId);
-		} else if (130 == messageType) {
-			setType(130);
+		} else if (PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND == messageType) {
+			setType(PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND);
 			if (Soda.LOG_MODE) {
 				SodaLogger.debug("Notification message is ignored... m_type: " + messageType);
 			}
@@ -505,7 +506,7 @@ public class SodaMessage implements Parcelable {
 		}
 		
 		if (Soda.getDaoInstance().isSent(cursor)) {
-			setType(128);
+			setType(PduHeaders.MESSAGE_TYPE_SEND_REQ);
 			
 			// sender
 			List<String> senders = Soda.getDaoInstance().getMmsAddress(messageId, cursor, true);
@@ -537,8 +538,8 @@ public class SodaMessage implements Parcelable {
 			}
 			
 			fromMms(context, uri, cursor, messageId);
-		} else if (130 == type) {
-			setType(130);
+		} else if (PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND == type) {
+			setType(PduHeaders.MESSAGE_TYPE_NOTIFICATION_IND);
 			
 			if (Soda.LOG_MODE) {
 				SodaLogger.debug("Notification message is ignored... m_type: " + type);
@@ -1068,11 +1069,11 @@ public class SodaMessage implements Parcelable {
 	
 	public boolean isReceived() {
 		// MMS rows keep their PDU type: 132 (retrieve-conf) is received, 128 (send-req) is sent.
-		return mTypeSentRecv == COL_TYPE_RECEIVED || mTypeSentRecv == 132;
+		return mTypeSentRecv == COL_TYPE_RECEIVED || mTypeSentRecv == PduHeaders.MESSAGE_TYPE_RETRIEVE_CONF;
 	}
 	
 	public boolean isSent() {
-		return mTypeSentRecv == COL_TYPE_SENT || mTypeSentRecv == 128;
+		return mTypeSentRecv == COL_TYPE_SENT || mTypeSentRecv == PduHeaders.MESSAGE_TYPE_SEND_REQ;
 	}
 	
 	public boolean isRead() {
@@ -1304,7 +1305,7 @@ public class SodaMessage implements Parcelable {
 		if (mTypeSentRecv >= 0) {
 			// Only 1 is labelled 수신; every other non-negative type, such as 128 or 132, is shown
 			// as 발신.
-			sb.append("Type").append(": ").append(mTypeSentRecv).append(" (").append(mTypeSentRecv==1 ? "수신" : "발신").append(")").append("\n");
+			sb.append("Type").append(": ").append(mTypeSentRecv).append(" (").append(mTypeSentRecv==COL_TYPE_RECEIVED ? "수신" : "발신").append(")").append("\n");
 		}
 		sb.append("TransferType").append(": ").append(getTransferType()).append("\n");
 		

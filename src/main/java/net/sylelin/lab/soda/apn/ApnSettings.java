@@ -41,7 +41,7 @@ public final class ApnSettings implements Parcelable, UriConstants {
 	@SerializedName("ProxyPort")
 	private int proxyPort = -1;
 
-	@TargetApi(19)
+	@TargetApi(Build.VERSION_CODES.KITKAT)
 	public ApnSettings(Context context) {
 		// Any failure inside loading is caught there, so construction never throws; fields may
 		// stay null and proxyPort may stay -1.

@@ -16,9 +16,11 @@ import ib.soda.model.SodaException;
 import ib.soda.model.SodaMessage;
 
 import com.google.android.mms.InvalidHeaderValueException;
+import com.google.android.mms.pdu.CharacterSets;
 import com.google.android.mms.pdu.EncodedStringValue;
 import com.google.android.mms.pdu.PduBody;
 import com.google.android.mms.pdu.PduComposer;
+import com.google.android.mms.pdu.PduHeaders;
 import com.google.android.mms.pdu.PduParser;
 import com.google.android.mms.pdu.PduPart;
 import com.google.android.mms.pdu.SendConf;
@@ -212,7 +214,7 @@ public final class MmsSendThread extends Thread implements UriConstants
 			}
 			throw new SmsError(6005, "RESULT_MMS_ERROR_PDU_SEND_RESPONSE_NULL");
 		}
-		// Parses the MMSC's reply. Its status is what notifyResult checks against 128.
+		// Parses the MMSC's reply. Its status is what notifyResult checks against RESPONSE_STATUS_OK.
 		SendConf sendConf = (SendConf) new PduParser(response, true).parse();
 		if (sendConf == null)
 		{
@@ -290,9 +292,9 @@ public final class MmsSendThread extends Thread implements UriConstants
 		SodaAddress sender = new SodaAddress();
 				
 		message.setCreatedAt(System.currentTimeMillis());
-		// Only status 128 counts as SUCCESS; any other status is marked FAIL, yet the exception
-		// argument stays null.
-		message.mState = (128 == result) ?
+		// Only RESPONSE_STATUS_OK counts as SUCCESS; any other status is marked FAIL, yet the
+		// exception argument stays null.
+		message.mState = (PduHeaders.RESPONSE_STATUS_OK == result) ?
 				MmsSendThread.successState : MmsSendThread.failState;
 		
 		sender.mNumber = SodaUtils.getPhoneNumber(context);
@@ -344,7 +346,7 @@ public final class MmsSendThread extends Thread implements UriConstants
 			sendRequest.setTransactionId(AscII);
 			// The three timestamps in this method, here and at lines 540 and 549, each read the
 			// clock separately, so they can differ slightly.
-			sendRequest.setMmsVersion(18);
+			sendRequest.setMmsVersion(PduHeaders.CURRENT_MMS_VERSION);
 			
 			sendRequest.setDate(System.currentTimeMillis() / 1000);
 			EncodedStringValue[] toAddr = new EncodedStringValue[recipients.size()];
@@ -365,8 +367,8 @@ public final class MmsSendThread extends Thread implements UriConstants
 			
 		    // 604800 s is 7 days.
 		    sendRequest.setExpiry(604800L);
-		    sendRequest.setDeliveryReport(128 | 1);
-		    sendRequest.setReadReport(128 | 1);
+		    sendRequest.setDeliveryReport(PduHeaders.VALUE_NO);
+		    sendRequest.setReadReport(PduHeaders.VALUE_NO);
 		    
 			// Both branches set the same content type, so a text-only message is sent as
 			// multipart/related too.
@@ -429,8 +431,7 @@ public final class MmsSendThread extends Thread implements UriConstants
 			smilName = String.format("text_%s.txt", hash);
 			textPart.setContentLocation(smilName.getBytes());
 			textPart.setContentType("text/plain".getBytes());
-			// 0x6A is the MIBenum for UTF-8 and matches the bytes encoded below.
-			textPart.setCharset(0x6A);
+			textPart.setCharset(CharacterSets.UTF_8);
 			
 			try 
 			{

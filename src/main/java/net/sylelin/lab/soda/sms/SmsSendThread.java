@@ -13,6 +13,8 @@ import android.os.Build;
 import android.preference.PreferenceManager;
 import android.telephony.SmsManager;
 
+import com.google.android.mms.pdu.PduHeaders;
+
 import app.mms.util.MmsHelper;
 import app.mms.util.SodaLogger;
 import ib.soda.Soda;
@@ -268,8 +270,7 @@ public class SmsSendThread extends Thread implements UriConstants {
             final SodaMessage sentMessage = new SodaMessage();
             sentMessage.setMsgType("sms");
 
-            // 128 is the type value for sent messages in this model.
-            sentMessage.setType(128);
+            sentMessage.setType(PduHeaders.MESSAGE_TYPE_SEND_REQ);
             sentMessage.setCreatedAt(System.currentTimeMillis());
 
             sentMessage.mState = Activity.RESULT_OK == smsStateCode ? SDL_STATUS_SUCCESS : SDL_STATUS_FAIL;
