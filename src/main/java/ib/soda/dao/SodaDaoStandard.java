@@ -654,10 +654,10 @@ public class SodaDaoStandard extends SodaDaoBase {
     public SodaMessage getMessage(Uri contentUri, long messageID) {
         SodaMessage msg = null;
 
-        ContentResolver resovler = getContentResolver();
+        ContentResolver resolver = getContentResolver();
         String selection = BaseColumns._ID + " = " + messageID;
 
-        Cursor cursor = resovler.query(contentUri, null, selection, null, " _id DESC");
+        Cursor cursor = resolver.query(contentUri, null, selection, null, " _id DESC");
         if (cursor == null) {
             if (Soda.LOG_MODE) SodaLogger.error("Cursor is null ! - " + contentUri + ", id:" + messageID);
         } else {
@@ -1115,12 +1115,12 @@ public class SodaDaoStandard extends SodaDaoBase {
      * within a minute of the given message.
      */
 	@TargetApi(Build.VERSION_CODES.KITKAT)
-	protected boolean isDuplidateMessage(Context context, SmsMessage sms) {
+	protected boolean isDuplicateMessage(Context context, SmsMessage sms) {
 		boolean result = false;
-		String sklAddress = sms.getOriginatingAddress();
-		String sklBody = sms.getMessageBody();
+		String address = sms.getOriginatingAddress();
+		String body = sms.getMessageBody();
 
-		String[] selectionArgs = new String[] { sklAddress, sklBody };
+		String[] selectionArgs = new String[] { address, body };
 
 		ContentResolver resolver = context.getContentResolver();
 		final String[] projection = new String[] {

@@ -337,13 +337,12 @@ public final class MmsSendThread extends Thread implements UriConstants
 	private SendReq createSendRequest() 
 	{		
 		SendReq sendRequest = new SendReq();
-		String ti = String.valueOf(System.currentTimeMillis());
-		byte[] AscII = ti.getBytes();
+		byte[] transactionId = String.valueOf(System.currentTimeMillis()).getBytes();
 		
         // Transaction ID
 		try 
 		{
-			sendRequest.setTransactionId(AscII);
+			sendRequest.setTransactionId(transactionId);
 			// The three timestamps in this method, here and at lines 540 and 549, each read the
 			// clock separately, so they can differ slightly.
 			sendRequest.setMmsVersion(PduHeaders.CURRENT_MMS_VERSION);

@@ -85,7 +85,7 @@ public class OutboxProvider extends ContentProvider implements UriConstants {
 	}
 
 	@Override
-	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionAugs, String sortOrder) {
+	public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		if (Soda.LOG_MODE) {
 			SodaLogger.verbose("query()");
 		}
@@ -95,7 +95,7 @@ public class OutboxProvider extends ContentProvider implements UriConstants {
 
 		// No grouping or having clause; the caller's selection and sort order go straight to
 		// SQLite.
-		Cursor c = sqLiteQueryBuilder.query(database, projection, selection, selectionAugs, null, null, sortOrder);
+		Cursor c = sqLiteQueryBuilder.query(database, projection, selection, selectionArgs, null, null, sortOrder);
 
 		// register for Interest Content Provider URI changes
 		c.setNotificationUri(getContext().getContentResolver(), uri);
@@ -131,12 +131,12 @@ public class OutboxProvider extends ContentProvider implements UriConstants {
 
 	@Override
 	public int update(Uri uri, ContentValues values, String selection,
-					  String[] selectionAugs) {
+					  String[] selectionArgs) {
 		if (Soda.LOG_MODE) {
 			SodaLogger.verbose("update(): " + values.toString());
 		}
 
-		int count = database.update("messages", values, selection, selectionAugs);
+		int count = database.update("messages", values, selection, selectionArgs);
 		if (Soda.LOG_MODE) {
 			SodaLogger.verbose("update() count: " + count);
 		}
@@ -148,12 +148,12 @@ public class OutboxProvider extends ContentProvider implements UriConstants {
 	}
 
 	@Override
-	public int delete(Uri uri, String selection, String[] selectionAugs) {
+	public int delete(Uri uri, String selection, String[] selectionArgs) {
 		if (Soda.LOG_MODE) {
 			SodaLogger.verbose("delete()");
 		}
 
-		int count = database.delete("messages", selection, selectionAugs);
+		int count = database.delete("messages", selection, selectionArgs);
 
 		// notify content observers
 		getContext().getContentResolver().notifyChange(uri, null);

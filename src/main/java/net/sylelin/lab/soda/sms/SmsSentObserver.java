@@ -49,13 +49,13 @@ public final class SmsSentObserver extends ContentObserver {
             final Uri smsSentUri = Soda.getDaoInstance().getSmsSentUri();
             // The stored value is compared with _id, not with a time; negative values mean none stored
             // and start from 0.
-            long mLastTimestamp = PrefsStore.getTimestampForUri(mContext, smsSentUri);
-            if (mLastTimestamp < 0L) {
-                mLastTimestamp = 0L;
+            long lastTimestamp = PrefsStore.getTimestampForUri(mContext, smsSentUri);
+            if (lastTimestamp < 0L) {
+                lastTimestamp = 0L;
             }
 
             // Query messages newer than the last seen id
-            final String arg[] = new String[] { String.valueOf(mLastTimestamp)};
+            final String arg[] = new String[] { String.valueOf(lastTimestamp)};
             // Only rows with _id above the last stored one, newest first.
             final Cursor resultCursor = mContext.getContentResolver().query(smsSentUri, null, "_id > ?", arg, "_id DESC");
             if (resultCursor == null) {
@@ -72,8 +72,8 @@ public final class SmsSentObserver extends ContentObserver {
                     resultCursor.close();
                 } else {
                     long curId = 0;
-                    final ArrayList<SodaMessage> newMessageUris = new ArrayList<SodaMessage>();
-                    long latestTimestamp = mLastTimestamp;
+                    final ArrayList<SodaMessage> newMessages = new ArrayList<SodaMessage>();
+                    long latestTimestamp = lastTimestamp;
                     do {
                         curId = resultCursor.getLong(resultCursor.getColumnIndex("_id"));
                         // The highest _id seen is kept as the next lower bound; e.g. stored 10 and
@@ -81,11 +81,11 @@ public final class SmsSentObserver extends ContentObserver {
                         if (latestTimestamp < curId) {
                             latestTimestamp = curId;
                         }
-                        if (mLastTimestamp < curId) {
+                        if (lastTimestamp < curId) {
                             // A row that fails to convert is skipped but its _id still advances the
                             // bound, so it is never retried.
                             try {
-                                newMessageUris.add(new SodaMessage(mContext, smsSentUri, resultCursor));
+                                newMessages.add(new SodaMessage(mContext, smsSentUri, resultCursor));
                             } catch (IOException e) {
                                 SodaLogger.logException(e);
                                 if (Soda.LOG_MODE) {
@@ -101,14 +101,14 @@ public final class SmsSentObserver extends ContentObserver {
                     PrefsStore.putTimestampForUri(mContext, smsSentUri, latestTimestamp);
 
                     if (Soda.LOG_MODE) {
-                        SodaLogger.debug("new message count: " + newMessageUris.size());
+                        SodaLogger.debug("new message count: " + newMessages.size());
                     }
 
                     // Send Notification
-                    if (newMessageUris.size() > 0) {
+                    if (newMessages.size() > 0) {
                         final Intent sodaIntent = new Intent("ib.soda.intent.action.MESSAGE_SENT");
                         sodaIntent.putExtra("RECEIVE_MESSAGE_TYPE", "sms");
-                        sodaIntent.putExtra("EXTRA_MESSAGES", newMessageUris);
+                        sodaIntent.putExtra("EXTRA_MESSAGES", newMessages);
                         sodaIntent.setPackage(mContext.getPackageName());
                         mContext.sendBroadcast(sodaIntent);
                     }
