@@ -26,6 +26,7 @@ import net.ixtaren.responses.SetAppAuthRes;
 import net.ixtaren.responses.SetAppSignInRes;
 import net.ixtaren.utils.CommonUtil;
 import net.ixtaren.utils.CrimAppPref;
+import net.ixtaren.utils.HttpCodeUtil;
 
 /**
  * Binds this phone to the account after login: asks the server for a push code for the phone's
@@ -128,7 +129,7 @@ public class AppAuthActivity extends FragmentActivity implements AuthConfirmPage
 
 	/** A refusal shows the server's comment. */
 	private boolean isOk(ResponseCode code) {
-		if (code != null && code.mResponseCode == 200) {
+		if (code != null && code.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS) {
 			return true;
 		}
 		showStatus(code == null ? "서버 접속 에러" : code.mComment);

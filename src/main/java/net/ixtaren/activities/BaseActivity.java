@@ -19,6 +19,7 @@ import net.ixtaren.responses.GetInfoRes;
 import net.ixtaren.services.CrimSendMessageService;
 import net.ixtaren.utils.CrimAppPref;
 import net.ixtaren.utils.CrimProgressDialog;
+import net.ixtaren.utils.HttpCodeUtil;
 
 /**
  * Base for the app's screens. It never adds to actList itself; subclasses add themselves in
@@ -80,7 +81,7 @@ public class BaseActivity extends Activity implements DialogInterface.OnDismissL
 					Log.d("BaseActivity", "get info response = " + gson.toJson(response).toString());
 					// Codes 413 and 403 are treated as an invalid token. Dismissing the dialog
 					// then clears preferences and returns to MainActivity.
-					if (response.mResponseCode.mResponseCode == 413 || response.mResponseCode.mResponseCode == 403) {
+					if (response.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_413 || response.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_403) {
 						// The listener must be attached again on recreation, or dismissal would
 						// not trigger the logout.
 						if (mAccessTokenErrorDialog == null) {

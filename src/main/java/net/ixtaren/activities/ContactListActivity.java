@@ -37,6 +37,7 @@ import net.ixtaren.model.CrimContactModel;
 import net.ixtaren.model.CrimContactResModel;
 import net.ixtaren.responses.SyncContactRes;
 import net.ixtaren.utils.CrimProgressDialog;
+import net.ixtaren.utils.HttpCodeUtil;
 import net.ixtaren.utils.NumberUtil;
 
 public class ContactListActivity extends BaseActivity {
@@ -343,7 +344,7 @@ public class ContactListActivity extends BaseActivity {
 				// 201 returns customers that were already registered; they are listed along with
 				// the selected total. 200 means every contact was registered. Any other code shows
 				// the server's comment and keeps the screen open.
-				if(response.mResponseCode.mResponseCode == 201) {
+				if(response.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_201) {
 					ArrayList<CrimContactResModel> contactList = new ArrayList<CrimContactResModel>();
 					Collections.addAll(contactList, response.mCustomers);
 					ContactListDialog completeDialog = new ContactListDialog(mContext, contactList, selectedCount);
@@ -354,7 +355,7 @@ public class ContactListActivity extends BaseActivity {
 						}
 					});
 					completeDialog.show();
-				} else if (response.mResponseCode.mResponseCode == 200) {
+				} else if (response.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS) {
 					Toast.makeText(mContext, "고객 주소록 등록이 완료됐습니다.", Toast.LENGTH_SHORT).show();
 					onBackPressed();
 				} else {
@@ -381,7 +382,7 @@ public class ContactListActivity extends BaseActivity {
 
 				mDividedCount--;
 				
-				if(response.mResponseCode.mResponseCode == 201) {
+				if(response.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_201) {
 					Collections.addAll(mDuplicatedContactList, response.mCustomers);
 				}
 				

@@ -43,6 +43,7 @@ import net.ixtaren.model.AlarmModel;
 import net.ixtaren.responses.GetAlarmListRes;
 import net.ixtaren.utils.BackPressCloseHandler;
 import net.ixtaren.utils.CrimAppPref;
+import net.ixtaren.utils.HttpCodeUtil;
 import net.ixtaren.utils.ImageUtil;
 import net.ixtaren.utils.TimeUtil;
 import net.ixtaren.utils.VolleyHelper;
@@ -165,7 +166,7 @@ public class CrimMainActivity extends BaseActivity{
 			
 			if (mNotiBundle.getBoolean("is_noti_expired")) {
 				mNoticeDialog = new PayExpiredDialog(mContext);
-				mNoticeDialog.setDialogType(0);
+				mNoticeDialog.setDialogType(PayExpiredDialog.DIALOG_PAY_EXPIRED);
 				mNoticeDialog.setDialogTitle(getResources().getString(R.string.pay_expired_dialog_title));
 				mNoticeDialog.setDialogContent(mNotiBundle.getString("noti_expired_date"));
 				mNoticeDialog.show();
@@ -175,7 +176,7 @@ public class CrimMainActivity extends BaseActivity{
 				Log.d("CrimMainActivity", "notice title = " + mNotiBundle.getString("noti_title") + "//\ncontent = " + mNotiBundle.getString("noti_content"));
 				
 				PayExpiredDialog notiDialog = new PayExpiredDialog(mContext);
-				notiDialog.setDialogType(1);
+				notiDialog.setDialogType(PayExpiredDialog.DIALOG_COMMON_NOTICE);
 				notiDialog.setDialogTitle(mNotiBundle.getString("noti_title"));
 				notiDialog.setDialogContent(mNotiBundle.getString("noti_content"));
 				notiDialog.show();
@@ -191,7 +192,7 @@ public class CrimMainActivity extends BaseActivity{
 			
 			if(mNotiBundle.getBoolean("noti_wifi")) {
 				PayExpiredDialog notiDialog = new PayExpiredDialog(mContext);
-				notiDialog.setDialogType(2);
+				notiDialog.setDialogType(PayExpiredDialog.DIALOG_WIFI_NOTICE);
 				notiDialog.setDialogTitle(getResources().getString(R.string.wifi_noti_title));
 				notiDialog.show();
 			}
@@ -237,7 +238,7 @@ public class CrimMainActivity extends BaseActivity{
 				
 				// A dialog appears only for a 200 response with a non-empty alarm list; any other
 				// success response is ignored without notice.
-				if(response.mResponseCode.mResponseCode == 200) {
+				if(response.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS) {
 					CrimAppPref.setValue(mContext, "today_alarm_count", response.mAlarmList == null ? 0 : response.mAlarmList.length);
 					updateDisplay();
 					if(response.mAlarmList!=null && response.mAlarmList.length>0) {

@@ -49,6 +49,7 @@ import net.ixtaren.data.TreviMessage;
 import net.ixtaren.model.AlarmModel;
 import net.ixtaren.model.TreviContact;
 import net.ixtaren.utils.CommonUtil;
+import net.ixtaren.utils.Constants;
 import net.ixtaren.utils.CrimAppPref;
 import net.ixtaren.utils.CrimProgressDialog;
 import net.ixtaren.utils.ImageUtil;
@@ -397,7 +398,7 @@ public class CustomerAlarmDialog extends Dialog implements View.OnClickListener,
 												Toast.makeText(mContext, "메시지 전송이 완료됐습니다.", Toast.LENGTH_SHORT).show();
 												setAllChecked(false);
 												if (CommonUtil.isVersionOverKitKat()) {
-													Soda.setObserverPollingDuration(mContext, 600000L);
+													Soda.setObserverPollingDuration(mContext, Constants.MESSAGE_OBSERVER_DEFAULT_TIME);
 												}
 											}
 										}
@@ -411,7 +412,7 @@ public class CustomerAlarmDialog extends Dialog implements View.OnClickListener,
 												Toast.makeText(mContext, "메시지 전송이 완료됐습니다.", Toast.LENGTH_SHORT).show();
 												setAllChecked(false);
 												if (CommonUtil.isVersionOverKitKat()) {
-													Soda.setObserverPollingDuration(mContext, 600000L);
+													Soda.setObserverPollingDuration(mContext, Constants.MESSAGE_OBSERVER_DEFAULT_TIME);
 												}
 											}
 										}
@@ -710,7 +711,7 @@ public class CustomerAlarmDialog extends Dialog implements View.OnClickListener,
 			Toast.makeText(mContext, "메시지 전송이 완료됐습니다.", Toast.LENGTH_SHORT).show();
 			setAllChecked(false);
 			if (CommonUtil.isVersionOverKitKat()) {
-				Soda.setObserverPollingDuration(mContext, 600000L);
+				Soda.setObserverPollingDuration(mContext, Constants.MESSAGE_OBSERVER_DEFAULT_TIME);
 			}
 		}
 	}

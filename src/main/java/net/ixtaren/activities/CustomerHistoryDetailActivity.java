@@ -40,6 +40,7 @@ import net.ixtaren.responses.GetHistoryDetailRes;
 import net.ixtaren.responses.GetHistoryGroupRes;
 import net.ixtaren.utils.CommonUtil;
 import net.ixtaren.utils.CrimProgressDialog;
+import net.ixtaren.utils.HttpCodeUtil;
 
 /**
  * Shows one conversation history, either for a single customer or, when actType is "MG", for a
@@ -242,7 +243,7 @@ public class CustomerHistoryDetailActivity extends BaseActivity implements AbsLi
             public void onSuccess(GetHistoryDetailRes response) {
                 Gson gson = new Gson();
                 Log.d("HistoryDetailActivity", "response = " + gson.toJson(response));
-                if(response.mResponseCode.mResponseCode == 200){
+                if(response.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS){
                     ArrayList<CrimHistoryDetail> tmpArray = new ArrayList<>();
                     Collections.addAll(tmpArray, response.mHistoryDetails);
                     // The server page is reversed and put in front of the list, so the list stays
@@ -290,7 +291,7 @@ public class CustomerHistoryDetailActivity extends BaseActivity implements AbsLi
             public void onSuccess(GetHistoryDetailRes response) {
                 Gson gson = new Gson();
                 Log.d("HistoryDetailActivity", "response = " + gson.toJson(response));
-                if(response.mResponseCode.mResponseCode == 200){
+                if(response.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS){
                     ArrayList<CrimHistoryDetail> tmpArray = new ArrayList<>();
                     Collections.addAll(tmpArray, response.mHistoryDetails);
                     mHistoryList.add(tmpArray.get(0));
@@ -318,7 +319,7 @@ public class CustomerHistoryDetailActivity extends BaseActivity implements AbsLi
             public void onSuccess(GetHistoryGroupRes response) {
                 Gson gson = new Gson();
                 Log.d("HistoryDetailActivity", "Group response = " + gson.toJson(response));
-                if(response.mResponseCode.mResponseCode == 200){
+                if(response.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS){
                     ArrayList<GroupActivity> tmpArray = new ArrayList<>();
                     Collections.addAll(tmpArray, response.mGroupMessage);
                     Collections.reverse(tmpArray);

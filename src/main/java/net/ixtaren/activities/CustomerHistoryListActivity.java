@@ -26,6 +26,7 @@ import net.ixtaren.data.CrimHistory;
 import net.ixtaren.model.CrimActivity;
 import net.ixtaren.responses.GetHistoryListRes;
 import net.ixtaren.utils.CrimProgressDialog;
+import net.ixtaren.utils.HttpCodeUtil;
 
 /**
  * Lists the customers and groups that have history. Tapping an entry opens
@@ -87,7 +88,7 @@ public class CustomerHistoryListActivity extends BaseActivity implements Adapter
                 Log.d("HistoryListActivity", "response = " + gson.toJson(response));
                 // A non-200 response adds nothing but still calls displayUpdate, so the dialog is
                 // dismissed and the empty view stays.
-                if(response.mResponseCode.mResponseCode == 200){
+                if(response.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS){
                     Collections.addAll(mPersonList, response.mActivities);
                 }
                 // displayUpdate is called on both success and failure, which is what dismisses the

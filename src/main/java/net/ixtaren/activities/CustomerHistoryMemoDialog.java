@@ -23,6 +23,7 @@ import net.ixtaren.callback.TreviCallbackMessage;
 import net.ixtaren.crim.Log;
 import net.ixtaren.data.TreviMessage;
 import net.ixtaren.model.TreviContact;
+import net.ixtaren.utils.HttpCodeUtil;
 
 /**
  * Dialog for adding a memo to one contact's history; the caller reads getRefreshState() after
@@ -117,7 +118,7 @@ public class CustomerHistoryMemoDialog extends Dialog implements android.view.Vi
 						Log.d("HistoryMemoDialog", "message upload Success response: " + gson.toJson(response));
 						// isRefresh is set only when the response code is 200, but the dialog
 						// closes on any success callback.
-						if(response.mResponseCode.mResponseCode == 200) {
+						if(response.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS) {
 							isRefresh = true;
 						}
 						CustomerHistoryMemoDialog.this.dismiss();

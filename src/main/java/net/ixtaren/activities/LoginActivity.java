@@ -24,6 +24,7 @@ import net.ixtaren.data.CrimLogin;
 import net.ixtaren.responses.SetLoginRes;
 import net.ixtaren.utils.CrimAppPref;
 import net.ixtaren.utils.CrimProgressDialog;
+import net.ixtaren.utils.HttpCodeUtil;
 
 /**
  * Login screen: checks input, optionally saves the ID, then on a valid token hands off to
@@ -101,7 +102,7 @@ public class LoginActivity extends FragmentActivity{
 								// A token counts as valid only if code is 200, it is not null, not
 								// the text "null" and not empty; anything else shows the server's
 								// comment.
-								if(response.mCode.mResponseCode == 200 && response.mAccessToken != null && !response.mAccessToken.toString().equals("null") && response.mAccessToken.length() > 0) {
+								if(response.mCode.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS && response.mAccessToken != null && !response.mAccessToken.toString().equals("null") && response.mAccessToken.length() > 0) {
 									Log.d("Login", "Success");
 									Intent appAuthIntent = new Intent(mContext, AppAuthActivity.class);
 									appAuthIntent.putExtra("accessToken", response.mAccessToken);

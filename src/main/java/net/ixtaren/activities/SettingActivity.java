@@ -70,8 +70,10 @@ import net.ixtaren.responses.GetAppVersionRes;
 import net.ixtaren.responses.SetSaleLoginRes;
 import net.ixtaren.responses.SyncContactRes;
 import net.ixtaren.utils.CommonUtil;
+import net.ixtaren.utils.Constants;
 import net.ixtaren.utils.CrimAppPref;
 import net.ixtaren.utils.CrimProgressDialog;
+import net.ixtaren.utils.HttpCodeUtil;
 import net.ixtaren.utils.ImageUtil;
 import net.ixtaren.utils.TimeUtil;
 
@@ -165,7 +167,7 @@ public class SettingActivity extends BaseActivity {
 					// timeSetListener, because PendingIntent matching ignores extras. That is why
 					// this cancel intent can omit "is_alarm_on" and still cancel that alarm.
 					PendingIntent localPendingIntent = PendingIntent
-							.getActivity(mContext, 1, cancelIntent, 0);
+							.getActivity(mContext, CrimAppPref.ALARM_MAIN_ACTIVITY_REQUEST_CODE, cancelIntent, 0);
 					mAlarmManager.cancel(localPendingIntent);
 					CrimAppPref.setValue(mContext, "alarm_set", false);
 					mSetAlarmTime.setSelected(false);
@@ -256,7 +258,7 @@ public class SettingActivity extends BaseActivity {
 						public void onSuccess(SetSaleLoginRes response) {
 							Log.d("Setting Activity", "SetSaleLogin response = "
 									+ new Gson().toJson(response));
-							if (response.mResponseCode.mResponseCode == 200) {
+							if (response.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS) {
 								mSaleCode = response.mSalesRep;
 								CrimAppPref.setValue(mContext, "sales_code",
 										mSaleCode);
@@ -494,7 +496,7 @@ public class SettingActivity extends BaseActivity {
 			mainIntent.putExtra("is_alarm_on", true);
 			// FLAG_UPDATE_CURRENT: the PendingIntent that cancelling left behind has no extra.
 			PendingIntent pi = PendingIntent.getActivity(mContext,
-					1, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+					CrimAppPref.ALARM_MAIN_ACTIVITY_REQUEST_CODE, mainIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 			// The alarm repeats every day from the first trigger. RTC_WAKEUP wakes the device to
 			// open MainActivity with "is_alarm_on" set.
@@ -845,7 +847,7 @@ public class SettingActivity extends BaseActivity {
 	 */
 	private void showMessageTestResult() {
 		if (CommonUtil.isVersionOverKitKat()) {
-			Soda.setObserverPollingDuration(mContext, 10 * 60 * 1000L);
+			Soda.setObserverPollingDuration(mContext, Constants.MESSAGE_OBSERVER_DEFAULT_TIME);
 		}
 		
 		if (mDialog != null && mDialog.isShowing()) {

@@ -27,6 +27,7 @@ import net.ixtaren.responses.GetDailyStatisticRes;
 import net.ixtaren.responses.GetMessageStatisticRes;
 import net.ixtaren.utils.CrimAppPref;
 import net.ixtaren.utils.CrimProgressDialog;
+import net.ixtaren.utils.HttpCodeUtil;
 import net.ixtaren.utils.TimeUtil;
 
 public class UsedMessageActivity extends BaseActivity {
@@ -233,7 +234,7 @@ public class UsedMessageActivity extends BaseActivity {
 				
 				if(item != null){
 										
-					if(item.mResponseCode.mResponseCode == 200){
+					if(item.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS){
 						
 						// Stores today's count in preferences as well as in the field.
 						CrimAppPref.setValue(mContext, "today_message_count", item.mTodaySentCount);
@@ -318,7 +319,7 @@ public class UsedMessageActivity extends BaseActivity {
 				
 				Log.d("UsedMessageActivity", "daily response = " + test);
 				
-				if(item.mResponseCode.mResponseCode == 200){
+				if(item.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS){
 					
 					if(mToday < DAY_SENT_COUNT){
 						// When today is the 1st..4th, the five shown days span two months. temp is
@@ -361,7 +362,7 @@ public class UsedMessageActivity extends BaseActivity {
 								
 								Log.d("UsedMessageActivity", "daily response = " + test);
 								
-								if(item.mResponseCode.mResponseCode == 200){
+								if(item.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS){
 									
 									if(item.mDailyUsage != null && item.mDailyUsage.length >= DAY_SENT_COUNT - mToday){
 										int last_idx = 0;

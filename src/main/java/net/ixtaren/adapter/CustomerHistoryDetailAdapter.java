@@ -24,6 +24,7 @@ import net.ixtaren.data.CrimHistory;
 import net.ixtaren.data.CrimImage;
 import net.ixtaren.model.CrimHistoryDetail;
 import net.ixtaren.responses.SetDeleteHistoryMemoRes;
+import net.ixtaren.utils.HttpCodeUtil;
 import net.ixtaren.utils.TimeUtil;
 
 /**
@@ -274,7 +275,7 @@ public class CustomerHistoryDetailAdapter extends BaseAdapter
             {
                 // The row is removed only on response code 200; any other code leaves the list
                 // unchanged without a message.
-                if(res.mResponseCode.mResponseCode == 200)
+                if(res.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS)
                 {
                     // The memo is looked up again, since the list may have changed before the
                     // response arrived; one already gone is left alone.

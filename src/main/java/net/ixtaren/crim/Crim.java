@@ -13,6 +13,7 @@ import ib.soda.Soda;
 import ib.soda.model.SodaException;
 
 import io.fabric.sdk.android.Fabric;
+import net.ixtaren.utils.Constants;
 
 /**
  * Main application class for Crim SDK.
@@ -75,7 +76,7 @@ public class Crim extends Application {
             Soda.setDisplayNameViewMode(false);
             Soda.setMaxSmsLength(140);
             // poll every 10 minutes
-            Soda.setObserverPollingDuration(this, 600000L);
+            Soda.setObserverPollingDuration(this, Constants.MESSAGE_OBSERVER_DEFAULT_TIME);
         } catch (SodaException e) {
             e.printStackTrace();
         }

@@ -51,8 +51,10 @@ import net.ixtaren.model.TreviContact;
 import net.ixtaren.responses.GetAlarmCategoryRes;
 import net.ixtaren.responses.GetAlarmListRes;
 import net.ixtaren.utils.CommonUtil;
+import net.ixtaren.utils.Constants;
 import net.ixtaren.utils.CrimAppPref;
 import net.ixtaren.utils.CrimProgressDialog;
+import net.ixtaren.utils.HttpCodeUtil;
 import net.ixtaren.utils.ImageUtil;
 import net.ixtaren.utils.TimeUtil;
 
@@ -244,7 +246,7 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
         if (CommonUtil.isVersionOverKitKat()) {
             // Puts the observer polling back to ten minutes, so leaving the screen undoes the
             // shorter value set for sending.
-            Soda.setObserverPollingDuration(mContext, 10 * 60 * 1000);
+            Soda.setObserverPollingDuration(mContext, Constants.MESSAGE_OBSERVER_DEFAULT_TIME);
         }
     }
 
@@ -377,7 +379,7 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
             mProgressDialog.dismiss();
             Toast.makeText(mContext, "메시지 전송이 완료됐습니다.", Toast.LENGTH_SHORT).show();
             if (CommonUtil.isVersionOverKitKat()) {
-                Soda.setObserverPollingDuration(mContext, 10 * 60 * 1000);
+                Soda.setObserverPollingDuration(mContext, Constants.MESSAGE_OBSERVER_DEFAULT_TIME);
             }
         }
     }
@@ -519,7 +521,7 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
                                     mProgressDialog.dismiss();
                                     Toast.makeText(mContext, "메시지 전송이 완료됐습니다.", Toast.LENGTH_SHORT).show();
                                     if (CommonUtil.isVersionOverKitKat()) {
-                                        Soda.setObserverPollingDuration(mContext, 10 * 60 * 1000);
+                                        Soda.setObserverPollingDuration(mContext, Constants.MESSAGE_OBSERVER_DEFAULT_TIME);
                                     }
                                 }
                             }
@@ -533,7 +535,7 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
                                     mProgressDialog.dismiss();
                                     Toast.makeText(mContext, "메시지 전송이 완료됐습니다.", Toast.LENGTH_SHORT).show();
                                     if (CommonUtil.isVersionOverKitKat()) {
-                                        Soda.setObserverPollingDuration(mContext, 10 * 60 * 1000);
+                                        Soda.setObserverPollingDuration(mContext, Constants.MESSAGE_OBSERVER_DEFAULT_TIME);
                                     }
                                 }
                             }
@@ -582,7 +584,7 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
                 Gson gson = new Gson();
                 Log.d(TAG, "All alarm =  " + gson.toJson(result));
 
-                if (result.mResponseCode.mResponseCode == 200) {
+                if (result.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS) {
                     // A 200 response with an empty list keeps the rows already in mPersonList.
                     // Only a non-empty list replaces them and resets the checked items.
                     if (result.mAlarmList != null && result.mAlarmList.length > 0) {
@@ -616,7 +618,7 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
             public void onSuccess(GetAlarmCategoryRes result) {
                 Gson gson = new Gson();
                 Log.d(TAG, "AlarmCategoryList response = " + gson.toJson(result));
-                if (result.mResponseCode.mResponseCode == 200) {
+                if (result.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS) {
                     setDefaultCategoryData();
                     if (result.mCategoryList != null && result.mCategoryList.length > 0) {
                         for (AlarmCategory category : result.mCategoryList) {
@@ -658,7 +660,7 @@ public class CustomerAlarmFragment extends Fragment implements AdapterView.OnIte
                 Gson gson = new Gson();
                 Log.d(TAG, "category alarm =  " + gson.toJson(result));
 
-                if (result.mResponseCode.mResponseCode == 200) {
+                if (result.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS) {
                     if (result.mAlarmList != null && result.mAlarmList.length > 0) {
                         mPersonList.clear();
                         Collections.addAll(mPersonList, result.mAlarmList);

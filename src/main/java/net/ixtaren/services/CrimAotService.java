@@ -34,6 +34,7 @@ import net.ixtaren.receivers.CallReceiver;
 import net.ixtaren.responses.GetUserInfoRes;
 import net.ixtaren.utils.CommonUtil;
 import net.ixtaren.utils.CrimAppPref;
+import net.ixtaren.utils.HttpCodeUtil;
 import net.ixtaren.utils.VolleyHelper;
 
 /**
@@ -131,7 +132,7 @@ public class CrimAotService extends Service implements View.OnClickListener {
 				Gson gson = new Gson();
 				Log.d("CrimAotService", "getUserInfo response = " + gson.toJson(response));
 
-				if (response.mResponseCode.mResponseCode == 200 && response.mCustomer) {
+				if (response.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS && response.mCustomer) {
 					// The call may have ended while the request was in flight, so this is checked
 					// again before the window is drawn.
 					if(CallReceiver.isRunning() == true){

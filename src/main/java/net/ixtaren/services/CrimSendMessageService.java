@@ -49,7 +49,9 @@ import net.ixtaren.model.TreviContact;
 import net.ixtaren.responses.GetSendingMessageInfoRes;
 import net.ixtaren.responses.SetMessageSendResultRes;
 import net.ixtaren.utils.CommonUtil;
+import net.ixtaren.utils.Constants;
 import net.ixtaren.utils.CrimAppPref;
+import net.ixtaren.utils.HttpCodeUtil;
 import net.ixtaren.utils.ImageUtil;
 import net.ixtaren.utils.TimeUtil;
 import net.ixtaren.utils.VolleyHelper;
@@ -178,7 +180,7 @@ public class CrimSendMessageService extends Service{
 				Log.d("CrimSendMessageService", "requestSendingMessageInfo = " + gson.toJson(response));
 				// Any response code other than 200 ends the job: the wake lock is released and the
 				// service stops.
-				if(response.mResponseCode.mResponseCode != 200){
+				if(response.mResponseCode.mResponseCode != HttpCodeUtil.RESPONSE_SUCCESS){
 					if(wl != null && wl.isHeld()){
 						wl.release();
 					}
@@ -560,7 +562,7 @@ public class CrimSendMessageService extends Service{
 			public void onSuccess(SetMessageSendResultRes response) {
 				Gson gson = new Gson();
 				Log.d("CrimSendMessageService", "send result response = " + gson.toJson(response));
-				if(response.mResponseCode.mResponseCode == 200){
+				if(response.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_SUCCESS){
 					// 결과 값 전송 성공.
 					// 성공한 문자가 있으면 문자 내용을 저장.
 					if(mSendedMessage != null){
@@ -591,7 +593,7 @@ public class CrimSendMessageService extends Service{
 							if(CommonUtil.isVersionOverKitKat())
 							{
 								// 폴링 주기 10분으로 변경
-								Soda.setObserverPollingDuration(mContext, 600000L);
+								Soda.setObserverPollingDuration(mContext, Constants.MESSAGE_OBSERVER_DEFAULT_TIME);
 							}
 							
 							if(wl != null)
@@ -640,7 +642,7 @@ public class CrimSendMessageService extends Service{
 						if(CommonUtil.isVersionOverKitKat())
 						{
 							// 폴링 주기 10분으로 변경
-							Soda.setObserverPollingDuration(mContext, 600000L);
+							Soda.setObserverPollingDuration(mContext, Constants.MESSAGE_OBSERVER_DEFAULT_TIME);
 						}
 						
 						if(wl != null)
@@ -727,7 +729,7 @@ public class CrimSendMessageService extends Service{
 					if(CommonUtil.isVersionOverKitKat())
 					{
 						// 폴링 주기 10분으로 변경
-						Soda.setObserverPollingDuration(mContext, 600000L);
+						Soda.setObserverPollingDuration(mContext, Constants.MESSAGE_OBSERVER_DEFAULT_TIME);
 					}
 					
 					if(wl != null)
@@ -758,7 +760,7 @@ public class CrimSendMessageService extends Service{
 					if(CommonUtil.isVersionOverKitKat())
 					{
 						// 폴링 주기 10분으로 변경
-						Soda.setObserverPollingDuration(mContext, 600000L);
+						Soda.setObserverPollingDuration(mContext, Constants.MESSAGE_OBSERVER_DEFAULT_TIME);
 					}
 					
 					if(wl != null)
