@@ -78,7 +78,7 @@ public class BaseActivity extends Activity implements DialogInterface.OnDismissL
 				@Override
 				public void onSuccess(GetInfoRes response) {
 					Gson gson = new Gson();
-					Log.d("BaseActivity", "get info response = " + gson.toJson(response).toString());
+					Log.d("BaseActivity", "get info response = " + gson.toJson(response));
 					// Codes 413 and 403 are treated as an invalid token. Dismissing the dialog
 					// then clears preferences and returns to MainActivity.
 					if (response.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_413 || response.mResponseCode.mResponseCode == HttpCodeUtil.RESPONSE_403) {

@@ -292,7 +292,7 @@ public class CustomerAlarmDialog extends Dialog implements View.OnClickListener,
 			case EVENT_SEND_MESSAGE:
 				// arg1 carries the outcome: 1 is success, 0 is failure, as set by
 				// compSendMessages.
-				boolean successed = (msg.arg1 == 0 ? false : true);
+				boolean successed = msg.arg1 != 0;
 				if (successed) {
 					if (msg.obj != null) {
 						SodaMessage[] messages = (SodaMessage[]) msg.obj;

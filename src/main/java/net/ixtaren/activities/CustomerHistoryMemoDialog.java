@@ -133,18 +133,18 @@ public class CustomerHistoryMemoDialog extends Dialog implements android.view.Vi
 	}
 	
 	@Override
-	public void afterTextChanged(Editable arg0) {
+	public void afterTextChanged(Editable s) {
 		
 	}
 
 	@Override
-	public void beforeTextChanged(CharSequence arg0, int arg1, int arg2,
-			int arg3) {
+	public void beforeTextChanged(CharSequence s, int start, int count,
+			int after) {
 		
 	}
 
 	@Override
-	public void onTextChanged(CharSequence s, int arg1, int arg2, int arg3) {
+	public void onTextChanged(CharSequence s, int start, int before, int count) {
 		// Shows the current length, e.g. 12 characters gives "12/50 글자"; the count itself enforces
 		// no limit.
 		mTextCountView.setText(String.valueOf(s.length())+COUNT_DESC_TEXT);

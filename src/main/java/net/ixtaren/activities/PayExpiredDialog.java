@@ -81,8 +81,8 @@ public class PayExpiredDialog extends Dialog implements android.view.View.OnClic
 		setDialogDisplay();
 	}
 
-	public void setDialogType(int DialogType) {
-		mDialogType = DialogType;
+	public void setDialogType(int dialogType) {
+		mDialogType = dialogType;
 	}
 	
 	public void setDialogTitle(String title) {

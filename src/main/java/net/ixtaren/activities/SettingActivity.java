@@ -649,7 +649,7 @@ public class SettingActivity extends BaseActivity {
 			@Override
 			public void onSuccess(GetAppVersionRes response) {
 				Log.d("MainActivity", "getAppVersion response = "
-						+ new Gson().toJson(response).toString());
+						+ new Gson().toJson(response));
 			}
 
 			@Override

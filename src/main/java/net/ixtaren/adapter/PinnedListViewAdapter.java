@@ -123,7 +123,7 @@ public class PinnedListViewAdapter extends BaseAdapter implements SectionIndexer
 	 * Toggles the check state of one row; the caller must refresh the list to show it.
 	 */
 	public void setChecked(int position) {
-		isCheckedItem[position] = isCheckedItem[position]?false:true;
+		isCheckedItem[position] = !isCheckedItem[position];
 	}
 
     public boolean getChecked(int position) {

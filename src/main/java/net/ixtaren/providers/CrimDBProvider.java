@@ -39,7 +39,7 @@ public class CrimDBProvider extends ContentProvider {
 		// Opened once here and kept for the provider's lifetime; every operation below uses this
 		// one handle.
 		db = dbHelper.getWritableDatabase();
-		return (db == null)?false:true;
+		return db != null;
 	}
 
 	@Override

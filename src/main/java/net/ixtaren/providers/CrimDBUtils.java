@@ -139,7 +139,7 @@ public class CrimDBUtils {
 				person.mZipcode = cursor.getString(cursor.getColumnIndex(CrimDBOpenHelper.ZIP_CODE));
 				person.mAddress = cursor.getString(cursor.getColumnIndex(CrimDBOpenHelper.ADDRESS));
 				person.mNote = cursor.getString(cursor.getColumnIndex(CrimDBOpenHelper.NOTE));
-				person.mIsFavorite = cursor.getInt(cursor.getColumnIndex(CrimDBOpenHelper.IS_FAVORITE)) == 1 ? true : false;
+				person.mIsFavorite = cursor.getInt(cursor.getColumnIndex(CrimDBOpenHelper.IS_FAVORITE)) == 1;
 				person.mPersonID = cursor.getString(cursor.getColumnIndex(CrimDBOpenHelper.PERSON_ID));
 				person.mContactID = cursor.getString(cursor.getColumnIndex(CrimDBOpenHelper.CONTACT_ID));
 			}
@@ -274,7 +274,7 @@ public class CrimDBUtils {
 		String[] whereArgs = {person.mPersonID};
 		Cursor cursor = resolver.query(CrimDBProvider.CONTENT_PEOPLE_URI, null, where, whereArgs, null);
 		if (cursor != null) {
-			boolean hasData = (cursor.getCount() > 0) ? true : false;
+			boolean hasData = cursor.getCount() > 0;
 			cursor.close();
 			
 			return hasData;

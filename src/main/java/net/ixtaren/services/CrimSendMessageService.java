@@ -150,14 +150,14 @@ public class CrimSendMessageService extends Service{
 			{
 			case 0:{	
 				// 발송 결과 처리 
-				SodaMessage[] mMessage = (SodaMessage[])msg.obj;
-				requestSendingResult(mMessage);
+				SodaMessage[] messages = (SodaMessage[])msg.obj;
+				requestSendingResult(messages);
 			}
 				break;
 			case 1:{	
 				// DB 처리 
-				SodaMessage[] mMessage = (SodaMessage[])msg.obj;
-				setMessage(mMessage);
+				SodaMessage[] messages = (SodaMessage[])msg.obj;
+				setMessage(messages);
 			}
 				break;
 			case 2:{
@@ -304,8 +304,7 @@ public class CrimSendMessageService extends Service{
 		// 수신자의 정보를 맵에 저장
 		mRecipientMap.put(info.mRecipientNumber[mMessageSendIndex].mPhoneNumber, info.mRecipientNumber[mMessageSendIndex].mName);
 		
-		String mContents = new String();
-		mContents = mResponse.mContents;
+		String mContents = mResponse.mContents;
 		// The name placeholder falls back to CHANGE_WORD_NAME when the name is empty, while
 		// placeholders 2 to 5 are simply removed. The name is dereferenced without a null check,
 		// so mName must not be null.
