@@ -160,8 +160,7 @@ public class ContactListDialog extends Dialog implements OnClickListener{
 			ViewHolder viewHolder = null;
 			
 			if(convertView==null) {
-				LayoutInflater inflater = null;
-				inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+				LayoutInflater inflater = (LayoutInflater)mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				view = inflater.inflate(CONTACT_DIALOG_ADAPTER_RES, parent, false);
 				// Every touch on a row is consumed, so rows never show pressed state or get click
 				// events; the list scrolls but nothing in it can be selected.

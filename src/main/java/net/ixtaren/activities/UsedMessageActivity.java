@@ -340,9 +340,7 @@ public class UsedMessageActivity extends BaseActivity {
 						String temp2 = "";
 						
 						String year = String.valueOf(cal.get(Calendar.YEAR));
-						String month = "";
-						
-						month = String.valueOf(cal.get(Calendar.MONTH) + 1);
+						String month = String.valueOf(cal.get(Calendar.MONTH) + 1);
 						
 						if(Integer.valueOf(month) < 10){
 							month = "0" + month;

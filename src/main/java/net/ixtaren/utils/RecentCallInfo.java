@@ -21,9 +21,7 @@ public class RecentCallInfo {
 	            StringBuffer stringBuffer = new StringBuffer();
 	            if (cursor.getCount() > 0) {
 	                if (cursor.moveToFirst()) {
-	                    String phoneNumber = null;
-	                    phoneNumber = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
-	                    last_number = phoneNumber;
+	                    last_number = cursor.getString(cursor.getColumnIndex(CallLog.Calls.NUMBER));
 	                }
 	            }
 	            cursor.close();

@@ -541,8 +541,7 @@ public class TimeUtil {
 				calendar.setTime(new Date(current));
 				int cur_day = calendar.get(Calendar.DAY_OF_YEAR);
 				
-				int cap_day = 0;
-				cap_day = cur_day - msg_day;
+				int cap_day = cur_day - msg_day;
 				
 				// Because this branch needs at least 24 hours elapsed, case 1 can still be reached
 				// when the time is on the calendar day before today.
