@@ -315,8 +315,8 @@ public final class Soda {
         return PrefsStore.getAppContext();
     }
 
-    public static void setTranactionPerHour(int throuhput) {
-        PrefsStore.setThroughputTph(throuhput);
+    public static void setTranactionPerHour(int throughput) {
+        PrefsStore.setThroughputTph(throughput);
     }
 
     public static int getDefaultDelaySeconds() {
