@@ -13,6 +13,7 @@ import ib.soda.Soda;
 import ib.soda.model.SodaException;
 
 import io.fabric.sdk.android.Fabric;
+
 import net.ixtaren.utils.Constants;
 
 /**
